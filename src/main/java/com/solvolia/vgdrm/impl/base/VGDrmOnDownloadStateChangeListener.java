@@ -1,0 +1,5 @@
+package com.solvolia.vgdrm.impl.base;
+
+interface VGDrmOnDownloadStateChangeListener {
+	void onDownloadStateChange( long contentId, int state );
+}
