@@ -1,6 +1,6 @@
 package com.cisco.infinitevideo.api;
 
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.util.Log;
 
 /**

@@ -1,7 +1,7 @@
 package com.cisco.infinitevideo.api;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.cisco.infinitevideo.internal.AppConsts;

@@ -3,7 +3,7 @@ package com.cisco.infinitevideo.api;
 import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.util.Log;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.evtato.lucasoiltv.android;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.MovieClip;

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.app.recommendation.ContentRecommendation;
+import androidx.recommendation.app.ContentRecommendation;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;

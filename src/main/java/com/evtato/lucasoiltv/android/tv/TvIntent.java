@@ -2,7 +2,7 @@ package com.evtato.lucasoiltv.android.tv;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.MovieClip;

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Display;
 
 import com.solvolia.vgdrm.api.base.VGDrmOnInitializationListener;

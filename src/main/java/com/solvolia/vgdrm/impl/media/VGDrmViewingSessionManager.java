@@ -1,7 +1,7 @@
 package com.solvolia.vgdrm.impl.media;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solvolia.vgdrm.api.media.VGDrmEventInfo;
 import com.solvolia.vgdrm.api.media.VGDrmOTTStreamViewingSession;

@@ -3,7 +3,7 @@ package com.evtato.lucasoiltv.android.legacy.category;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.SpeechRecognizer;
-import android.support.v17.leanback.widget.SearchBar;
+import androidx.leanback.widget.SearchBar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.SoundEffectConstants;

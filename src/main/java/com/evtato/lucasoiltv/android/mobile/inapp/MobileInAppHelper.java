@@ -2,7 +2,7 @@ package com.evtato.lucasoiltv.android.mobile.inapp;
 
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;

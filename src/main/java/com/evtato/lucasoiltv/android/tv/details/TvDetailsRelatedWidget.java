@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +61,7 @@ public class TvDetailsRelatedWidget extends LinearLayout {
         return layoutManager.restoreFocus() ? true : super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
     }
 
-    public static class GridLayoutManager extends android.support.v7.widget.GridLayoutManager {
+    public static class GridLayoutManager extends androidx.recyclerview.widget.GridLayoutManager {
 
         private View restoredFocus;
 

@@ -1,7 +1,7 @@
 package com.evtato.lucasoiltv.android.tv.inapp;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.View;
 

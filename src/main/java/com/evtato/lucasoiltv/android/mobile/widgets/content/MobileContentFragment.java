@@ -2,7 +2,7 @@ package com.evtato.lucasoiltv.android.mobile.widgets.content;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

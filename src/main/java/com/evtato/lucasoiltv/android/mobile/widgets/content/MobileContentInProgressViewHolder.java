@@ -1,6 +1,6 @@
 package com.evtato.lucasoiltv.android.mobile.widgets.content;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cisco.infinitevideo.api.ContentSet;
 import com.evtato.lucasoiltv.android.mobile.widgets.content.inprogress.MobileInProgressWidget;

@@ -1,7 +1,7 @@
 package com.evtato.lucasoiltv.android.mobile.widgets.content;
 
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;

@@ -3,7 +3,7 @@ package com.evtato.lucasoiltv.android.mobile.widgets.drawer;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v7.view.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package com.evtato.lucasoiltv.android.mobile.widgets.player;
 
 import android.content.Context;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 

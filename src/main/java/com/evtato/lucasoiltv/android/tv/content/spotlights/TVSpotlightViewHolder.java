@@ -2,7 +2,7 @@ package com.evtato.lucasoiltv.android.tv.content.spotlights;
 
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;

@@ -1,8 +1,8 @@
 package com.evtato.lucasoiltv.android.tv.content.table;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.annotation.Nullable;
+import androidx.leanback.widget.VerticalGridView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

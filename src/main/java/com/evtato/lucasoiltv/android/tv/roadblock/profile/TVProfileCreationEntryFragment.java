@@ -2,8 +2,8 @@ package com.evtato.lucasoiltv.android.tv.roadblock.profile;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.text.InputType;
 import android.view.KeyEvent;

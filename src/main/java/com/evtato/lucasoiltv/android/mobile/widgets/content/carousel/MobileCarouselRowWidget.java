@@ -2,7 +2,7 @@ package com.evtato.lucasoiltv.android.mobile.widgets.content.carousel;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;

@@ -2,7 +2,7 @@ package com.evtato.lucasoiltv.android.mobile.widgets.content.spotlight;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
