@@ -84,6 +84,8 @@ public class MovieClip extends OmsObj implements Parcelable {
 
     public enum CONVIVA_TAGS { PROPERTY_ID, VIEWER_ID, CDN_NAME } ;
 
+    public enum URL_PREFERENCE { RES_1080p, RES_4k, RES_HDR } ;
+
     public static class MovieDetail {
         public enum eClosedCaptionType { none, vtt, srt, ttml };
         public enum AdsEngineType {ima, vmap, ssai} ;

@@ -383,18 +383,18 @@ public static class Receiver extends BroadcastReceiver {
 
     String getApiUrl()
     {
-        return AppConsts.getDefault("https://api.channelhost.example/", "https://api.channelhost.example/");
+        return AppConsts.getServerUrl(AppConsts.getDefault("https://api.channelhost.example/", "https://api.channelhost.example/"));
     }
 
     public String getStaticUrl()
     {
-        String staticUrl = AppConsts.getDefault("http://site.channelhost.example", "http://site.channelhost.example");
+        String staticUrl = AppConsts.getServerUrl(AppConsts.getDefault("http://site.channelhost.example", "http://site.channelhost.example"));
         return staticUrl + "/channels/" + channelCode;
     }
 
     public String getStaticEpgUrl()
     {
-        String staticUrl = AppConsts.getDefault("http://site.channelhost.example", "http://site.channelhost.example");
+        String staticUrl = AppConsts.getServerUrl(AppConsts.getDefault("http://site.channelhost.example", "http://site.channelhost.example"));
         return staticUrl + "/channels/" + channelCode + "/epgs";
     }
 

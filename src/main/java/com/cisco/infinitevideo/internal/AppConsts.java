@@ -81,11 +81,11 @@ public class AppConsts {
 
 	public static final String BUILD_DATE = getDefault("20180824", "");
 
-	public static final String BASE_URL = getDefault("https://api.video-platform.example/",
-			"https://api.video-platform.example/");
+	public static final String BASE_URL = getServerUrl(getDefault("https://api.video-platform.example/",
+			"https://api.video-platform.example/"));
 
-	public static final String STATIC_URL = getDefault("http://site.video-platform.example",
-			"http://site.video-platform.example");
+	public static final String STATIC_URL = getServerUrl(getDefault("http://site.video-platform.example",
+			"http://site.video-platform.example"));
 
 	public static final boolean DO_UNIVERAL_EPG = "1".equalsIgnoreCase(getDefault("1", "0"));
 
@@ -692,6 +692,15 @@ public class AppConsts {
 		}
 
 		return d;
+	}
+
+	/**
+	 * The "oms.server" setting (e.g. http://127.0.0.1:8080) points the app at another OMS server:
+	 * it replaces the scheme and host of the given server URL. Unset, the URL is kept.
+	 */
+	public static String getServerUrl(String url) {
+		String server = System.getProperty("oms.server");
+		return (server == null || server.isEmpty()) ? url : url.replaceFirst("^https?://[^/]+", server);
 	}
 
 	public static String getDefault(String name, String def) {
