@@ -1,0 +1,308 @@
+package com.evtato.lucasoiltv.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.UiModeManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.cisco.oms.OmsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Plays the device for the app in Robolectric: starts the OMS stand-in, boots the manifest's launcher
+ * activity as an Android TV, a Fire TV or a phone, feeds key presses and text to the screen shown and
+ * reads the screen back (its text, and a PNG). Used by Start and the tests, which run with
+ * LazyApplication ON, so that the device is set up before the app starts.
+ */
+public class Device {
+
+    /** Robolectric qualifiers of a TV: a 1920x1080 display */
+    public static final String TV = "w960dp-h540dp-land-television-xhdpi";
+
+    private static OmsServer sServer; // one per class loader: the app keeps its first server URL
+
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> mStopped = new HashSet<>();
+    private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
+
+    /**
+     * @param kind tv, firetv or phone
+     */
+    public static Device start(String kind) throws Exception {
+        getServer();
+        if (!kind.equals("phone")) {
+            // a TV has no touch screen: the D-pad moves the focus
+            shadowOf((UiModeManager) Shadow.newInstanceOf(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        }
+        if (kind.equals("firetv")) {
+            ShadowBuild.setManufacturer("Amazon");
+            ShadowBuild.setModel("AFTMM");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent main = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName())
+                .addCategory(kind.equals("phone") ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_LEANBACK_LAUNCHER);
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        Device device = new Device();
+        device.launch(main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        device.settle();
+        return device;
+    }
+
+    /**
+     * @return the OMS stand-in, started on the first call
+     */
+    public static OmsServer getServer() throws Exception {
+        if (sServer == null) {
+            sServer = OmsServer.start(0);
+            System.setProperty("oms.server", sServer.getBaseUrl());
+        }
+        return sServer;
+    }
+
+    public Activity getActivity() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    /**
+     * Presses and releases a key, e.g. DPAD_DOWN, DPAD_CENTER or BACK; an unhandled D-pad key moves
+     * the focus, as the window does.
+     */
+    public void press(String key) throws Exception {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            throw new IllegalArgumentException("no such key: " + key);
+        }
+        send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
+        settle();
+    }
+
+    /**
+     * Types text into the focused field.
+     */
+    public void type(String text) throws Exception {
+        KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+        send(events);
+        settle();
+    }
+
+    private void send(KeyEvent... events) {
+        Window window = getWindow();
+        for (KeyEvent event : events) {
+            if (!window.getCallback().dispatchKeyEvent(event) && event.getAction() == KeyEvent.ACTION_DOWN) {
+                moveFocus(window.getDecorView(), event.getKeyCode());
+            }
+        }
+    }
+
+    private static void moveFocus(View root, int keyCode) {
+        int direction;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = root.findFocus();
+        View next = focused != null ? focused.focusSearch(direction) : null;
+        if (next != null) {
+            next.requestFocus(direction);
+        } else if (focused == null) {
+            root.requestFocus(direction);
+        }
+    }
+
+    /** the window keys go to: the dialog shown last, else the activity's */
+    private Window getWindow() {
+        List<Dialog> dialogs = getDialogs();
+        return dialogs.isEmpty() ? getActivity().getWindow() : dialogs.get(dialogs.size() - 1).getWindow();
+    }
+
+    private List<Dialog> getDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: no task due, no answer from a background call for a
+     * while. Then lets 6 seconds pass, as someone would before the next key, and follows the screens
+     * the app started or closed.
+     */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            for (int quiet = 0, i = 0; quiet < 15 && i < 3000; i++) {
+                if (mLooper.isIdle()) {
+                    quiet++;
+                    Thread.sleep(20);
+                } else {
+                    mLooper.idle();
+                    quiet = 0;
+                }
+            }
+            mLooper.idleFor(Duration.ofSeconds(6));
+            if (!followScreens() && mLooper.isIdle()) {
+                return;
+            }
+        }
+    }
+
+    /** @return true when a screen opened or closed */
+    private boolean followScreens() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            launch(intent);
+            changed = true;
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (mStack.get(i).get().isFinishing()) {
+                destroy(mStack.remove(i));
+                changed = true;
+            }
+        }
+        if (!mStack.isEmpty() && mStopped.remove(mStack.get(mStack.size() - 1))) {
+            mStack.get(mStack.size() - 1).restart().resume();
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            for (int i = mStack.size() - 1; i >= 0 && !clearTask; i--) {
+                if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && cls.isInstance(mStack.get(i).get())) {
+                    // the running instance gets the intent; the screens above it close
+                    while (mStack.size() > i + 1) {
+                        destroy(mStack.remove(mStack.size() - 1));
+                    }
+                    mStack.get(i).newIntent(intent);
+                    if (mStopped.remove(mStack.get(i))) {
+                        mStack.get(i).restart().resume();
+                    }
+                    return;
+                }
+            }
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (clearTask) {
+                    destroy(mStack.remove(i));
+                } else if (mStopped.add(mStack.get(i))) {
+                    mStack.get(i).pause().stop();
+                }
+            }
+            mStack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot start " + intent, e);
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> controller) {
+        if (!mStopped.remove(controller)) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
+    /**
+     * @return the text of the screen, a line per visible text; "> " marks the text of the focused view
+     */
+    public String getText() {
+        StringBuilder text = new StringBuilder();
+        if (getActivity() == null) {
+            return "(the app has closed)\n";
+        }
+        for (View root : getRoots()) {
+            collectText(root, text);
+        }
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+            boolean focused = false;
+            for (View v = view; v != null && !focused; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                focused = v.isFocused();
+            }
+            text.append(focused ? "> " : "  ").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private List<View> getRoots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(getActivity().getWindow().getDecorView());
+        for (Dialog dialog : getDialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /**
+     * Draws the screen, dialogs centred on top, into a PNG file.
+     */
+    public void saveScreen(File png) throws Exception {
+        List<View> roots = getRoots();
+        View screen = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            canvas.save();
+            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.evtato.lucasoiltv.android;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+
+/**
+ * Starts the app on the OMS stand-in and plays the device: the README's start command.
+ * start.args holds the device kind (tv, firetv or phone), then key names (DPAD_DOWN, DPAD_CENTER,
+ * BACK, ...) and text:WORD to type, done one by one; after each step it prints the screen's text
+ * and writes target/screens/stepN.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        String kind = System.getProperty("start.args", "tv").trim().split("\\s+")[0];
+        Result result = new JUnitCore().run(Request.method(Start.class, kind));
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    @Config(qualifiers = Device.TV)
+    public void tv() throws Exception {
+        play("tv");
+    }
+
+    @Test
+    @Config(qualifiers = Device.TV)
+    public void firetv() throws Exception {
+        play("firetv");
+    }
+
+    @Test
+    public void phone() throws Exception {
+        play("phone");
+    }
+
+    private static void play(String kind) throws Exception {
+        String[] steps = System.getProperty("start.args", kind).trim().split("\\s+");
+        Device device = Device.start(kind);
+        show(device, 0, "start " + kind);
+        for (int i = 1; i < steps.length; i++) {
+            if (steps[i].startsWith("text:")) {
+                device.type(steps[i].substring(5));
+            } else {
+                device.press(steps[i]);
+            }
+            show(device, i, steps[i]);
+        }
+    }
+
+    private static void show(Device device, int step, String action) throws Exception {
+        File png = new File("target/screens/step" + step + ".png");
+        System.out.println("== step " + step + ": " + action + " ==");
+        System.out.print(device.getText());
+        if (device.getActivity() != null) {
+            device.saveScreen(png);
+            System.out.println("(" + png + ")");
+        }
+    }
+}
