@@ -28,7 +28,6 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -36,12 +35,15 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -54,11 +56,10 @@ import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -113,6 +114,7 @@ public class ImplExoPlayer
     private LanguageTrack closedCaptionTrack;
     private LanguageTrack audioTrack;
     private ViewGroup mPlayerRootView;
+    private DefaultDrmSessionManager drmSessionManager;
 
     public ImplExoPlayer(Context ctx, boolean controls, boolean useTextureView) {
         mCtx = ctx;
@@ -184,23 +186,21 @@ public class ImplExoPlayer
 
     }
 
-    @Override
     public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 
-    @Override
     public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 
     @Override
     public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-                              MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                              LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
     public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-                                MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         if (mediaLoadData.trackFormat != null) {
             if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
                 mBitrate = mediaLoadData.trackFormat.bitrate;
@@ -218,31 +218,30 @@ public class ImplExoPlayer
 
     @Override
     public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-                               MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                               LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
     }
 
     @Override
     public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-                            MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData,
+                            LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
                             IOException error, boolean wasCanceled) {
         Log.d(TAG, "onLoadError()", error);
     }
 
-    @Override
     public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
     @Override
     public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-                                    MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                    MediaLoadData mediaLoadData) {
 
     }
 
     @Override
     public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-                                          MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                          MediaLoadData mediaLoadData) {
 
     }
 
@@ -298,7 +297,7 @@ public class ImplExoPlayer
                 textureView = (TextureView) mPlayerRootView.findViewById(R.id.texture_view);
             } else {
                 if (mPlayerHolder.getChildCount() == 0) {
-                    simpleExoPlayerView = new SimpleExoPlayerView(mCtx);
+                    simpleExoPlayerView = new PlayerView(mCtx);
                     FrameLayout simpleExoVideoFrameLayout = new FrameLayout(mCtx);
                     simpleExoVideoFrameLayout.addView(simpleExoPlayerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     mPlayerHolder.addView(simpleExoVideoFrameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -329,15 +328,15 @@ public class ImplExoPlayer
                 case hls:
                 case hls_4k:
                 case hls_hdr:
-                    return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri, mHandler, this);
+                    return withListener(new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri));
 
                 case mp4:
                 case mp4_4k:
                 case mp4_hdr:
-                    return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                    return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
                 case playReadySmooth:
-                    return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri, mHandler, this);
+                    return withListener(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri));
 
                 case dash:
                 case dash_4k:
@@ -345,19 +344,25 @@ public class ImplExoPlayer
                 case wvm:
                 case wvm_4k:
                 case wvm_hdr:
-                    return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), new DefaultDataSourceFactory(mCtx, userAgent, defaultBandwidthMeter)).createMediaSource(uri, mHandler, this);
+                    return withListener(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), new DefaultDataSourceFactory(mCtx, userAgent, defaultBandwidthMeter)).setDrmSessionManager(drmSessionManager).createMediaSource(uri));
             }
         }
         if (url.indexOf(".m3u8")!=-1) {
-            return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri, mHandler, this);
+            return withListener(new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri));
         } else if (url.indexOf(".mp4")!=-1) {
-            return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         } else if (url.indexOf(".ism")!=-1) {
-            return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri, mHandler, this);
+            return withListener(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri));
         } else if (url.indexOf(".mpd")!=-1) {
-            return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), new DefaultDataSourceFactory(mCtx, userAgent, defaultBandwidthMeter)).createMediaSource(uri, mHandler, this);
+            return withListener(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), new DefaultDataSourceFactory(mCtx, userAgent, defaultBandwidthMeter)).setDrmSessionManager(drmSessionManager).createMediaSource(uri));
         }
         return null;
+    }
+
+    // the media source's load events come to this player
+    private MediaSource withListener(MediaSource mediaSource) {
+        mediaSource.addEventListener(mHandler, this);
+        return mediaSource;
     }
 
     @Override
@@ -391,28 +396,27 @@ public class ImplExoPlayer
         }
         mUrl = url;
         mClip = movieClip;
+        LoadControl loadControl = new DefaultLoadControl();
+        drmSessionManager = null;
+        if (Build.VERSION.SDK_INT >=19 && movieClip != null &&
+            (movieClip.getStreamType() == MovieClip.eStreamType.wvm || movieClip.getStreamType() == MovieClip.eStreamType.wvm_4k)) {
+
+            try {
+                drmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID))).build(new WidevineExoplayerDrmCallback(movieClip));
+            } catch (UnsupportedDrmException e) {
+                onError(e);
+            }
+        }
         MediaSource mediaSource = getMediaSource(url, movieClip);
         if (mediaSource == null) {
             onError(new Exception());
             return;
         }
 
-        LoadControl loadControl = new DefaultLoadControl();
-        DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
-        if (Build.VERSION.SDK_INT >=19 && movieClip != null &&
-            (movieClip.getStreamType() == MovieClip.eStreamType.wvm || movieClip.getStreamType() == MovieClip.eStreamType.wvm_4k)) {
-
-            try {
-                drmSessionManager = DefaultDrmSessionManager.newWidevineInstance(new WidevineExoplayerDrmCallback(movieClip), null, mHandler, null);
-            } catch (UnsupportedDrmException e) {
-                onError(e);
-            }
-        }
-
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mCtx, drmSessionManager, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(defaultBandwidthMeter);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mCtx).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        mPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, mTrackSelector, loadControl);
+        mPlayer = new SimpleExoPlayer.Builder(mCtx, renderersFactory).setTrackSelector(mTrackSelector).setLoadControl(loadControl).setBandwidthMeter(defaultBandwidthMeter).build();
         mPlayer.addListener(this);
         mPlayer.addVideoListener(this);
         mPlayer.addTextOutput(this);
@@ -726,7 +730,7 @@ public class ImplExoPlayer
         }
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = mTrackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            for (int i = 0; i < mappedTrackInfo.length; i++) {
+            for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 if (trackGroups.length > 0 && mPlayer.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                     for (int j = 0; j < trackGroups.length; j++) {
@@ -755,7 +759,7 @@ public class ImplExoPlayer
         int renderIndex = -1;
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = mTrackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            for (int i = 0; i < mappedTrackInfo.length; i++) {
+            for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 if (trackGroups.length > 0 && mPlayer.getRendererType(i) == C.TRACK_TYPE_TEXT) {
                     for (int j = 0; j < trackGroups.length; j++) {
@@ -783,7 +787,7 @@ public class ImplExoPlayer
         }
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = mTrackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            for (int i = 0; i < mappedTrackInfo.length; i++) {
+            for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                 TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                 if (trackGroups.length > 0 && mPlayer.getRendererType(i) == C.TRACK_TYPE_AUDIO) {
                     for (int j = 0; j < trackGroups.length; j++) {
@@ -809,7 +813,7 @@ public class ImplExoPlayer
             int renderIndex = -1;
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = mTrackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
-                for (int i = 0; i < mappedTrackInfo.length; i++) {
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
                     TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
                     if (trackGroups.length > 0 && mPlayer.getRendererType(i) == C.TRACK_TYPE_AUDIO && renderIndex == -1) {
                         for (int j = 0; j < trackGroups.length; j++) {
