@@ -284,11 +284,9 @@ final class OmsCatalogue {
         if (!m.matches()) {
             return mData.getJSONObject("media").has(name) ? mData.getJSONObject("media").getString(name) : null;
         } else if (m.group(5) != null) {
-            byte[] ts = new byte[188 * 8]; // null packets: a valid, empty MPEG transport stream
-            for (int i = 0; i < ts.length; i++) {
-                ts[i] = (byte) (i % 188 == 0 ? 0x47 : i % 188 == 1 ? 0x1F : i % 188 == 3 ? 0x10 : 0xFF);
-            }
-            return ts;
+            long start = Long.parseLong(m.group(5)) * SEGMENT_SECONDS;
+            return OmsTsSegment.segment(start, m.group(2).equals("live") ? SEGMENT_SECONDS
+                    : Math.min(SEGMENT_SECONDS, Long.parseLong(m.group(2).replace("s", "")) - start));
         } else if (m.group(3).equals("master")) {
             return "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\n360p.m3u8\n"
                     + "#EXT-X-STREAM-INF:BANDWIDTH=2400000,RESOLUTION=1280x720\n720p.m3u8\n";
