@@ -102,7 +102,6 @@ public abstract class GridDataFetcherTransaction {
 
     protected void handlePartialDataAvailable(SortedSet<EpgProgram> programs) {
         cachedData = programs;
-        isCompleted = true;
         notifyMonitors(false);
     }
 
