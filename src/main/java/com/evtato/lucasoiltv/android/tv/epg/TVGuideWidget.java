@@ -182,7 +182,12 @@ public class TVGuideWidget extends FrameLayout implements View.OnFocusChangeList
 					break;
 				} // key code switch
 			}
-			return grid.dispatchKeyEvent(event);
+			boolean handled = grid.dispatchKeyEvent(event);
+			if (!handled && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
+				toggleGridSettingsMenu(); // left of the grid's start: the day drawer
+				handled = true;
+			}
+			return handled;
 		} // Drawer closed
 		return true;
 	}
