@@ -57,6 +57,14 @@ public class AdobePassSDK
     }
 
     /**
+     * Signs the user in with a TV provider: the listener gets the provider list to choose from, then the result.
+     */
+    public void logInFlow(Context ctx, AccessEnablerManager.OnAccessEventListener listener) {
+        Log.d(TAG, "logInFlow()");
+        getManager(ctx, listener).logIn();
+    }
+
+    /**
      * Logs the user out of the TV provider; the listener gets op code 11.
      */
     public void logoutFlow(Context ctx, AccessEnablerManager.OnAccessEventListener listener) {
