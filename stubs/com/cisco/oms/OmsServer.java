@@ -69,6 +69,7 @@ public class OmsServer {
     private final Map<String, Object> mShowOptions = new HashMap<>();
     private final List<Map<String, String>> mTrackEvents = new ArrayList<>();
     private final List<Map<String, String>> mInAppPosts = new ArrayList<>();
+    private JSONObject mDeviceRefusal;
 
     private OmsServer(HttpServer server, String catalogue) throws JSONException {
         mServer = server;
@@ -120,6 +121,15 @@ public class OmsServer {
         }
         mRegCodes.put(code, provider.optString("id"));
         return true;
+    }
+
+    /**
+     * Host-only: from now on the server refuses every device with this status and message, as it does for an
+     * app version it no longer supports (426), a region it screens out (451), a device it can't validate (403)
+     * or a session it wants signed in again (401, 402, 405, 410). Status 0 accepts devices again.
+     */
+    public synchronized void setDeviceRefusal(int status, String message) throws JSONException {
+        mDeviceRefusal = status == 0 ? null : error(message, status);
     }
 
     public static void main(String[] args) throws IOException {
@@ -245,6 +255,9 @@ public class OmsServer {
         boolean post = method.equals("POST");
         switch (path) {
             case "users/device.json":
+                if (mDeviceRefusal != null) {
+                    return mDeviceRefusal;
+                }
                 if (session == null) {
                     session = token != null ? new Session(token) : newSession();
                     mSessions.put(session.mToken, session);
