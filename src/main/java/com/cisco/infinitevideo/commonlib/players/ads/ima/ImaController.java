@@ -10,12 +10,14 @@ import com.cisco.infinitevideo.commonlib.players.ads.AdsController;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdPodInfo;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
 import com.google.ads.interactivemedia.v3.api.AdsRenderingSettings;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
@@ -35,6 +37,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
     private AdDisplayContainer mAdDisplayContainer;
     AdsRequest request;
     private String mAdTitleName;
+    private AdMediaInfo mAdMediaInfo;
 
     public ImaController(IPlayerFactory.IPlayer implPlayer, int startPosition, MovieClip video, View playerRoot, MovieClip.URL_PREFERENCE url_preference, OnAdsEventListener adsEventListener) {
         super(implPlayer, startPosition, video, playerRoot, url_preference, adsEventListener);
@@ -49,17 +52,16 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         } else {
             // Create an AdsLoader.
             mSdkFactory = ImaSdkFactory.getInstance();
-            mAdsLoader = mSdkFactory.createAdsLoader(adsRoot.getContext().getApplicationContext());
+            mAdDisplayContainer = mSdkFactory.createAdDisplayContainer();
+            mAdDisplayContainer.setPlayer(this);
+            mAdDisplayContainer.setAdContainer(adsRoot);
+            mAdsLoader = mSdkFactory.createAdsLoader(adsRoot.getContext().getApplicationContext(), mSdkFactory.createImaSdkSettings(), mAdDisplayContainer);
             // Add listeners for when ads are loaded and for errors.
             mAdsLoader.addAdErrorListener(this);
             mAdsLoader.addAdsLoadedListener(this);
             // Request video ads.
-            mAdDisplayContainer = mSdkFactory.createAdDisplayContainer();
-            mAdDisplayContainer.setPlayer(this);
-            mAdDisplayContainer.setAdContainer(adsRoot);
            request = mSdkFactory.createAdsRequest();
             request.setAdTagUrl(szAdTagUrl);
-            request.setAdDisplayContainer(mAdDisplayContainer);
             request.setContentProgressProvider(new ContentProgressProvider() {
                 @Override
                 public VideoProgressUpdate getContentProgress() {
@@ -119,14 +121,16 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
     }
 
     @Override
-    public void loadAd(String url) {
+    public void loadAd(AdMediaInfo adMediaInfo, AdPodInfo adPodInfo) {
+        mAdMediaInfo = adMediaInfo;
+        String url = adMediaInfo.getUrl();
         isAdPlaying = true;
         Log.d(TAG, "AdPlayManager::loadAd " + url);
         implPlayer.setVideoPath(url, 0, null);
     }
 
     @Override
-    public void pauseAd() {
+    public void pauseAd(AdMediaInfo adMediaInfo) {
         Log.d(TAG, "AdPlayManager::pauseAd");
         if (mAdsManager != null) {
             mAdsManager.pause();
@@ -134,20 +138,28 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
     }
 
     @Override
-    public void playAd() {
+    public void playAd(AdMediaInfo adMediaInfo) {
         Log.d(TAG, "AdPlayManager::playAd");
     }
 
-    @Override
     public void resumeAd() {
         Log.d(TAG, "AdPlayManager::resumeAd");
         mAdsManager.resume();
     }
 
     @Override
-    public void stopAd() {
+    public void stopAd(AdMediaInfo adMediaInfo) {
         Log.d(TAG, "AdPlayManager::stopAd");
         implPlayer.stopPlayback();
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public int getVolume() {
+        return 100;
     }
 
     @Override
@@ -264,7 +276,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         @Override
         public void onPlay() {
             for (VideoAdPlayerCallback callback : mAdCallbacks) {
-                callback.onPlay();
+                callback.onPlay(mAdMediaInfo);
             }
             if (adsEventListener != null)
                 adsEventListener.onAdStart();
@@ -274,7 +286,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         @Override
         public void onPause() {
             for (VideoAdPlayerCallback callback : mAdCallbacks) {
-                callback.onPause();
+                callback.onPause(mAdMediaInfo);
             }
             super.onPause();
         }
@@ -282,7 +294,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         @Override
         public void onResume() {
             for (VideoAdPlayerCallback callback : mAdCallbacks) {
-                callback.onResume();
+                callback.onResume(mAdMediaInfo);
             }
             super.onResume();
         }
@@ -290,7 +302,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         @Override
         public void onCompleted() {
             for (VideoAdPlayerCallback callback : mAdCallbacks) {
-                callback.onEnded();
+                callback.onEnded(mAdMediaInfo);
             }
             if (adsEventListener != null)
                 adsEventListener.onAdStop(0, 0);
@@ -312,7 +324,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         @Override
         public void onError(int what, int extra, String message) {
             for (VideoAdPlayerCallback callback : mAdCallbacks) {
-                callback.onError();
+                callback.onError(mAdMediaInfo);
             }
             super.onError(what, extra, message);
         }
@@ -320,7 +332,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         @Override
         public void onStop(int nLastPosition) {
             for (VideoAdPlayerCallback callback : mAdCallbacks) {
-                callback.onEnded();
+                callback.onEnded(mAdMediaInfo);
             }
             if (adsEventListener != null)
                 adsEventListener.onAdStop(0, 0);
