@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.cisco.infinitevideo.api.OmsException;
+import com.cisco.infinitevideo.internal.AppConsts;
 import com.cisco.infinitevideo.internal.utils.HttpClientUtils;
 
 import java.io.IOException;
@@ -54,7 +55,7 @@ class VmapDoc {
                     adTagUri = cd.getData();
                     String templateType = node.getAttributes().getNamedItem("templateType").getNodeValue();
                     if (templateType.equals("vast3")) {
-                        String content = HttpClientUtils.instance().getJsonUrlRaw(adTagUri);
+                        String content = HttpClientUtils.instance().getJsonUrlRaw(AppConsts.getServerUrl(adTagUri));
                         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder dBuilder;
                         dBuilder = dbFactory.newDocumentBuilder();
@@ -242,7 +243,7 @@ class VmapDoc {
             @Override
             protected Void doInBackground(Void... arg0) {
                 try {
-                    HttpClientUtils.instance().getJsonUrlRaw(url);
+                    HttpClientUtils.instance().getJsonUrlRaw(AppConsts.getServerUrl(url));
                 } catch (Exception e) {
                     Log.e(VmapDoc.class.getName(), "postTracking()", e);
                 }
