@@ -138,7 +138,7 @@ public class InAppAmazon {
             PurchasingService.registerListener(ctx.getApplicationContext(), sInAppAmazon.mPurchasingListener);
 
             sInAppAmazon.getUserDataWatchDog = new WatchDogTimer(listener);
-            mLog.v("initInstance: registering PurchasingListener. IS_SANDBOX_MODE:" + PurchasingService.IS_SANDBOX_MODE);
+            mLog.v("initInstance: registering PurchasingListener. IS_SANDBOX_MODE:" + !"PRODUCTION".equals(com.amazon.device.drm.LicensingService.getAppstoreSDKMode()));
 
         }
 
@@ -379,7 +379,7 @@ public class InAppAmazon {
     public void querySkuDetails(final List<SkuGeneric> skus) {
         skusToQuery = skus;
 
-        if (PurchasingService.IS_SANDBOX_MODE) {
+        if (!"PRODUCTION".equals(com.amazon.device.drm.LicensingService.getAppstoreSDKMode())) {
             getUserDataWatchDog.start();
         }
 
