@@ -1682,7 +1682,7 @@ public class OmsObj implements Parcelable {
             else if (meta.has("allow_countries"))
                 allowed_geo = meta.getString("allow_countries");
 
-            if ((allowed_geo != null) && (allowed_geo.equalsIgnoreCase("null") == false))
+            if ((allowed_geo != null) && !allowed_geo.isEmpty() && (allowed_geo.equalsIgnoreCase("null") == false))
                 allowByCountryCode = allowed_geo.toLowerCase().contains(countrycode);
 
             // get denied geo information for the current content
@@ -1694,7 +1694,7 @@ public class OmsObj implements Parcelable {
                 denied_geo = meta.getString("deny_countries");
 
             if ((denied_geo != null) && (denied_geo.equalsIgnoreCase("null") == false))
-                allowByCountryCode = !denied_geo.toLowerCase().contains(countrycode);
+                allowByCountryCode &= !denied_geo.toLowerCase().contains(countrycode);
 
         } catch (JSONException e) {
             Log.e(OmsObj.class.getName(), "checkCountryCode() error : ", e);
