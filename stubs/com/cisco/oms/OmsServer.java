@@ -1,7 +1,7 @@
 // Stands in for the Infinite Video "OMS" backend (API + static CDN hosts) for local runs and tests.
 // A real HTTP server on the JDK's com.sun.net.httpserver, bound to 127.0.0.1, serving the catalogue in
 // catalogue.json: device sessions (sky-token), accounts, entitlements, favourites, positions, search,
-// streams, EPG, Adobe Pass registration codes and analytics, kept in memory.
+// streams, EPG, Adobe Pass registration codes, password reset codes and analytics, kept in memory.
 package com.cisco.oms;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,6 +67,7 @@ public class OmsServer {
     private final Map<String, LinkedHashMap<Integer, int[]>> mPositions = new HashMap<>();
     private final Map<String, Float> mRatings = new HashMap<>();
     private final Map<String, String> mRegCodes = new HashMap<>();
+    private final Map<String, String> mEmailCodes = new HashMap<>();
     private final Map<String, Object> mShowOptions = new HashMap<>();
     private final List<Map<String, String>> mTrackEvents = new ArrayList<>();
     private final List<Map<String, String>> mInAppPosts = new ArrayList<>();
@@ -120,6 +122,13 @@ public class OmsServer {
         }
         mRegCodes.put(code, provider.optString("id"));
         return true;
+    }
+
+    /**
+     * Host-only: the password reset code last e-mailed to this address, as its owner reads it in the mailbox.
+     */
+    public synchronized String getEmailCode(String email) {
+        return mEmailCodes.get(email.toLowerCase(Locale.US));
     }
 
     public static void main(String[] args) throws IOException {
@@ -278,12 +287,29 @@ public class OmsServer {
             }
             case "users/mobile_otp.json":
                 return error("Sign-in by SMS is not offered", 404);
-            case "users/validate.json":
-            case "users/get_email_code.json":
-            case "users/reset_password.json": {
-                String email = (path.equals("users/validate.json") ? query : body).getOrDefault("email", "");
+            case "users/validate.json": {
+                String email = query.getOrDefault("email", "");
                 return mUsers.containsKey(email.toLowerCase(Locale.US)) ? success().put("email", email)
                         : error("No account with this e-mail", 404);
+            }
+            case "users/get_email_code.json": {
+                String email = body.getOrDefault("email", "").toLowerCase(Locale.US);
+                if (!mUsers.containsKey(email)) {
+                    return error("No account with this e-mail", 404);
+                }
+                mEmailCodes.put(email, String.format(Locale.US, "%06d", ThreadLocalRandom.current().nextInt(1000000)));
+                return success().put("email", email);
+            }
+            case "users/reset_password.json": {
+                String email = body.getOrDefault("email", "").toLowerCase(Locale.US);
+                if (!post || mEmailCodes.get(email) == null || !mEmailCodes.get(email).equals(body.get("code"))) {
+                    return error("The code is not valid", 401);
+                } else if (body.getOrDefault("password", "").isEmpty()) {
+                    return error("A password is required", 400);
+                }
+                mEmailCodes.remove(email);
+                mUsers.get(email).put("password", body.get("password"));
+                return success().put("email", email);
             }
             case "users/current/iqueues.json":
                 if (!post) {

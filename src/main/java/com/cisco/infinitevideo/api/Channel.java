@@ -183,6 +183,23 @@ public class Channel extends Category {
         return action(eActionType.KEYWORD_SIGNOUT, null, listener);
     }
 
+    /**
+     * Has the server e-mail the user a code to reset the password with
+     */
+    public OmsObj getEmailCode(String email, OnRemoteResultListener listener) {
+        ContentValues values = new ContentValues();
+        values.put("email", email);
+        return action(eActionType.KEYWORD_EMAIL_CODE, data(values), listener);
+    }
+
+    public OmsObj resetPassword(String email, String code, String password, OnRemoteResultListener listener) {
+        ContentValues values = new ContentValues();
+        values.put("email", email);
+        values.put("code", code);
+        values.put("password", password);
+        return action(eActionType.KEYWORD_RESET_PASSWORD, data(values), listener);
+    }
+
     // entitlements and in-app purchases
 
     public OmsObj getEntitlements(OnRemoteResultListener listener) {

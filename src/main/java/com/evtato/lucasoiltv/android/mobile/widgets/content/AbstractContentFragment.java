@@ -44,7 +44,7 @@ public abstract class AbstractContentFragment extends AbstractMobileFragment {
    }
 
    private static boolean isHomeCategory(Category category) {
-      return Channel.getInstance().getCategorySet(true).contains(category) == false;
+      return Channel.getInstance().getCategorySet(true).contains(category) == -1;
    }
 
    @Override
