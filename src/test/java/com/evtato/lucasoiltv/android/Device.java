@@ -57,6 +57,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> mStopped = new HashSet<>();
     private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
+    private boolean mHome; // the launcher is in front: the app's screens are stopped
 
     /**
      * @param kind tv, firetv or phone
@@ -100,14 +101,23 @@ public class Device {
 
     /**
      * Presses and releases a key, e.g. DPAD_DOWN, DPAD_CENTER or BACK; an unhandled D-pad key moves
-     * the focus, as the window does.
+     * the focus, as the window does. HOME stops the app's screens until the platform (a launcher
+     * intent, say) starts one.
      */
     public void press(String key) throws Exception {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
         if (code == KeyEvent.KEYCODE_UNKNOWN) {
             throw new IllegalArgumentException("no such key: " + key);
         }
-        send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
+        if (code == KeyEvent.KEYCODE_HOME) {
+            // the system, not the app, takes HOME: the launcher comes to the front
+            mHome = true;
+            if (mStopped.add(mStack.get(mStack.size() - 1))) {
+                mStack.get(mStack.size() - 1).pause().stop();
+            }
+        } else {
+            send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
         settle();
     }
 
@@ -168,7 +178,7 @@ public class Device {
      * while. Then lets 6 seconds pass, as someone would before the next key, and follows the screens
      * the app started or closed.
      */
-    private void settle() throws Exception {
+    public void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             for (int quiet = 0, i = 0; quiet < 15 && i < 3000; i++) {
                 if (mLooper.isIdle()) {
@@ -192,6 +202,7 @@ public class Device {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             launch(intent);
+            mHome = false;
             changed = true;
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -200,7 +211,7 @@ public class Device {
                 changed = true;
             }
         }
-        if (!mStack.isEmpty() && mStopped.remove(mStack.get(mStack.size() - 1))) {
+        if (!mHome && !mStack.isEmpty() && mStopped.remove(mStack.get(mStack.size() - 1))) {
             mStack.get(mStack.size() - 1).restart().resume();
         }
         return changed;
