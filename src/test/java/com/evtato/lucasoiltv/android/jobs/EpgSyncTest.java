@@ -1,7 +1,6 @@
 package com.evtato.lucasoiltv.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -39,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -72,7 +73,11 @@ public class EpgSyncTest {
         assertEquals("Lucas Oil Racing TV", channels.getString(channels.getColumnIndex(TvContract.Channels.COLUMN_DISPLAY_NAME)));
         long channelId = channels.getLong(channels.getColumnIndex(TvContract.Channels._ID));
         Cursor programs = app.getContentResolver().query(TvContract.buildProgramsUriForChannel(channelId), null, null, null, null);
-        assertTrue(programs.getCount() >= 16);
+        Set<String> titles = new TreeSet<>();
+        while (programs.moveToNext()) {
+            titles.add(programs.getString(programs.getColumnIndex(TvContract.Programs.COLUMN_TITLE)));
+        }
+        assertEquals("[Drag Boat Series, Morning Pit Report, Pro Pulling League]", titles.toString());
 
         // Live Channels tunes it: the system creates a session of the input and hands it a surface
         String inputId = TvContract.buildInputId(new ComponentName(app, AndroidEpgTuneService.class));
