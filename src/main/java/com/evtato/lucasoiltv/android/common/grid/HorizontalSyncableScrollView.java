@@ -72,6 +72,15 @@ public class HorizontalSyncableScrollView extends RecyclerView implements Observ
     }
 
     @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        // a row has its height set: its cells (match_parent) fill it also when the parent measures at most
+        if (MeasureSpec.getMode(heightSpec) == MeasureSpec.AT_MOST && getLayoutParams().height > 0) {
+            heightSpec = MeasureSpec.makeMeasureSpec(Math.min(getLayoutParams().height, MeasureSpec.getSize(heightSpec)), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthSpec, heightSpec);
+    }
+
+    @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (scrollStateListener != null) {
