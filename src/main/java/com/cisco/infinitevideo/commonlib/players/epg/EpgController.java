@@ -71,8 +71,8 @@ public class EpgController {
         if (isAvailable() && contentSet != null && contentSet.count() > 0) {
             for (int i = 0; i < contentSet.count(); i++) {
                 EpgProgram epgProgram = (EpgProgram) contentSet.item(i);
-                long eventStartTime = epgProgram.startTime() * 1000L;
-                long eventDuration = epgProgram.duration() * 1000L;
+                long eventStartTime = epgProgram.startTime();
+                long eventDuration = epgProgram.duration();
                 long now = System.currentTimeMillis();
                 switch (count) {
                     case 0:

@@ -99,8 +99,8 @@ public class LiveEpgNowNextLater extends EpgController{
 			for(int ii=0;ii<set.count();++ii)
 			{
 				epgItem = (EpgProgram)set.item(ii);
-				long startTime = epgItem.startTime()*1000L;
-				long duration = epgItem.duration()*1000L;
+				long startTime = epgItem.startTime();
+				long duration = epgItem.duration();
 				currentTime = System.currentTimeMillis();
 
 
@@ -178,7 +178,7 @@ public class LiveEpgNowNextLater extends EpgController{
 			viewItem1.setText(epgItem.title());
 			
 			viewItem1 = (TextView) mNow.findViewById(R.id.time_channel_switch);
-			long startTime = epgItem.startTime()*1000L;
+			long startTime = epgItem.startTime();
 			viewItem1.setText(sdf.format(new Date(startTime)).toString());
 
 
@@ -190,7 +190,7 @@ public class LiveEpgNowNextLater extends EpgController{
 			viewItem2.setText(epgItem.title());	
 
 			viewItem2 = (TextView) mNext.findViewById(R.id.time_channel_switch);
-			startTime = epgItem.startTime()*1000L;
+			startTime = epgItem.startTime();
 			viewItem2.setText(sdf.format(new Date(startTime)).toString());
 
 
@@ -200,7 +200,7 @@ public class LiveEpgNowNextLater extends EpgController{
 			laterItem.setText(epgItem.title());	
 
 			laterItem = (TextView) mLater.findViewById(R.id.time_channel_switch);
-			startTime = epgItem.startTime()*1000L;
+			startTime = epgItem.startTime();
 			laterItem.setText(sdf.format(new Date(startTime)).toString());
 
 		}
@@ -226,7 +226,7 @@ public class LiveEpgNowNextLater extends EpgController{
 		viewItem1.setText(epgItem.title());
 		
 		viewItem1 = (TextView) mNow.findViewById(R.id.time_channel_switch);
-		long startTime = epgItem.startTime()*1000L;
+		long startTime = epgItem.startTime();
 		viewItem1.setText(sdf.format(new Date(startTime)).toString());
 
 
@@ -242,7 +242,7 @@ public class LiveEpgNowNextLater extends EpgController{
 		viewItem2.setText(epgItem.title());	
 
 		viewItem2 = (TextView) mNext.findViewById(R.id.time_channel_switch);
-		startTime = epgItem.startTime()*1000L;
+		startTime = epgItem.startTime();
 		viewItem2.setText(sdf.format(new Date(startTime)).toString());
 
 
@@ -252,7 +252,7 @@ public class LiveEpgNowNextLater extends EpgController{
 		laterItem.setText(epgItem.title());	
 
 		laterItem = (TextView) mLater.findViewById(R.id.time_channel_switch);
-		startTime = epgItem.startTime()*1000L;
+		startTime = epgItem.startTime();
 		laterItem.setText(sdf.format(new Date(startTime)).toString());
 	}
 
