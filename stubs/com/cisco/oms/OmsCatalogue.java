@@ -25,7 +25,7 @@ final class OmsCatalogue {
             "show\\.\\w+\\.json|categories/v2/(home\\.\\w+|categories|category\\.(\\d+)\\.(\\d+))\\.json|spotlighted\\.json"
             + "|(videos/|related-|episodes-|epgm-)(\\d+)\\.json|(?:epgs/)?channels\\.json|epg\\.json|epg_live_channel\\.json"
             + "|epgs/epgm-(\\d+)-(\\d{8}T\\d{6}Z)\\.json");
-    private static final Pattern HLS = Pattern.compile("hls/(.+?-(\\d+s|live))/(master|360p|720p)(\\.m3u8|/(\\d+)\\.ts)");
+    private static final Pattern HLS = Pattern.compile("hls/(.+?-(\\d+s|live))/(master|360p|720p|audio-en|audio-es)(\\.m3u8|/(\\d+)\\.ts)");
 
     final String mChannelCode;
     final String mStaticUrl;
@@ -286,10 +286,13 @@ final class OmsCatalogue {
         } else if (m.group(5) != null) {
             long start = Long.parseLong(m.group(5)) * SEGMENT_SECONDS;
             return OmsTsSegment.segment(start, m.group(2).equals("live") ? SEGMENT_SECONDS
-                    : Math.min(SEGMENT_SECONDS, Long.parseLong(m.group(2).replace("s", "")) - start));
+                    : Math.min(SEGMENT_SECONDS, Long.parseLong(m.group(2).replace("s", "")) - start), m.group(3).startsWith("audio"));
         } else if (m.group(3).equals("master")) {
-            return "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\n360p.m3u8\n"
-                    + "#EXT-X-STREAM-INF:BANDWIDTH=2400000,RESOLUTION=1280x720\n720p.m3u8\n";
+            // two audio languages to choose from
+            return "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aac\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES,AUTOSELECT=YES,URI=\"audio-en.m3u8\"\n"
+                    + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aac\",LANGUAGE=\"es\",NAME=\"Spanish\",AUTOSELECT=YES,URI=\"audio-es.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS=\"avc1.42c00a,mp4a.40.2\",AUDIO=\"aac\"\n360p.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=2400000,RESOLUTION=1280x720,CODECS=\"avc1.42c00a,mp4a.40.2\",AUDIO=\"aac\"\n720p.m3u8\n";
         }
         boolean live = m.group(2).equals("live");
         long duration = live ? 5 * SEGMENT_SECONDS : Long.parseLong(m.group(2).replace("s", ""));

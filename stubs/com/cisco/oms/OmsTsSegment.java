@@ -1,28 +1,43 @@
-// Stands in for the video segments the OMS CDN serves: an HLS segment as an MPEG transport stream
-// (PAT, PMT and one H.264 video stream of 16x16 frames, each an access unit with SPS, PPS and an IDR
-// slice) so that a player finds a real track with real timestamps. The frames carry no picture.
+// Stands in for the media segments the OMS CDN serves: an HLS segment as an MPEG transport stream (PAT,
+// PMT and one elementary stream) so that a player finds a real track with real timestamps. Video is H.264
+// of 16x16 frames, each an access unit with SPS, PPS and an IDR slice; audio is AAC-LC (ADTS, 48 kHz stereo).
+// The frames carry no picture and no sound.
 package com.cisco.oms;
 
 import java.io.ByteArrayOutputStream;
 
 final class OmsTsSegment {
-    private static final int PMT_PID = 0x1000, VIDEO_PID = 0x100, FPS = 5;
-    private static final byte[] FRAME = {
+    private static final int PMT_PID = 0x1000, STREAM_PID = 0x100, FPS = 5, AAC_FRAMES_PER_PES = 24;
+    private static final byte[] VIDEO_FRAME = {
             0, 0, 0, 1, 0x09, (byte) 0xF0,                                       // access unit delimiter
             0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x0A, (byte) 0xDA, 0x79,        // SPS: baseline, level 1.0, 1x1 macroblocks
             0, 0, 0, 1, 0x68, (byte) 0xCE, 0x38, (byte) 0x80,                    // PPS
             0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21, (byte) 0xA0, 0x10, 0x20, 0x40, (byte) 0x80}; // IDR slice
+    private static final byte[] AUDIO_FRAME = {
+            (byte) 0xFF, (byte) 0xF1, 0x4C, (byte) 0x80, 0x01, (byte) 0xBF, (byte) 0xFC, // ADTS: LC, 48 kHz, 2 channels, 13 bytes
+            0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final int[] counters = new int[0x2000];
 
-    /** The segment that starts at startSeconds of the stream and lasts seconds */
-    static byte[] segment(long startSeconds, long seconds) {
+    /** The video (or audio) segment that starts at startSeconds of the stream and lasts seconds */
+    static byte[] segment(long startSeconds, long seconds, boolean audio) {
         OmsTsSegment ts = new OmsTsSegment();
         ts.section(0, new byte[] {0x00, (byte) 0xB0, 0x0D, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00, 0x00, 0x01, (byte) (0xE0 | PMT_PID >> 8), (byte) PMT_PID});
-        ts.section(PMT_PID, new byte[] {0x02, (byte) 0xB0, 0x12, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00, (byte) (0xE0 | VIDEO_PID >> 8), (byte) VIDEO_PID, (byte) 0xF0, 0x00,
-                0x1B, (byte) (0xE0 | VIDEO_PID >> 8), (byte) VIDEO_PID, (byte) 0xF0, 0x00});
-        for (long frame = startSeconds * FPS; frame < (startSeconds + seconds) * FPS; frame++) {
-            ts.pes(frame * 90000 / FPS + 9000);
+        ts.section(PMT_PID, new byte[] {0x02, (byte) 0xB0, 0x12, 0x00, 0x01, (byte) 0xC1, 0x00, 0x00, (byte) (0xE0 | STREAM_PID >> 8), (byte) STREAM_PID, (byte) 0xF0, 0x00,
+                (byte) (audio ? 0x0F : 0x1B), (byte) (0xE0 | STREAM_PID >> 8), (byte) STREAM_PID, (byte) 0xF0, 0x00});
+        if (audio) {
+            // 1024 samples an AAC frame
+            for (long frame = startSeconds * 48000 / 1024; frame < (startSeconds + seconds) * 48000 / 1024; frame += AAC_FRAMES_PER_PES) {
+                byte[] frames = new byte[AUDIO_FRAME.length * AAC_FRAMES_PER_PES];
+                for (int i = 0; i < AAC_FRAMES_PER_PES; i++) {
+                    System.arraycopy(AUDIO_FRAME, 0, frames, i * AUDIO_FRAME.length, AUDIO_FRAME.length);
+                }
+                ts.pes(0xC0, frame * 1024 * 90000 / 48000 + 9000, frames);
+            }
+        } else {
+            for (long frame = startSeconds * FPS; frame < (startSeconds + seconds) * FPS; frame++) {
+                ts.pes(0xE0, frame * 90000 / FPS + 9000, VIDEO_FRAME);
+            }
         }
         return ts.out.toByteArray();
     }
@@ -44,15 +59,15 @@ final class OmsTsSegment {
         packets(pid, payload.toByteArray());
     }
 
-    private void pes(long pts) {
+    private void pes(int streamId, long pts, byte[] data) {
         pts &= 0x1FFFFFFFFL;
-        byte[] header = {0, 0, 1, (byte) 0xE0, 0, 0, (byte) 0x80, (byte) 0x80, 5,
+        byte[] header = {0, 0, 1, (byte) streamId, 0, 0, (byte) 0x80, (byte) 0x80, 5,
                 (byte) (0x21 | (pts >> 29) & 0x0E), (byte) (pts >> 22), (byte) (0x01 | (pts >> 14) & 0xFE),
                 (byte) (pts >> 7), (byte) (0x01 | (pts << 1) & 0xFE)};
-        byte[] pes = new byte[header.length + FRAME.length];
+        byte[] pes = new byte[header.length + data.length];
         System.arraycopy(header, 0, pes, 0, header.length);
-        System.arraycopy(FRAME, 0, pes, header.length, FRAME.length);
-        packets(VIDEO_PID, pes);
+        System.arraycopy(data, 0, pes, header.length, data.length);
+        packets(STREAM_PID, pes);
     }
 
     // 188-byte packets; the last one of a payload is filled up by its adaptation field

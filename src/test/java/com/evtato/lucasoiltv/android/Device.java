@@ -13,6 +13,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -32,6 +34,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +77,7 @@ public class Device {
             ShadowBuild.setManufacturer("Amazon");
             ShadowBuild.setModel("AFTMM");
         }
+        addDecoders();
         Application app = RuntimeEnvironment.getApplication();
 
         Intent main = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName())
@@ -81,6 +87,35 @@ public class Device {
         device.launch(main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         device.settle();
         return device;
+    }
+
+    /**
+     * The device's decoders for the stand-in's streams (H.264 video, AAC audio): Robolectric has no codecs,
+     * so they are registered with its media-codec shadows. Video hands each access unit on as a frame;
+     * audio gives 1024 silent stereo 16-bit samples for each AAC frame.
+     */
+    private static void addDecoders() {
+        addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, (in, out) -> out.put(in));
+        addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[1024 * 2 * 2]);
+        });
+    }
+
+    private static void addDecoder(String mimeType, ShadowMediaCodec.CodecConfig.Codec codec) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mimeType);
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format);
+        if (mimeType.startsWith("video")) {
+            MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+            level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+            level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
+            capabilities.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                    .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+        }
+        String name = "device.decoder." + mimeType;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(10000, 10000, codec));
     }
 
     /**
@@ -108,6 +143,14 @@ public class Device {
             throw new IllegalArgumentException("no such key: " + key);
         }
         send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
+        settle();
+    }
+
+    /**
+     * Lets seconds pass on the app's clock, as someone would wait, then runs the app until it is quiet.
+     */
+    public void idle(int seconds) throws Exception {
+        mLooper.idleFor(Duration.ofSeconds(seconds));
         settle();
     }
 

@@ -93,6 +93,8 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
                 @Override
                 public void onResult(OmsObj obj, Exception fatal) {
                     if (isAdded() && OmsObj.isApiSuccess(obj)) {
+                        mRelated = mClip.getSetRelated();
+                        mList.getAdapter().notifyDataSetChanged();
                         if (primaryActionButton != null) {
                             primaryActionButton.update(mClip);
                         }
