@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
+import com.cisco.infinitevideo.api.OmsObj;
 import com.evtato.lucasoiltv.android.Device;
 import com.evtato.lucasoiltv.android.R;
 import com.evtato.lucasoiltv.android.mobile.widgets.MovieClipClickHandler;
@@ -23,20 +24,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.function.Consumer;
+
 /** Opening the details of a video and of a series on an Android TV, as a card of the home screen does. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = Device.TV)
 public class TvDetailsTest {
 
-    static MovieClip find(int id) throws Exception {
-        final MovieClip[] found = {null};
-        Channel.getInstance().findMovie(id, (obj, fatal) -> found[0] = (MovieClip) obj);
-        for (int i = 0; i < 500 && found[0] == null; i++) {
+    /** a call to the backend through the app's SDK, answered */
+    static OmsObj call(Consumer<Channel.OnRemoteResultListener> request) throws Exception {
+        final OmsObj[] result = {null};
+        final boolean[] done = {false};
+        request.accept((obj, fatal) -> {
+            result[0] = obj;
+            done[0] = true;
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return found[0];
+        assertTrue("no answer", done[0]);
+        return result[0];
+    }
+
+    static MovieClip find(int id) throws Exception {
+        return (MovieClip) call(l -> Channel.getInstance().findMovie(id, l));
     }
 
     static Device details(int id) throws Exception {
