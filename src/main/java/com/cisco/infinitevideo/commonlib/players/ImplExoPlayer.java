@@ -417,6 +417,7 @@ public class ImplExoPlayer
         ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         mPlayer = new SimpleExoPlayer.Builder(mCtx, renderersFactory).setTrackSelector(mTrackSelector).setLoadControl(loadControl).setBandwidthMeter(defaultBandwidthMeter).build();
+        mPlayer.setThrowsWhenUsingWrongThread(false); // the controllers' timers read the position, as ExoPlayer 2.9 allowed
         mPlayer.addListener(this);
         mPlayer.addVideoListener(this);
         mPlayer.addTextOutput(this);
