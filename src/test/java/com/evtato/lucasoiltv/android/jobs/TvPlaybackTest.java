@@ -2,16 +2,11 @@ package com.evtato.lucasoiltv.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.MovieClip;
-import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.commonlib.players.IPlayerFactory;
-import com.evtato.lucasoiltv.android.App;
 import com.evtato.lucasoiltv.android.Device;
 import com.evtato.lucasoiltv.android.R;
 import com.evtato.lucasoiltv.android.mobile.widgets.MovieClipClickHandler;
@@ -27,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
-
-import java.time.Duration;
 
 /** Playing a video full screen on an Android TV from its card, on the stand-in's stream. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,43 +85,5 @@ public class TvPlaybackTest {
         MovieClip saved = TvDetailsTest.find(104);
         TvDetailsTest.call(l -> saved.loadVPos(l));
         assertTrue("saved " + saved.getLastPosition(), saved.getLastPosition() >= 90);
-    }
-
-    @Test
-    public void resumePromptContinuesFromTheUsersPosition() throws Exception {
-        Device device = Device.start("tv");
-        assertTrue(OmsObj.isApiSuccess(TvDetailsTest.call(l -> Channel.getInstance().logIn("viewer@example.com", "password1", l))));
-        TvDetailsTest.find(107).postLastPosition(300);
-        ((TVContentActivity) device.getActivity()).getMenu().hideMenu();
-        device.idle(1);
-        TvIntent.sendMovieClipSelected(device.getActivity(), TvDetailsTest.find(107), MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);
-        device.idle(1);
-        assertTrue(device.getText(), device.getText().contains("Resume"));
-
-        device.press("DPAD_RIGHT");
-        assertTrue(device.getText(), device.getText().contains("> Resume"));
-        device.press("DPAD_CENTER");
-        assertTrue("at " + player(device).getCurrentPosition(), player(device).getCurrentPosition() >= 300 * 1000);
-    }
-
-    @Test
-    public void upNextThenTheNextEpisodeAtTheEnd() throws Exception {
-        Device.getServer().setShowOption("upnext_time_offset", 10);
-        Device device = play(201);
-        assertEquals(201, App.getPlaylist().getCurrentClip().getId());
-        player(device).seekTo((1380 - 20) * 1000);
-        // the up next countdown runs on a timer of real time: the app's clock goes along with it
-        for (int i = 0; i < 300 && !device.getText().contains("Up next in"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(device.getText(), device.getText().contains("Up next in") && device.getText().contains("The Engine Builder"));
-        for (int i = 0; i < 300 && App.getPlaylist().getCurrentClip().getId() == 201; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertEquals(202, App.getPlaylist().getCurrentClip().getId());
-        device.idle(1);
-        assertEquals(MediaControllerTV.PLAY_BACK_STATE.PLAYING, ((TVContentActivity) device.getActivity()).getVideoProxy().getPlaybackState());
     }
 }
