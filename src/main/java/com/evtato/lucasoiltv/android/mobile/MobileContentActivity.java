@@ -173,8 +173,10 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawers();
-        } else if (mSearchItem != null && mSearchItem.isActionViewExpanded()) {
-            mSearchItem.collapseActionView();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.mobile_content_holder) instanceof SearchFragment
+                && getSupportFragmentManager().findFragmentById(R.id.account_content_holder) == null) {
+            // leaves the search screen (the details opened from it go back to it)
+            collapseSearchView();
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !(mCategory instanceof Channel)) {
             // back to the home screen before leaving
             showCategory(Channel.getInstance(), true);
