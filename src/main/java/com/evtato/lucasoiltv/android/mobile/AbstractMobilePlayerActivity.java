@@ -100,8 +100,9 @@ abstract class AbstractMobilePlayerActivity extends AbstractMobileActivity {
 
         @Override
         protected void createPlayer(View root) {
+            // the overlay follows each player made for the playlist from its first event, and controls it once made
+            addMonitor(mOverlay);
             super.createPlayer(root);
-            // the overlay controls each player made for the playlist
             mOverlay.init(this, mToolbar, mMenu);
         }
     }
