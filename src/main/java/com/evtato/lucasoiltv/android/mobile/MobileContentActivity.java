@@ -40,7 +40,8 @@ import java.util.List;
  * button, and the content (categories, details, search results) with the account screens on top.
  * Opened on a video's details by App.startDetail (MovieClip extra or details deep link).
  */
-public class MobileContentActivity extends AbstractMobileActivity implements CategoryClipClickHandler, SearchInputFocusController {
+public class MobileContentActivity extends AbstractMobileActivity implements CategoryClipClickHandler, SearchInputFocusController,
+        FragmentManager.OnBackStackChangedListener {
 
     private static final String TAG = MobileContentActivity.class.getName();
 
@@ -52,6 +53,7 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
     private MobileDrawerWidget mDrawer;
     private MenuItem mSearchItem;
     private SearchView mSearchView;
+    private String mQuery;
     private Category mCategory;
     private final List<SearchInputFocusMonitor> mSearchMonitors = new ArrayList<>();
 
@@ -77,6 +79,7 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
         mDrawer = (MobileDrawerWidget) findViewById(R.id.mobile_content_drawer);
         mDrawer.setCategories(Channel.getInstance().getCategorySet(true), null);
         mDrawer.setListener(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (savedInstanceState == null) {
             showCategory(Channel.getInstance(), true);
@@ -152,13 +155,15 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
     @Override
     protected boolean showDetails(MovieClip clip) {
         removeAccountFragments(false);
-        releaseSearchViewFocus();
-        setTitle(clip.getTitle());
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout, R.anim.anim_fadein, R.anim.anim_fadeout)
                 .replace(R.id.mobile_content_holder, AbstractMobileDetailsFragment.newInstance(clip))
                 .addToBackStack(null)
                 .commit();
+        getSupportFragmentManager().executePendingTransactions();
+        // the search results stay behind the details
+        collapseSearchView();
+        setTitle(clip.getTitle());
         return true;
     }
 
@@ -173,10 +178,6 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawers();
-        } else if (getSupportFragmentManager().findFragmentById(R.id.mobile_content_holder) instanceof SearchFragment
-                && getSupportFragmentManager().findFragmentById(R.id.account_content_holder) == null) {
-            // leaves the search screen (the details opened from it go back to it)
-            collapseSearchView();
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !(mCategory instanceof Channel)) {
             // back to the home screen before leaving
             showCategory(Channel.getInstance(), true);
@@ -208,7 +209,7 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
         mSearchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                if (getSearchFragment() == null) {
+                if (!(getSupportFragmentManager().findFragmentById(R.id.mobile_content_holder) instanceof SearchFragment)) {
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.mobile_content_holder, new SearchFragment(), SEARCH_TAG)
                             .addToBackStack(SEARCH_TAG)
@@ -220,8 +221,9 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                // leaves the search screen and what was opened from it
-                getSupportFragmentManager().popBackStack(SEARCH_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (getSupportFragmentManager().findFragmentById(R.id.mobile_content_holder) instanceof SearchFragment) {
+                    getSupportFragmentManager().popBackStack(SEARCH_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
                 return true;
             }
         });
@@ -234,9 +236,10 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
 
             @Override
             public boolean onQueryTextChange(String query) {
-                SearchFragment fragment = getSearchFragment();
-                if (fragment != null) {
-                    fragment.search(query);
+                mQuery = query;
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mobile_content_holder);
+                if (fragment instanceof SearchFragment) {
+                    ((SearchFragment) fragment).search(query);
                 }
                 return true;
             }
@@ -250,19 +253,26 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
             }
         });
 
-        // the search screen is back after the activity was recreated
-        SearchFragment fragment = getSearchFragment();
-        if (fragment != null) {
-            String query = fragment.getQuery();
-            mSearchItem.expandActionView();
-            mSearchView.setQuery(query, false);
-        }
+        onBackStackChanged();
         return true;
     }
 
-    private SearchFragment getSearchFragment() {
-        return (SearchFragment) getSupportFragmentManager().findFragmentByTag(SEARCH_TAG);
+    /**
+     * Back on the search results (from a result's details, or after the activity was recreated): the search
+     * field shows their query again
+     */
+    @Override
+    public void onBackStackChanged() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mobile_content_holder);
+        if (fragment instanceof SearchFragment && mSearchItem != null && !mSearchItem.isActionViewExpanded()) {
+            // the results' view was made again without the query, which it only keeps across a recreation
+            String query = mQuery != null ? mQuery : ((SearchFragment) fragment).getQuery();
+            mSearchItem.expandActionView();
+            mSearchView.setQuery(query, false);
+            releaseSearchViewFocus();
+        }
     }
+
 
     @Override
     public void addSearchInputMonitor(SearchInputFocusMonitor monitor) {
