@@ -214,7 +214,6 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
                             .replace(R.id.mobile_content_holder, new SearchFragment(), SEARCH_TAG)
                             .addToBackStack(SEARCH_TAG)
                             .commit();
-                    getSupportFragmentManager().executePendingTransactions();
                 }
                 return true;
             }
