@@ -235,9 +235,9 @@ public class MobileContentActivity extends AbstractMobileActivity implements Cat
 
             @Override
             public boolean onQueryTextChange(String query) {
-                mQuery = query;
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.mobile_content_holder);
                 if (fragment instanceof SearchFragment) {
+                    mQuery = query;
                     ((SearchFragment) fragment).search(query);
                 }
                 return true;
