@@ -28,6 +28,11 @@ public class MobileCastActivity extends AbstractMobilePlayerActivity {
             finish();
             return;
         }
+        if (!ChromeCastSessionManagerHelper.isCastConnected(this)) {
+            // no session (any more): the clip goes on on the device
+            App.startVideo(this, App.getPlaylist().getCurrentClip(), false, true);
+            return;
+        }
         startPlayer(R.layout.mobile_cast_activity);
 
         Picasso.with(this).load(App.getPlaylist().getCurrentClip().getThumbnailUrl()).into((ImageView) findViewById(R.id.mobile_cast_poster));
