@@ -130,6 +130,36 @@ public class Device {
         settle();
     }
 
+    /**
+     * Taps with a finger the view showing the text or described by it (an icon): the clickable view holding
+     * it, on the dialog shown last or the screen. For the phone, whose screens are touched.
+     */
+    public void tap(String text) throws Exception {
+        if (!tap(getWindow().getDecorView(), text)) {
+            throw new IllegalArgumentException("nothing to tap shows " + text);
+        }
+        settle();
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText())) || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        return false;
+    }
+
     private void send(KeyEvent... events) {
         Window window = getWindow();
         for (KeyEvent event : events) {

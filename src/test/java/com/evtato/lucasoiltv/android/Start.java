@@ -16,7 +16,8 @@ import java.io.File;
 /**
  * Starts the app on the OMS stand-in and plays the device: the README's start command.
  * start.args holds the device kind (tv, firetv or phone), then key names (DPAD_DOWN, DPAD_CENTER,
- * BACK, ...) and text:WORD to type, done one by one; after each step it prints the screen's text
+ * BACK, ...), text:WORD to type and tap:TEXT to tap (the phone; _ for a space), done one by one; after each
+ * step it prints the screen's text
  * and writes target/screens/stepN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,8 @@ public class Start {
         for (int i = 1; i < steps.length; i++) {
             if (steps[i].startsWith("text:")) {
                 device.type(steps[i].substring(5));
+            } else if (steps[i].startsWith("tap:")) {
+                device.tap(steps[i].substring(4).replace('_', ' '));
             } else {
                 device.press(steps[i]);
             }

@@ -19,32 +19,32 @@ public class MobileAccountTest {
     public void aPasswordSetWithTheEmailedCodeSignsInThenSignOut() throws Exception {
         Device phone = Device.start("phone");
         Phone.drawer(phone, "Account");
-        Phone.tap(phone, "Forgot Password?");
+        phone.tap("Forgot Password?");
         Phone.fill(phone, R.id.mobile_email_code_email, "viewer@example.com");
-        Phone.tap(phone, "Send Code");
+        phone.tap("Send Code");
         assertTrue(phone.getText().contains("  A code was sent to viewer@example.com.\n"));
         ShadowDialog.getLatestDialog().dismiss();
 
         String code = Device.getServer().getEmailCode("viewer@example.com");
         Phone.fill(phone, R.id.mobile_email_code_code, code + "0");
         Phone.fill(phone, R.id.mobile_email_code_password, "new-password");
-        Phone.tap(phone, "Set Password");
+        phone.tap("Set Password");
         assertTrue(phone.getText().contains("  The code is not valid\n"));
         ShadowDialog.getLatestDialog().dismiss();
         Phone.fill(phone, R.id.mobile_email_code_code, code);
-        Phone.tap(phone, "Set Password");
+        phone.tap("Set Password");
         assertTrue(phone.getText().contains("  Your password was changed. Sign in with your new password.\n"));
         ShadowDialog.getLatestDialog().dismiss();
 
         // back on the sign-in screen
         Phone.fill(phone, R.id.mobile_login_email, "viewer@example.com");
         Phone.fill(phone, R.id.mobile_login_password, "new-password");
-        Phone.tap(phone, "Log In");
+        phone.tap("Log In");
         phone.settle();
         Phone.drawer(phone, "Account");
         assertTrue(phone.getText().contains("  viewer@example.com\n  Log Out\n"));
 
-        Phone.tap(phone, "Log Out");
+        phone.tap("Log Out");
         phone.settle();
         Phone.drawer(phone, "Account");
         assertTrue(phone.getText().contains("  Log In\n  Forgot Password?\n"));

@@ -24,17 +24,17 @@ public class MobileBrowseTest {
         assertEquals("Off Road Racing", phone.getActivity().getTitle());
         assertTrue(phone.getText().contains("  Pro 4 Unlimited\n  Desert Sprint\n  Side by Side Showdown\n  Night Race at Crandon\n  Baja Protected Cut\n"));
 
-        Phone.tap(phone, "Desert Sprint");
+        phone.tap("Desert Sprint");
         String details = phone.getText();
         assertTrue(details, details.contains("  Desert Sprint\n  TV-G    35mins  \n  Play\n  A hundred miles of sand and rock.\n"));
         // the related videos: the others of its category
         assertTrue(details, details.contains("  Pro 4 Unlimited\n  Side by Side Showdown\n  Night Race at Crandon\n"));
-        Phone.tap(phone, "Night Race at Crandon");
+        phone.tap("Night Race at Crandon");
         assertEquals("Night Race at Crandon", phone.getActivity().getTitle());
         assertTrue(phone.getText().contains("  The classic under the lights.\n"));
 
         Phone.drawer(phone, "Shows");
-        Phone.tap(phone, "Paddock Stories");
+        phone.tap("Paddock Stories");
         String series = phone.getText();
         assertTrue(series, series.contains("  The people behind the teams.\n  Season 1\n  Select Season\n  1. The Rookie\n  2. The Engine Builder\n"));
     }

@@ -33,8 +33,8 @@ public class MobilePlayerTest {
         Device phone = Device.start("phone");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, phone.getActivity().getRequestedOrientation());
         Phone.drawer(phone, "Off Road Racing");
-        Phone.tap(phone, "Desert Sprint");
-        Phone.tap(phone, "Play");
+        phone.tap("Desert Sprint");
+        phone.tap("Play");
 
         assertTrue(phone.getActivity() instanceof MobilePlayerActivity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, phone.getActivity().getRequestedOrientation());

@@ -26,7 +26,7 @@ public class MobileSearchTest {
         String results = phone.getText();
         assertTrue(results, results.contains("> pulling\n  Pro Pulling Highlights\n  22mins\n"));
 
-        Phone.tap(phone, "Pro Pulling Highlights");
+        phone.tap("Pro Pulling Highlights");
         assertTrue(phone.getText(), phone.getText().contains("The best pulls of the season, with commentary.\n"));
         phone.press("BACK");
         // the field keeps the query

@@ -1,6 +1,5 @@
 package com.evtato.lucasoiltv.android.jobs;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,18 +18,12 @@ import com.evtato.lucasoiltv.android.R;
 import java.time.Duration;
 
 /**
- * The finger on the phone, for the tests of the phone app: taps a text, picks an item of the drawer,
- * touches a view, fills a field. After each step the app settles, as after Device's keys.
+ * The finger on the phone, for the tests of the phone app, beside Device's taps: picks an item of the drawer,
+ * touches a view, fills a field, finds a view.
  */
 final class Phone {
 
     private Phone() {
-    }
-
-    /** taps the view showing the text (the clickable view holding it) */
-    static void tap(Device device, String text) throws Exception {
-        assertTrue("no " + text + " to tap", tap(device.getActivity().getWindow().getDecorView(), text));
-        device.settle();
     }
 
     /** opens the drawer, at once: its slide needs frames */
@@ -43,8 +35,7 @@ final class Phone {
     /** opens the drawer and taps one of its items */
     static void drawer(Device device, String item) throws Exception {
         openDrawer(device);
-        assertTrue("no " + item + " in the drawer", tap(device.getActivity().findViewById(R.id.mobile_content_drawer), item));
-        device.settle();
+        device.tap(item);
     }
 
     /** a finger's tap on the view, half way across and a third down; a tenth of a second passes, for the screen to be laid out */
@@ -71,25 +62,5 @@ final class Phone {
             }
         }
         return null;
-    }
-
-    private static boolean tap(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
-                }
-            }
-        }
-        return false;
     }
 }
