@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cisco.infinitevideo.internal.utils.ThreadPoolHelper;
 import com.cisco.oms.OmsServer;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays the device for the app in Robolectric: starts the OMS stand-in, boots the manifest's launcher
@@ -59,6 +61,8 @@ public class Device {
     private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
 
     /**
+     * Boots the app: its first screen is the splash, which initialises the channel and waits for 5 seconds.
+     *
      * @param kind tv, firetv or phone
      */
     public static Device start(String kind) throws Exception {
@@ -79,7 +83,7 @@ public class Device {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         Device device = new Device();
         device.launch(main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        device.settle();
+        device.mLooper.idle();
         return device;
     }
 
@@ -99,8 +103,8 @@ public class Device {
     }
 
     /**
-     * Presses and releases a key, e.g. DPAD_DOWN, DPAD_CENTER or BACK; an unhandled D-pad key moves
-     * the focus, as the window does.
+     * Presses and releases a key, e.g. DPAD_DOWN, DPAD_CENTER or BACK (an unhandled D-pad key moves the
+     * focus, as the window does), then waits a second.
      */
     public void press(String key) throws Exception {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
@@ -108,16 +112,16 @@ public class Device {
             throw new IllegalArgumentException("no such key: " + key);
         }
         send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
-        settle();
+        settle(1);
     }
 
     /**
-     * Types text into the focused field.
+     * Types text into the focused field, then waits a second.
      */
     public void type(String text) throws Exception {
         KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
         send(events);
-        settle();
+        settle(1);
     }
 
     private void send(KeyEvent... events) {
@@ -164,24 +168,40 @@ public class Device {
     }
 
     /**
-     * Runs the main looper until the app is quiet: no task due, no answer from a background call for a
-     * while. Then lets 6 seconds pass, as someone would before the next key, and follows the screens
-     * the app started or closed.
+     * Runs the app until it is quiet, lets seconds pass on its clock, as someone would wait, and runs it until
+     * quiet again.
      */
-    private void settle() throws Exception {
+    public void idle(int seconds) throws Exception {
+        settle(seconds);
+    }
+
+    /**
+     * Runs the app until it is quiet, following the screens it opens and closes; then lets seconds pass once
+     * on its clock, and runs it until quiet again.
+     */
+    private void settle(int seconds) throws Exception {
         for (int round = 0; round < 20; round++) {
-            for (int quiet = 0, i = 0; quiet < 15 && i < 3000; i++) {
-                if (mLooper.isIdle()) {
-                    quiet++;
-                    Thread.sleep(20);
-                } else {
-                    mLooper.idle();
-                    quiet = 0;
+            runUntilQuiet();
+            if (!followScreens()) {
+                if (seconds == 0) {
+                    return;
                 }
+                mLooper.idleFor(Duration.ofSeconds(seconds));
+                seconds = 0;
             }
-            mLooper.idleFor(Duration.ofSeconds(6));
-            if (!followScreens() && mLooper.isIdle()) {
-                return;
+        }
+    }
+
+    /** runs the main looper until no task is due and no OMS call is running, for a while */
+    private void runUntilQuiet() throws InterruptedException {
+        ThreadPoolExecutor oms = ThreadPoolHelper.getThreadPoolExecutor();
+        for (int quiet = 0, i = 0; quiet < 10 && i < 3000; i++) {
+            if (!mLooper.isIdle()) {
+                mLooper.idle();
+                quiet = 0;
+            } else {
+                quiet = (oms.getActiveCount() > 0 || !oms.getQueue().isEmpty()) ? 0 : quiet + 1;
+                Thread.sleep(20);
             }
         }
     }
@@ -232,10 +252,18 @@ public class Device {
                     mStack.get(i).pause().stop();
                 }
             }
-            mStack.add(Robolectric.buildActivity(cls, intent).setup());
+            mStack.add(show(Robolectric.buildActivity(cls, intent)));
         } catch (Exception e) {
             throw new IllegalStateException("cannot start " + intent, e);
         }
+    }
+
+    private static ActivityController<? extends Activity> show(ActivityController<? extends Activity> controller) {
+        final Activity activity = controller.create().get();
+        // the window reports its focused view, as Activity.getCurrentFocus() does on a device
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                (oldFocus, newFocus) -> shadowOf(activity).setCurrentFocus(newFocus));
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     private void destroy(ActivityController<? extends Activity> controller) {
@@ -246,15 +274,22 @@ public class Device {
     }
 
     /**
-     * @return the text of the screen, a line per visible text; "> " marks the text of the focused view
+     * @return the text of the screen, a line per visible text; "> " marks the text of the focused view, or
+     * names the focused view when it shows no text
      */
     public String getText() {
-        StringBuilder text = new StringBuilder();
         if (getActivity() == null) {
             return "(the app has closed)\n";
         }
+        StringBuilder text = new StringBuilder();
         for (View root : getRoots()) {
             collectText(root, text);
+        }
+        View focused = getWindow().getDecorView().findFocus();
+        if (focused != null && text.indexOf("> ") < 0) {
+            String name = focused.getId() != View.NO_ID ? focused.getResources().getResourceEntryName(focused.getId())
+                    : focused.getClass().getSimpleName();
+            text.append("> [").append(name).append("]\n");
         }
         return text.toString();
     }

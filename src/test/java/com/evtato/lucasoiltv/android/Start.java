@@ -17,7 +17,7 @@ import java.io.File;
  * Starts the app on the OMS stand-in and plays the device: the README's start command.
  * start.args holds the device kind (tv, firetv or phone), then key names (DPAD_DOWN, DPAD_CENTER,
  * BACK, ...) and text:WORD to type, done one by one; after each step it prints the screen's text
- * and writes target/screens/stepN.png.
+ * and writes target/screens/stepN.png: step 0 is the splash screen, step 1 the screen 6 seconds later.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -54,13 +54,15 @@ public class Start {
         String[] steps = System.getProperty("start.args", kind).trim().split("\\s+");
         Device device = Device.start(kind);
         show(device, 0, "start " + kind);
+        device.idle(6);
+        show(device, 1, "6 seconds later");
         for (int i = 1; i < steps.length; i++) {
             if (steps[i].startsWith("text:")) {
                 device.type(steps[i].substring(5));
             } else {
                 device.press(steps[i]);
             }
-            show(device, i, steps[i]);
+            show(device, i + 1, steps[i]);
         }
     }
 
