@@ -61,11 +61,22 @@ public class Device {
     private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
 
     /**
-     * Boots the app: its first screen is the splash, which initialises the channel and waits for 5 seconds.
+     * Boots the app and runs it through its splash screen, which initialises the channel and waits 5 seconds.
      *
      * @param kind tv, firetv or phone
      */
     public static Device start(String kind) throws Exception {
+        Device device = boot(kind);
+        device.settle();
+        return device;
+    }
+
+    /**
+     * Boots the app: its first screen, the splash, is shown.
+     *
+     * @param kind tv, firetv or phone
+     */
+    public static Device boot(String kind) throws Exception {
         getServer();
         if (!kind.equals("phone")) {
             // a TV has no touch screen: the D-pad moves the focus
@@ -168,11 +179,11 @@ public class Device {
     }
 
     /**
-     * Runs the app until it is quiet, lets seconds pass on its clock, as someone would wait, and runs it until
-     * quiet again.
+     * Runs the app until it is quiet, lets 6 seconds pass on its clock, as someone would wait, and runs it
+     * until quiet again.
      */
-    public void idle(int seconds) throws Exception {
-        settle(seconds);
+    public void settle() throws Exception {
+        settle(6);
     }
 
     /**

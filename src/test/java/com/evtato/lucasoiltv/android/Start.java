@@ -52,9 +52,9 @@ public class Start {
 
     private static void play(String kind) throws Exception {
         String[] steps = System.getProperty("start.args", kind).trim().split("\\s+");
-        Device device = Device.start(kind);
+        Device device = Device.boot(kind);
         show(device, 0, "start " + kind);
-        device.idle(6);
+        device.settle();
         show(device, 1, "6 seconds later");
         for (int i = 1; i < steps.length; i++) {
             if (steps[i].startsWith("text:")) {
