@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +34,8 @@ final class OmsCatalogue {
     final Map<Integer, JSONObject> mVideos = new LinkedHashMap<>();
     final Map<Integer, JSONObject> mCategories = new LinkedHashMap<>();
     final Map<String, JSONObject> mSkus = new LinkedHashMap<>();
+    /** the categories a category's page lists as its sub-categories (host-only, see OmsServer.setSubCategories) */
+    final Map<Integer, List<Integer>> mSubCategories = new ConcurrentHashMap<>();
 
     OmsCatalogue(String text, String baseUrl) throws JSONException {
         mData = new JSONObject(text.replace("{BASE}", baseUrl));
@@ -157,12 +160,20 @@ final class OmsCatalogue {
         if (from > 0 && from >= ids.size()) {
             return null;
         }
-        JSONObject category = categoryMeta(c).put("categories", new JSONArray())
+        JSONObject category = categoryMeta(c).put("categories", subCategories(id))
                 .put("videos", videos(ids.subList(from, Math.min(ids.size(), from + size))))
                 .put("next", from + size < ids.size() ? pageUrl(id, page + 1) : "")
                 .put("prev", page > 1 ? pageUrl(id, page - 1) : "");
         return new JSONObject().put("page", new JSONObject().put("layout", layout("grid_view"))
                 .put("category", category).put("spotlights", new JSONArray()));
+    }
+
+    private JSONArray subCategories(int id) throws JSONException {
+        JSONArray categories = new JSONArray();
+        for (int sub : mSubCategories.getOrDefault(id, new ArrayList<>())) {
+            categories.put(new JSONObject().put("category", categoryMeta(mCategories.get(sub))).put("layout", layout("rollup_view")));
+        }
+        return categories;
     }
 
     /** The videos sharing a category with this one */

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -139,6 +140,14 @@ public class OmsServer {
      */
     public synchronized String getEmailCode(String email) {
         return mEmailCodes.get(email.toLowerCase(Locale.US));
+    }
+
+    /**
+     * Host-only: from now on the category's page lists these categories as its sub-categories, which the TV home
+     * shows as the rows of a carousel.
+     */
+    public void setSubCategories(int categoryId, Integer... subCategoryIds) {
+        mCatalogue.mSubCategories.put(categoryId, Arrays.asList(subCategoryIds));
     }
 
     public static void main(String[] args) throws IOException {

@@ -195,11 +195,17 @@ public class Device {
             runUntilQuiet();
             if (!followScreens()) {
                 if (seconds == 0) {
-                    return;
+                    break;
                 }
                 mLooper.idleFor(Duration.ofSeconds(seconds));
                 seconds = 0;
             }
+        }
+        // the next frames lay the screen out and draw it, which runs the views' animations
+        for (int frame = 0; frame < 2 && getActivity() != null; frame++) {
+            draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            mLooper.idleFor(Duration.ofMillis(500));
+            runUntilQuiet();
         }
     }
 
@@ -323,6 +329,17 @@ public class Device {
         }
     }
 
+    private void draw(Canvas canvas) {
+        List<View> roots = getRoots();
+        View screen = roots.get(0);
+        for (View root : roots) {
+            canvas.save();
+            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+    }
+
     private List<View> getRoots() {
         List<View> roots = new ArrayList<>();
         roots.add(getActivity().getWindow().getDecorView());
@@ -336,16 +353,9 @@ public class Device {
      * Draws the screen, dialogs centred on top, into a PNG file.
      */
     public void saveScreen(File png) throws Exception {
-        List<View> roots = getRoots();
-        View screen = roots.get(0);
+        View screen = getActivity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        for (View root : roots) {
-            canvas.save();
-            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
-            root.draw(canvas);
-            canvas.restore();
-        }
+        draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
