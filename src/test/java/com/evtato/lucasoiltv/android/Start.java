@@ -68,7 +68,8 @@ public class Start {
 
     private static void show(Device device, int step, String action) throws Exception {
         File png = new File("target/screens/step" + step + ".png");
-        System.out.println("== step " + step + ": " + action + " ==");
+        System.out.println("== step " + step + ": " + action + " =="
+                + (device.getActivity() != null ? " " + device.getActivity().getClass().getSimpleName() : ""));
         System.out.print(device.getText());
         if (device.getActivity() != null) {
             device.saveScreen(png);
