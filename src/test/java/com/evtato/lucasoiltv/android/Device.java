@@ -47,6 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device for the app in Robolectric: starts the OMS stand-in, boots the manifest's launcher
@@ -84,10 +85,10 @@ public class Device {
      */
     public static Device boot(String kind) throws Exception {
         getServer();
+        // a TV has no touch screen: the D-pad moves the focus; a phone's screen is touched
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(kind.equals("phone"));
         if (!kind.equals("phone")) {
-            // a TV has no touch screen: the D-pad moves the focus
             shadowOf((UiModeManager) Shadow.newInstanceOf(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
         if (kind.equals("firetv")) {
             ShadowBuild.setManufacturer("Amazon");
@@ -177,6 +178,20 @@ public class Device {
     public void idle(int seconds) throws Exception {
         mLooper.idleFor(Duration.ofSeconds(seconds));
         settle();
+    }
+
+    /**
+     * Runs the app, its clock going along with real time (as the player's and the app's timers do), until the
+     * condition holds: 30 seconds at most.
+     */
+    public void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            mLooper.idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("still waiting, on a screen showing:\n" + getText());
+        }
     }
 
     /**
@@ -292,7 +307,7 @@ public class Device {
         }
     }
 
-    /** runs the main looper until no task is due and no OMS call is running, for a while */
+    /** runs the main looper until no task is due, on it or another looper (the player's), and no OMS call is running, for a while */
     private void runUntilQuiet() throws InterruptedException {
         ThreadPoolExecutor oms = ThreadPoolHelper.getThreadPoolExecutor();
         for (int quiet = 0, i = 0; quiet < 10 && i < 3000; i++) {
@@ -300,10 +315,19 @@ public class Device {
                 mLooper.idle();
                 quiet = 0;
             } else {
-                quiet = (oms.getActiveCount() > 0 || !oms.getQueue().isEmpty()) ? 0 : quiet + 1;
+                quiet = (oms.getActiveCount() > 0 || !oms.getQueue().isEmpty() || !loopersIdle()) ? 0 : quiet + 1;
                 Thread.sleep(20);
             }
         }
+    }
+
+    private static boolean loopersIdle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (!shadowOf(looper).isIdle()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** @return true when a screen opened or closed */

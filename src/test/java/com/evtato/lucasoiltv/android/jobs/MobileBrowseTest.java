@@ -22,7 +22,7 @@ public class MobileBrowseTest {
 
         Phone.drawer(phone, "Off Road Racing");
         assertEquals("Off Road Racing", phone.getActivity().getTitle());
-        assertTrue(phone.getText().contains("  Pro 4 Unlimited\n  Desert Sprint\n  Side by Side Showdown\n  Night Race at Crandon\n  Baja Protected Cut\n"));
+        assertTrue(phone.getText(), phone.getText().contains("  Pro 4 Unlimited\n  Desert Sprint\n  Side by Side Showdown\n  Night Race at Crandon\n  Baja Protected Cut\n"));
 
         phone.tap("Desert Sprint");
         String details = phone.getText();

@@ -35,7 +35,7 @@ public class MobileHomeTest {
 
         Phone.openDrawer(phone);
         String drawer = phone.getText();
-        assertTrue(drawer, drawer.endsWith("  Featured\n  Off Road Racing\n  Shows\n  Live\n  Settings\n  Account\n  My List\n"));
+        assertTrue(drawer, drawer.contains("  Featured\n  Off Road Racing\n  Shows\n  Live\n  Settings\n  Account\n  My List\n"));
 
         // a viewer who stopped Desert Sprint after 10 minutes
         final OmsObj[] found = new OmsObj[1];

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.epg.EpgChannel;
 import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
@@ -13,7 +12,6 @@ import com.cisco.infinitevideo.internal.AppConsts;
 import com.evtato.lucasoiltv.android.Device;
 import com.evtato.lucasoiltv.android.Platform;
 import com.evtato.lucasoiltv.android.R;
-import com.evtato.lucasoiltv.android.tv.TvIntent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,10 +33,24 @@ class TvGuide {
         final List<Object> results = new ArrayList<>();
         EpgObtainer.getInstance(device.getActivity()).getEpgChannels(listener(results), false);
         Platform.await(() -> !results.isEmpty());
-        // what the menu's entry sends
-        TvIntent.sendCategorySelected(device.getActivity(), Channel.getInstance().getSystemCategory(8));
+        // the D-pad reaches the menu's entry: it opens the guide, and the menu closes 5 seconds later, handing the focus down
+        device.press("MENU");
+        find(device.getActivity().findViewById(R.id.tv_menu), "TV Guide").requestFocus();
         device.settle();
         return new ArrayList<>((SortedSet<EpgChannel>) results.get(0));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static String bannerTitle(Activity activity) {

@@ -9,6 +9,7 @@ import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.commonlib.players.IPlayerFactory;
 import com.evtato.lucasoiltv.android.Device;
 import com.evtato.lucasoiltv.android.R;
+import com.evtato.lucasoiltv.android.mobile.UIUtils;
 import com.evtato.lucasoiltv.android.mobile.widgets.MovieClipClickHandler;
 import com.evtato.lucasoiltv.android.tv.TVContentActivity;
 import com.evtato.lucasoiltv.android.tv.TvIntent;
@@ -34,7 +35,8 @@ public class TvPlaybackTest {
         ((TVContentActivity) device.getActivity()).getMenu().hideMenu();
         device.idle(1);
         TvIntent.sendMovieClipSelected(device.getActivity(), TvDetailsTest.find(id), MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);
-        device.idle(1);
+        // the controls, shown when the player opens, hide 8 seconds after
+        device.await(() -> ((TVContentActivity) device.getActivity()).getVideoProxy().getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.PLAYING);
         return device;
     }
 
@@ -76,8 +78,9 @@ public class TvPlaybackTest {
         device.press("MEDIA_FAST_FORWARD");
         int position = player(device).getCurrentPosition() / 1000;
         assertTrue("at " + position, position >= 90);
-        assertEquals(((TextView) activity.findViewById(R.id.tv_video_overlay_widget_current_time)).getText().toString(),
-                String.format("%02d:%02d", position / 60, position % 60));
+        // the time shown follows the player on a timer of real time: the app's clock goes along with it
+        TextView time = activity.findViewById(R.id.tv_video_overlay_widget_current_time);
+        device.await(() -> time.getText().toString().equals(UIUtils.formatSeconds(player(device).getCurrentPosition() / 1000)));
 
         device.press("BACK"); // hides the overlay
         device.press("BACK"); // stops

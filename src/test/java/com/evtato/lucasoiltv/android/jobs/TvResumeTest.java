@@ -35,6 +35,7 @@ public class TvResumeTest {
         device.press("DPAD_RIGHT");
         assertTrue(device.getText(), device.getText().contains("> Resume"));
         device.press("DPAD_CENTER");
+        device.await(() -> TvPlaybackTest.overlay(device).getMediaController() != null);
         assertTrue("at " + TvPlaybackTest.player(device).getCurrentPosition(), TvPlaybackTest.player(device).getCurrentPosition() >= 300 * 1000);
     }
 }
