@@ -13,6 +13,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -32,6 +34,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +62,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> mStopped = new HashSet<>();
     private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
+    private boolean mHome; // the launcher is in front: the app's screens are stopped
 
     /**
      * @param kind tv, firetv or phone
@@ -72,6 +78,7 @@ public class Device {
             ShadowBuild.setManufacturer("Amazon");
             ShadowBuild.setModel("AFTMM");
         }
+        addDecoders();
         Application app = RuntimeEnvironment.getApplication();
 
         Intent main = new Intent(Intent.ACTION_MAIN).setPackage(app.getPackageName())
@@ -81,6 +88,35 @@ public class Device {
         device.launch(main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         device.settle();
         return device;
+    }
+
+    /**
+     * The device's decoders for the stand-in's streams (H.264 video, AAC audio): Robolectric has no codecs,
+     * so they are registered with its media-codec shadows. Video hands each access unit on as a frame;
+     * audio gives 1024 silent stereo 16-bit samples for each AAC frame.
+     */
+    private static void addDecoders() {
+        addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, (in, out) -> out.put(in));
+        addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[1024 * 2 * 2]);
+        });
+    }
+
+    private static void addDecoder(String mimeType, ShadowMediaCodec.CodecConfig.Codec codec) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mimeType);
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format);
+        if (mimeType.startsWith("video")) {
+            MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+            level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+            level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
+            capabilities.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                    .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+        }
+        String name = "device.decoder." + mimeType;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(10000, 10000, codec));
     }
 
     /**
@@ -100,14 +136,31 @@ public class Device {
 
     /**
      * Presses and releases a key, e.g. DPAD_DOWN, DPAD_CENTER or BACK; an unhandled D-pad key moves
-     * the focus, as the window does.
+     * the focus, as the window does. HOME stops the app's screens until the platform (a launcher
+     * intent, say) starts one.
      */
     public void press(String key) throws Exception {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
         if (code == KeyEvent.KEYCODE_UNKNOWN) {
             throw new IllegalArgumentException("no such key: " + key);
         }
-        send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
+        if (code == KeyEvent.KEYCODE_HOME) {
+            // the system, not the app, takes HOME: the launcher comes to the front
+            mHome = true;
+            if (mStopped.add(mStack.get(mStack.size() - 1))) {
+                mStack.get(mStack.size() - 1).pause().stop();
+            }
+        } else {
+            send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        settle();
+    }
+
+    /**
+     * Lets seconds pass on the app's clock, as someone would wait, then runs the app until it is quiet.
+     */
+    public void idle(int seconds) throws Exception {
+        mLooper.idleFor(Duration.ofSeconds(seconds));
         settle();
     }
 
@@ -168,7 +221,7 @@ public class Device {
      * while. Then lets 6 seconds pass, as someone would before the next key, and follows the screens
      * the app started or closed.
      */
-    private void settle() throws Exception {
+    public void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             for (int quiet = 0, i = 0; quiet < 15 && i < 3000; i++) {
                 if (mLooper.isIdle()) {
@@ -192,6 +245,7 @@ public class Device {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             launch(intent);
+            mHome = false;
             changed = true;
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -200,7 +254,7 @@ public class Device {
                 changed = true;
             }
         }
-        if (!mStack.isEmpty() && mStopped.remove(mStack.get(mStack.size() - 1))) {
+        if (!mHome && !mStack.isEmpty() && mStopped.remove(mStack.get(mStack.size() - 1))) {
             mStack.get(mStack.size() - 1).restart().resume();
         }
         return changed;
