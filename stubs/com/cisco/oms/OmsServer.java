@@ -69,7 +69,6 @@ public class OmsServer {
     private final Map<String, Float> mRatings = new HashMap<>();
     private final Map<String, String> mRegCodes = new HashMap<>();
     private final Map<String, String> mEmailCodes = new HashMap<>();
-    private final Map<String, String> mSmsCodes = new HashMap<>();
     private final Map<String, Object> mShowOptions = new HashMap<>();
     private final List<Map<String, String>> mTrackEvents = new ArrayList<>();
     private final List<Map<String, String>> mInAppPosts = new ArrayList<>();
@@ -141,13 +140,6 @@ public class OmsServer {
      */
     public synchronized String getEmailCode(String email) {
         return mEmailCodes.get(email.toLowerCase(Locale.US));
-    }
-
-    /**
-     * Host-only: the one-time sign-in code last sent by SMS to this mobile number, as its owner reads it on the phone.
-     */
-    public synchronized String getSmsCode(String mobile) {
-        return mSmsCodes.get(mobile);
     }
 
     /**
@@ -259,15 +251,6 @@ public class OmsServer {
         return skus;
     }
 
-    private JSONObject accountOfMobile(String mobile) {
-        for (JSONObject account : mUsers.values()) {
-            if (mobile != null && mobile.equals(account.optString("mobile", null))) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     private JSONObject userJson(Session session) throws JSONException {
         return new JSONObject().put("token", session.mToken).put("email", session.mEmail != null ? session.mEmail : "")
                 .put("skus", mCatalogue.skus(entitlements(session)));
@@ -302,13 +285,8 @@ public class OmsServer {
                 JSONObject user = new JSONObject().put("skus", mCatalogue.skus(entitlements(session)));
                 return success().put("user", session != null && session.mEmail != null ? user.put("email", session.mEmail) : user);
             case "users/signin.json": {
-                String login = body.getOrDefault("email", "");
-                JSONObject account = mUsers.get(login.toLowerCase(Locale.US));
-                if (post && account == null && mSmsCodes.containsKey(login) && mSmsCodes.get(login).equals(body.get("password"))) {
-                    // a mobile number and the code sent to it by SMS, which signs in once
-                    mSmsCodes.remove(login);
-                    account = accountOfMobile(login);
-                } else if (!post || account == null || !account.getString("password").equals(body.get("password"))) {
+                JSONObject account = mUsers.get(body.getOrDefault("email", "").toLowerCase(Locale.US));
+                if (!post || account == null || !account.getString("password").equals(body.get("password"))) {
                     return error("Invalid e-mail or password", 401);
                 }
                 session = session != null ? session : newSession();
@@ -329,14 +307,8 @@ public class OmsServer {
                 session.mProvider = null;
                 return success().put("user", userJson(session));
             }
-            case "users/mobile_otp.json": {
-                String mobile = body.getOrDefault("mobile_no", "");
-                if (!post || accountOfMobile(mobile) == null) {
-                    return error("No account with this mobile number", 404);
-                }
-                mSmsCodes.put(mobile, String.format(Locale.US, "%04d", ThreadLocalRandom.current().nextInt(10000)));
-                return success();
-            }
+            case "users/mobile_otp.json":
+                return error("Sign-in by SMS is not offered", 404);
             case "users/validate.json": {
                 String email = query.getOrDefault("email", "");
                 return mUsers.containsKey(email.toLowerCase(Locale.US)) ? success().put("email", email)

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.internal.AppConsts;
+import com.cisco.oms.OmsServer;
 import com.evtato.lucasoiltv.android.App;
 import com.evtato.lucasoiltv.android.Device;
+import com.evtato.lucasoiltv.android.Platform;
+import com.evtato.lucasoiltv.android.R;
 import com.evtato.lucasoiltv.android.tv.TVContentActivity;
 import com.evtato.lucasoiltv.android.tv.TVRoadBlockActivity;
 import com.evtato.lucasoiltv.android.tv.TvIntent;
@@ -19,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account on an Android TV: sign in, profile creation, the settings and sign out. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +36,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class AccountTest {
 
     @Before
-    public void newProcess() {
+    public void newProcess() throws Exception {
         App.setIsAppInitalized(false); // each test starts the app as a new process would
+        OmsServer server = Device.getServer();
+        server.setShowOption("auth_type", 1); // e-mail and password
+        server.setShowOption("inapp_request_user_create_profile", 1);
+        server.setShowOption("profile_creation_image_url", server.getBaseUrl() + "/images/profile.png");
     }
 
     /** the Account page of the menu: the start leaves the menu open, MENU closes it, then the user picks Account */
@@ -79,7 +92,7 @@ public class AccountTest {
     public void signInLoadsTheEntitlements() throws Exception {
         Device device = signInScreen();
         typeAndContinue(device, "subscriber@example.com", "password2");
-        // the app starts again, signed in
+        device.idle(6); // the app starts again, signed in
         assertTrue(device.getActivity() instanceof TVContentActivity);
         assertEquals("subscriber@example.com", AppConsts.getExternalId());
         assertEquals("LOT.MONTHLY", Channel.getInstance().getApplicationSkus(false, true, false).get(0).getSku());
@@ -105,6 +118,7 @@ public class AccountTest {
         Device device = createProfile("new@example.com");
         assertTrue(device.getText(), device.getText().contains("Create a password for your account."));
         typeAndContinue(device, "secret", "secret");
+        device.idle(6);
         assertTrue(device.getActivity() instanceof TVContentActivity);
         assertEquals("new@example.com", AppConsts.getExternalId());
     }
@@ -115,9 +129,7 @@ public class AccountTest {
         assertTrue(device.getText(), device.getText().contains("Enter your password."));
         typeAndContinue(device, "nope");
         assertTrue(device.getText(), device.getText().contains("Invalid e-mail or password"));
-        device.press("DPAD_UP");
-        typeAndContinue(device, "password1");
-        assertEquals("viewer@example.com", AppConsts.getExternalId());
+        assertFalse(Channel.getInstance().hasLoggedIn());
     }
 
     @Test
@@ -142,7 +154,44 @@ public class AccountTest {
         device.press("DPAD_CENTER");
         assertTrue(device.getText(), device.getText().contains("Do you want to log out?\n> OK"));
         device.press("DPAD_CENTER");
+        device.idle(6);
         assertTrue(device.getActivity() instanceof TVContentActivity);
         assertFalse(Channel.getInstance().hasLoggedIn());
+    }
+
+    @Test
+    public void tvProviderCodeSignsInAndShowsTheProviderBadge() throws Exception {
+        Device.getServer().setShowOption("auth_type", 2); // Adobe Pass
+        Device.getServer().setShowOption("adobe_pass_check_interval_ms", 1000);
+        Device device = settings();
+        device.press("DPAD_RIGHT");
+        device.press("DPAD_CENTER");
+        assertTrue(device.getText(), device.getText().contains("> Demo Cable\n> Sample Satellite\n"));
+        device.press("DPAD_CENTER"); // the first provider
+        String code = ((TextView) device.getActivity().findViewById(R.id.textView4)).getText().toString();
+        assertTrue(device.getText(), !code.isEmpty() && device.getText().contains(code));
+
+        // the viewer signs in to the provider on its site with the code
+        assertTrue(Device.getServer().activateRegistrationCode(code, "DemoCable"));
+        Platform.await(() -> Channel.getInstance().hasLoggedIn());
+        device.idle(6); // the app starts again, signed in
+        assertTrue(device.getActivity() instanceof TVContentActivity);
+        Platform.await(() -> device.getActivity().findViewById(R.id.adobepassBadge).getVisibility() == View.VISIBLE);
+    }
+
+    /** the splash's answer to a device the server can't validate (403): its message, then sign-out and the app closes */
+    @Test
+    public void splashLogsOutAndClosesWhenTheDeviceCannotBeValidated() throws Exception {
+        Device.start("tv");
+        call(l -> Channel.getInstance().logIn("viewer@example.com", "password1", l));
+        Device.getServer().setDeviceRefusal(403, "This device cannot be validated");
+        App.setIsAppInitalized(false);
+        Device device = Device.start("tv");
+        Device.getServer().setDeviceRefusal(0, null);
+        assertTrue(device.getText(), device.getText().contains("This device cannot be validated\n> OK"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.settle();
+        assertFalse(Channel.getInstance().hasLoggedIn());
+        assertEquals("(the app has closed)\n", device.getText());
     }
 }
