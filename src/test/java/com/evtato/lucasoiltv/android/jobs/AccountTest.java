@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account on an Android TV: sign in, profile creation, the settings and sign out. */
+/** The account on an Android TV: sign in, profile creation, the settings, sign out, TV-provider login, the splash refusing the device. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = Device.TV)
