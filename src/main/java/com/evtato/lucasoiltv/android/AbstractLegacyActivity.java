@@ -2,6 +2,7 @@ package com.evtato.lucasoiltv.android;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -37,6 +38,8 @@ public abstract class AbstractLegacyActivity extends AbstractInfiniteVideoActivi
         mDrawer = findViewById(R.id.legacy_drawer);
         mDrawerList = (VerticalList) findViewById(R.id.legacy_drawer_list);
         mTxtSizeAnim = new TextSizeAnimator(getResources());
+        // the open drawer sits beside the content (see initOpenDrawer): it does not shade it
+        mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
@@ -113,9 +116,23 @@ public abstract class AbstractLegacyActivity extends AbstractInfiniteVideoActivi
     }
 
     /**
+     * The open drawer's menu takes the D-pad (right closes it) unless a page of a system category has the
+     * focus; other keys go to the content fragment.
+     *
      * @return true when the key press was handled
      */
     protected boolean keyEventHandler(KeyEvent event) {
+        if (isDrawerOpen() && AbstractLegacyFragment.getCurrSysView() == null) {
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                    return mDrawerList.onKeyDown(event.getKeyCode(), event);
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    doDrawer(false);
+                    return true;
+            }
+        }
         return contentKeyEventHandler(event);
     }
 

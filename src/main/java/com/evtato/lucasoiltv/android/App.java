@@ -18,6 +18,7 @@ import com.cisco.infinitevideo.commonlib.adobepass.AdobePassSDK;
 import com.cisco.infinitevideo.commonlib.drm.DrmService;
 import com.cisco.infinitevideo.commonlib.players.LivePlaylist;
 import com.cisco.infinitevideo.commonlib.players.Playlist;
+import com.cisco.infinitevideo.commonlib.utils.BitmapUtils;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.cisco.infinitevideo.internal.PrefStore;
 import com.cisco.infinitevideo.internal.utils.SystemUtils;
@@ -56,6 +57,7 @@ public class App extends Application {
         AppConsts.onCreate(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
         DrmService.init(this);
+        BitmapUtils.init(this);
         sAdobePassSdk = new AdobePassSDK();
     }
 

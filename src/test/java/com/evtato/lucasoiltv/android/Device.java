@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -190,6 +192,7 @@ public class Device {
                 }
             }
             mLooper.idleFor(Duration.ofSeconds(6));
+            draw();
             if (!followScreens() && mLooper.isIdle()) {
                 return;
             }
@@ -201,6 +204,18 @@ public class Device {
         boolean changed = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // the system asks the user for a permission the app lacks: this one says no (the test grants
+                // beforehand what its user allowed)
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                shadowOf(getActivity()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                changed = true;
+                continue;
+            }
             launch(intent);
             mHome = false;
             changed = true;
@@ -298,9 +313,13 @@ public class Device {
     }
 
     /**
-     * Draws the screen, dialogs centred on top, into a PNG file.
+     * Draws the screen, as the display does after a while: what moves on when drawn (a drawer sliding
+     * shut, a scroller) comes to rest.
      */
-    public void saveScreen(File png) throws Exception {
+    private Bitmap draw() {
+        if (getActivity() == null || getActivity().getWindow().getDecorView().getWidth() == 0) {
+            return null;
+        }
         List<View> roots = getRoots();
         View screen = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -311,6 +330,14 @@ public class Device {
             root.draw(canvas);
             canvas.restore();
         }
+        return bitmap;
+    }
+
+    /**
+     * Draws the screen, dialogs centred on top, into a PNG file.
+     */
+    public void saveScreen(File png) throws Exception {
+        Bitmap bitmap = draw();
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

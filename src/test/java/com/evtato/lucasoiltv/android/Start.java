@@ -17,7 +17,7 @@ import java.io.File;
  * Starts the app on the OMS stand-in and plays the device: the README's start command.
  * start.args holds the device kind (tv, firetv or phone), then key names (DPAD_DOWN, DPAD_CENTER,
  * BACK, ...) and text:WORD to type, done one by one; after each step it prints the screen's text
- * and writes target/screens/stepN.png.
+ * and writes target/screens/stepN.png. start.show (key=value,...) sets show settings of the stand-in's channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,6 +52,13 @@ public class Start {
 
     private static void play(String kind) throws Exception {
         String[] steps = System.getProperty("start.args", kind).trim().split("\\s+");
+        for (String option : System.getProperty("start.show", "").split(",")) {
+            // a show setting of the stand-in's channel, e.g. use_native_ui_screens=0 (the legacy screens)
+            if (option.contains("=")) {
+                String[] kv = option.split("=", 2);
+                Device.getServer().setShowOption(kv[0].trim(), kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : kv[1]);
+            }
+        }
         Device device = Device.start(kind);
         show(device, 0, "start " + kind);
         for (int i = 1; i < steps.length; i++) {
