@@ -116,8 +116,9 @@ public abstract class AbstractLegacyActivity extends AbstractInfiniteVideoActivi
     }
 
     /**
-     * The open drawer's menu takes the D-pad (right closes it) unless a page of a system category has the
-     * focus; other keys go to the content fragment.
+     * The open drawer's menu takes the D-pad unless a page of a system category has the focus; right closes
+     * it (or moves the focus into a system category's page) and goes on to the content fragment, as other
+     * keys do.
      *
      * @return true when the key press was handled
      */
@@ -130,7 +131,7 @@ public abstract class AbstractLegacyActivity extends AbstractInfiniteVideoActivi
                     return mDrawerList.onKeyDown(event.getKeyCode(), event);
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     doDrawer(false);
-                    return true;
+                    break;
             }
         }
         return contentKeyEventHandler(event);

@@ -33,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -265,6 +266,8 @@ public class Device {
     }
 
     private void destroy(ActivityController<? extends Activity> controller) {
+        // the system finishes the screens it closes (a cleared task, say) before destroying them
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mFinished", true);
         if (!mStopped.remove(controller)) {
             controller.pause().stop();
         }
