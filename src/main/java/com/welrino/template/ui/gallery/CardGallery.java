@@ -739,6 +739,7 @@ public class CardGallery extends HorizontalScrollView implements GestureDetector
                 playSoundEffect(SoundEffectConstants.CLICK);
                 if (mListener != null && last != -1) {
                     mListener.onItemClicked(last, (MovieClip) getAdapter().getItem(last), keyCode);
+                    return true;
                 }
                 break;
         }
