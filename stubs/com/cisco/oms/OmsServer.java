@@ -1,7 +1,7 @@
 // Stands in for the Infinite Video "OMS" backend (API + static CDN hosts) for local runs and tests.
 // A real HTTP server on the JDK's com.sun.net.httpserver, bound to 127.0.0.1, serving the catalogue in
 // catalogue.json: device sessions (sky-token), accounts, entitlements, favourites, positions, search,
-// streams, EPG, Adobe Pass registration codes, password reset codes and analytics, kept in memory.
+// streams, EPG, Adobe Pass registration codes, password reset codes, SMS sign-in PINs and analytics, kept in memory.
 package com.cisco.oms;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +68,7 @@ public class OmsServer {
     private final Map<String, Float> mRatings = new HashMap<>();
     private final Map<String, String> mRegCodes = new HashMap<>();
     private final Map<String, String> mEmailCodes = new HashMap<>();
+    private final Map<String, String> mSmsPins = new HashMap<>();
     private final Map<String, Object> mShowOptions = new HashMap<>();
     private final List<Map<String, String>> mTrackEvents = new ArrayList<>();
     private final List<Map<String, String>> mInAppPosts = new ArrayList<>();
@@ -139,6 +140,13 @@ public class OmsServer {
      */
     public synchronized String getEmailCode(String email) {
         return mEmailCodes.get(email.toLowerCase(Locale.US));
+    }
+
+    /**
+     * Host-only: the one-time PIN last sent by SMS to this mobile number, as its owner reads it on the phone.
+     */
+    public synchronized String getSmsPin(String mobileNo) {
+        return mSmsPins.get(mobileNo);
     }
 
     public static void main(String[] args) throws IOException {
@@ -247,6 +255,16 @@ public class OmsServer {
                 .put("skus", mCatalogue.skus(entitlements(session)));
     }
 
+    /** The account with this mobile number (the catalogue's "mobile" of a user), or null */
+    private JSONObject mobileAccount(String mobile) {
+        for (JSONObject account : mUsers.values()) {
+            if (mobile != null && mobile.equals(account.optString("mobile", null))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     private JSONObject show() throws JSONException {
         JSONObject show = new JSONObject(mCatalogue.mData.getJSONObject("show").toString());
         for (Map.Entry<String, Object> e : mShowOptions.entrySet()) {
@@ -277,7 +295,12 @@ public class OmsServer {
                 return success().put("user", session != null && session.mEmail != null ? user.put("email", session.mEmail) : user);
             case "users/signin.json": {
                 JSONObject account = mUsers.get(body.getOrDefault("email", "").toLowerCase(Locale.US));
-                if (!post || account == null || !account.getString("password").equals(body.get("password"))) {
+                String pin = mSmsPins.get(body.getOrDefault("email", ""));
+                if (post && pin != null && pin.equals(body.get("password"))) {
+                    // the PIN sent by SMS signs in the account of that mobile number, once
+                    mSmsPins.remove(body.get("email"));
+                    account = mobileAccount(body.get("email"));
+                } else if (!post || account == null || !account.getString("password").equals(body.get("password"))) {
                     return error("Invalid e-mail or password", 401);
                 }
                 session = session != null ? session : newSession();
@@ -298,8 +321,16 @@ public class OmsServer {
                 session.mProvider = null;
                 return success().put("user", userJson(session));
             }
-            case "users/mobile_otp.json":
-                return error("Sign-in by SMS is not offered", 404);
+            case "users/mobile_otp.json": {
+                String mobile = body.getOrDefault("mobile_no", "");
+                if (show().optInt("mobile_otp_signin") == 0) {
+                    return error("Sign-in by SMS is not offered", 404);
+                } else if (!post || mobileAccount(mobile) == null) {
+                    return error("No account with this mobile number", 404);
+                }
+                mSmsPins.put(mobile, String.format(Locale.US, "%06d", ThreadLocalRandom.current().nextInt(1000000)));
+                return success().put("mobile_no", mobile);
+            }
             case "users/validate.json": {
                 String email = query.getOrDefault("email", "");
                 return mUsers.containsKey(email.toLowerCase(Locale.US)) ? success().put("email", email)
