@@ -40,12 +40,12 @@ public class LegacyOtpSignInTest {
         device.press("DPAD_LEFT");
         device.type("+1"); // the country code
         device.press("DPAD_RIGHT");
-        device.press("DPAD_RIGHT");
+        device.press("DPAD_RIGHT"); // the number's Login
         device.press("DPAD_CENTER"); // the PIN is sent
         String pin = Device.getServer().getSmsPin("+15550100");
         device.type(pin);
         device.press("DPAD_DOWN");
-        device.press("DPAD_RIGHT");
+        device.press("DPAD_RIGHT"); // Resend, then Verify
         assertTrue(device.getText(), device.getText().contains("  " + pin + "\n> Verify\n"));
         device.press("DPAD_CENTER"); // Verify
 
