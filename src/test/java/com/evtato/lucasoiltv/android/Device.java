@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cisco.infinitevideo.internal.utils.ThreadPoolHelper;
 import com.cisco.oms.OmsServer;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays the device for the app in Robolectric: starts the OMS stand-in, boots the manifest's launcher
@@ -68,9 +70,22 @@ public class Device {
     private boolean mHome; // the launcher is in front: the app's screens are stopped
 
     /**
+     * Boots the app and runs it through its splash screen, which initialises the channel and waits 5 seconds.
+     *
      * @param kind tv, firetv or phone
      */
     public static Device start(String kind) throws Exception {
+        Device device = boot(kind);
+        device.settle();
+        return device;
+    }
+
+    /**
+     * Boots the app: its first screen, the splash, is shown.
+     *
+     * @param kind tv, firetv or phone
+     */
+    public static Device boot(String kind) throws Exception {
         getServer();
         if (!kind.equals("phone")) {
             // a TV has no touch screen: the D-pad moves the focus
@@ -89,7 +104,7 @@ public class Device {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         Device device = new Device();
         device.launch(main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        device.settle();
+        device.mLooper.idle();
         return device;
     }
 
@@ -138,9 +153,9 @@ public class Device {
     }
 
     /**
-     * Presses and releases a key, e.g. DPAD_DOWN, DPAD_CENTER or BACK; an unhandled D-pad key moves
-     * the focus, as the window does. HOME stops the app's screens until the platform (a launcher
-     * intent, say) starts one.
+     * Presses and releases a key, e.g. DPAD_DOWN, DPAD_CENTER or BACK (an unhandled D-pad key moves the
+     * focus, as the window does), then waits a second. HOME stops the app's screens until the platform
+     * (a launcher intent, say) starts one.
      */
     public void press(String key) throws Exception {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
@@ -156,7 +171,7 @@ public class Device {
         } else {
             send(new KeyEvent(KeyEvent.ACTION_DOWN, code), new KeyEvent(KeyEvent.ACTION_UP, code));
         }
-        settle();
+        settle(1);
     }
 
     /**
@@ -168,12 +183,42 @@ public class Device {
     }
 
     /**
-     * Types text into the focused field.
+     * Types text into the focused field, then waits a second.
      */
     public void type(String text) throws Exception {
         KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
         send(events);
+        settle(1);
+    }
+
+    /**
+     * Taps with a finger the view showing the text or described by it (an icon): the clickable view holding
+     * it, on the dialog shown last or the screen. For the phone, whose screens are touched.
+     */
+    public void tap(String text) throws Exception {
+        if (!tap(getWindow().getDecorView(), text)) {
+            throw new IllegalArgumentException("nothing to tap shows " + text);
+        }
         settle();
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText())) || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        return false;
     }
 
     private void send(KeyEvent... events) {
@@ -220,25 +265,46 @@ public class Device {
     }
 
     /**
-     * Runs the main looper until the app is quiet: no task due, no answer from a background call for a
-     * while. Then lets 6 seconds pass, as someone would before the next key, and follows the screens
-     * the app started or closed.
+     * Runs the app until it is quiet, lets 6 seconds pass on its clock, as someone would wait, and runs it
+     * until quiet again.
      */
     public void settle() throws Exception {
+        settle(6);
+    }
+
+    /**
+     * Runs the app until it is quiet, following the screens it opens and closes; then lets seconds pass once
+     * on its clock, and runs it until quiet again.
+     */
+    private void settle(int seconds) throws Exception {
         for (int round = 0; round < 20; round++) {
-            for (int quiet = 0, i = 0; quiet < 15 && i < 3000; i++) {
-                if (mLooper.isIdle()) {
-                    quiet++;
-                    Thread.sleep(20);
-                } else {
-                    mLooper.idle();
-                    quiet = 0;
+            runUntilQuiet();
+            if (!followScreens()) {
+                if (seconds == 0) {
+                    break;
                 }
+                mLooper.idleFor(Duration.ofSeconds(seconds));
+                seconds = 0;
             }
-            mLooper.idleFor(Duration.ofSeconds(6));
-            draw();
-            if (!followScreens() && mLooper.isIdle()) {
-                return;
+        }
+        // the next frames lay the screen out and draw it, which runs the views' animations
+        for (int frame = 0; frame < 2 && getActivity() != null; frame++) {
+            draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            mLooper.idleFor(Duration.ofMillis(500));
+            runUntilQuiet();
+        }
+    }
+
+    /** runs the main looper until no task is due and no OMS call is running, for a while */
+    private void runUntilQuiet() throws InterruptedException {
+        ThreadPoolExecutor oms = ThreadPoolHelper.getThreadPoolExecutor();
+        for (int quiet = 0, i = 0; quiet < 10 && i < 3000; i++) {
+            if (!mLooper.isIdle()) {
+                mLooper.idle();
+                quiet = 0;
+            } else {
+                quiet = (oms.getActiveCount() > 0 || !oms.getQueue().isEmpty()) ? 0 : quiet + 1;
+                Thread.sleep(20);
             }
         }
     }
@@ -302,10 +368,18 @@ public class Device {
                     mStack.get(i).pause().stop();
                 }
             }
-            mStack.add(Robolectric.buildActivity(cls, intent).setup());
+            mStack.add(show(Robolectric.buildActivity(cls, intent)));
         } catch (Exception e) {
             throw new IllegalStateException("cannot start " + intent, e);
         }
+    }
+
+    private static ActivityController<? extends Activity> show(ActivityController<? extends Activity> controller) {
+        final Activity activity = controller.create().get();
+        // the window reports its focused view, as Activity.getCurrentFocus() does on a device
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                (oldFocus, newFocus) -> shadowOf(activity).setCurrentFocus(newFocus));
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     private void destroy(ActivityController<? extends Activity> controller) {
@@ -318,15 +392,22 @@ public class Device {
     }
 
     /**
-     * @return the text of the screen, a line per visible text; "> " marks the text of the focused view
+     * @return the text of the screen, a line per visible text; "> " marks the text of the focused view, or
+     * names the focused view when it shows no text
      */
     public String getText() {
-        StringBuilder text = new StringBuilder();
         if (getActivity() == null) {
             return "(the app has closed)\n";
         }
+        StringBuilder text = new StringBuilder();
         for (View root : getRoots()) {
             collectText(root, text);
+        }
+        View focused = getWindow().getDecorView().findFocus();
+        if (focused != null && text.indexOf("> ") < 0) {
+            String name = focused.getId() != View.NO_ID ? focused.getResources().getResourceEntryName(focused.getId())
+                    : focused.getClass().getSimpleName();
+            text.append("> [").append(name).append("]\n");
         }
         return text.toString();
     }
@@ -349,6 +430,17 @@ public class Device {
         }
     }
 
+    private void draw(Canvas canvas) {
+        List<View> roots = getRoots();
+        View screen = roots.get(0);
+        for (View root : roots) {
+            canvas.save();
+            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+    }
+
     private List<View> getRoots() {
         List<View> roots = new ArrayList<>();
         roots.add(getActivity().getWindow().getDecorView());
@@ -359,31 +451,12 @@ public class Device {
     }
 
     /**
-     * Draws the screen, as the display does after a while: what moves on when drawn (a drawer sliding
-     * shut, a scroller) comes to rest.
-     */
-    private Bitmap draw() {
-        if (getActivity() == null || getActivity().getWindow().getDecorView().getWidth() == 0) {
-            return null;
-        }
-        List<View> roots = getRoots();
-        View screen = roots.get(0);
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        for (View root : roots) {
-            canvas.save();
-            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
-            root.draw(canvas);
-            canvas.restore();
-        }
-        return bitmap;
-    }
-
-    /**
      * Draws the screen, dialogs centred on top, into a PNG file.
      */
     public void saveScreen(File png) throws Exception {
-        Bitmap bitmap = draw();
+        View screen = getActivity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
