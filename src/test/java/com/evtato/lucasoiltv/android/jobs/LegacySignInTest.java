@@ -1,10 +1,12 @@
 package com.evtato.lucasoiltv.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.infinitevideo.api.Channel;
 import com.evtato.lucasoiltv.android.Device;
+import com.evtato.lucasoiltv.android.legacy.category.CategoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public class LegacySignInTest {
         device.press("DPAD_CENTER");
 
         assertTrue(Channel.getInstance().hasLoggedIn());
+        device.settle(); // the app starts again, through its splash
+        assertEquals(CategoryActivity.class, device.getActivity().getClass());
         for (int i = 0; i < 4; i++) {
             device.press("DPAD_DOWN");
         }
