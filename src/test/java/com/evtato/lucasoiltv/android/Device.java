@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -38,11 +39,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -335,6 +338,18 @@ public class Device {
         boolean changed = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // the system asks the user for a permission the app lacks: this one says no (the test grants
+                // beforehand what its user allowed)
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                shadowOf(getActivity()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                changed = true;
+                continue;
+            }
             launch(intent);
             mHome = false;
             changed = true;
@@ -392,6 +407,8 @@ public class Device {
     }
 
     private void destroy(ActivityController<? extends Activity> controller) {
+        // the system finishes the screens it closes (a cleared task, say) before destroying them
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mFinished", true);
         if (!mStopped.remove(controller)) {
             controller.pause().stop();
         }
