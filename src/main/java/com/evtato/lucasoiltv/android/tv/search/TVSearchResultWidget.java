@@ -234,6 +234,7 @@ public class TVSearchResultWidget extends LinearLayout {
 						Log.v(TAG, "Got search result for: " + query);
 						queries.subList(0, index).clear();
 						ContentSet contentSet = (ContentSet) obj;
+						searchResultList.clear(); // an earlier query's results may have come in since the text changed
 						for (int i = 0; i < contentSet.count(); i++) {
 							searchResultList.add((MovieClip) contentSet.item(i));
 						}
