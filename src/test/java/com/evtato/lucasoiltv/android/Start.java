@@ -16,8 +16,9 @@ import java.io.File;
 /**
  * Starts the app on the OMS stand-in and plays the device: the README's start command.
  * start.args holds the device kind (tv, firetv or phone), then key names (DPAD_DOWN, DPAD_CENTER,
- * BACK, ...) and text:WORD to type, done one by one; after each step it prints the screen's text
- * and writes target/screens/stepN.png.
+ * BACK, ...), text:WORD to type and tap:TEXT to tap (the phone; _ for a space), done one by one; after
+ * each step it prints the screen's text and writes target/screens/stepN.png: step 0 is the splash screen,
+ * step 1 the screen 6 seconds later.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,21 +53,26 @@ public class Start {
 
     private static void play(String kind) throws Exception {
         String[] steps = System.getProperty("start.args", kind).trim().split("\\s+");
-        Device device = Device.start(kind);
+        Device device = Device.boot(kind);
         show(device, 0, "start " + kind);
+        device.settle();
+        show(device, 1, "6 seconds later");
         for (int i = 1; i < steps.length; i++) {
             if (steps[i].startsWith("text:")) {
                 device.type(steps[i].substring(5));
+            } else if (steps[i].startsWith("tap:")) {
+                device.tap(steps[i].substring(4).replace('_', ' '));
             } else {
                 device.press(steps[i]);
             }
-            show(device, i, steps[i]);
+            show(device, i + 1, steps[i]);
         }
     }
 
     private static void show(Device device, int step, String action) throws Exception {
         File png = new File("target/screens/step" + step + ".png");
-        System.out.println("== step " + step + ": " + action + " ==");
+        System.out.println("== step " + step + ": " + action + " =="
+                + (device.getActivity() != null ? " " + device.getActivity().getClass().getSimpleName() : ""));
         System.out.print(device.getText());
         if (device.getActivity() != null) {
             device.saveScreen(png);
