@@ -1,6 +1,7 @@
 package com.evtato.lucasoiltv.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.database.CursorWindow;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 
+import com.cisco.infinitevideo.internal.utils.SystemUtils;
 import com.evtato.lucasoiltv.android.Device;
 import com.evtato.lucasoiltv.android.Platform;
 import com.evtato.lucasoiltv.android.common.splash.SplashActivity;
@@ -34,12 +36,17 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class GlobalSearchTest {
 
     @Test
-    public void suggestionsComeFromTheServerAndOpenTheirDetails() throws Exception {
+    public void suggestionsComeFromTheServerAndAPickedOneOpensItsDetails() throws Exception {
         Device device = Device.start("tv");
+        Application app = RuntimeEnvironment.getApplication();
+        // the images shown have reached the app's cache (coming back to an empty cache, the app restarts itself)
+        for (int i = 0; i < 30 && SystemUtils.isEmptyCache(app); i++) {
+            device.idle(1);
+        }
+        assertFalse(SystemUtils.isEmptyCache(app));
         device.press("HOME");
 
         // the system reads the searchable activity's configuration and queries its suggestion provider
-        Application app = RuntimeEnvironment.getApplication();
         SearchableInfo searchable = SearchableInfo.getActivityMetaData(app, app.getPackageManager().getActivityInfo(
                 new ComponentName(app, SplashActivity.class), PackageManager.GET_META_DATA), 0);
         assertTrue(searchable.shouldIncludeInGlobalSearch());
@@ -56,7 +63,6 @@ public class GlobalSearchTest {
         ActivityInfo target = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
         app.startActivity(intent.setClassName(target.packageName, target.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         device.settle();
-        System.out.println(device.getActivity() + "\n" + device.getText()); for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.msg != null && (l.msg.contains("deep") || l.msg.contains("launch") || l.tag.contains("Splash"))) System.out.println(l.tag + ": " + l.msg);
         assertEquals(104, Platform.getDetailsClip(device.getActivity()).getId());
     }
 }

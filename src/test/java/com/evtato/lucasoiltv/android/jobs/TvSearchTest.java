@@ -1,11 +1,10 @@
 package com.evtato.lucasoiltv.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cisco.infinitevideo.api.Channel;
 import com.evtato.lucasoiltv.android.Device;
-import com.evtato.lucasoiltv.android.tv.TVContentActivity;
-import com.evtato.lucasoiltv.android.tv.TvIntent;
+import com.evtato.lucasoiltv.android.Platform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,30 +12,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+/** Searching on a TV: the menu's Search entry, a query typed into its field, the stand-in's matches as cards. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = Device.TV)
 public class TvSearchTest {
 
-    @Test
-    public void search() throws Exception {
+    /** starts the app and goes from the menu's Search entry down into the search field */
+    private static Device openSearch() throws Exception {
         Device device = Device.start("tv");
-        ((TVContentActivity) device.getActivity()).getMenu().hideMenu();
-        TvIntent.sendCategorySelected(device.getActivity(), Channel.getInstance().getSystemCategory(2));
-        device.idle(1);
-        System.out.println("S1\n" + device.getText());
-        device.type("race");
-        System.out.println("S2\n" + device.getText());
+        TvFavoritesTest.menu(device, "Search");
         device.press("DPAD_DOWN");
-        System.out.println("S3\n" + device.getText());
-        device.press("DPAD_UP");
-        device.type("x");
-        System.out.println("S4\n" + device.getText());
-        for (int i = 0; i < 5; i++) device.press("DEL");
-        System.out.println("S5\n" + device.getText());
-        device.type("garage");
+        assertTrue(device.getText(), device.getText().endsWith("> [tv_search_edittext]\n"));
+        return device;
+    }
+
+    @Test
+    public void aQueryShowsItsMatchesAsCardsAndOneOpensItsDetails() throws Exception {
+        Device device = openSearch();
+        // each letter searches: the answers to "r", "ra" and "rac" give way to the last query's
+        device.type("race");
+        assertEquals("> race\n  Night Race at Crandon\n", device.getText());
+
         device.press("DPAD_DOWN");
         device.press("DPAD_CENTER");
-        System.out.println("S6\n" + device.getText());
+        assertEquals(110, Platform.getDetailsClip(device.getActivity()).getId());
+    }
+
+    @Test
+    public void aQueryWithoutMatchSaysSoAndAnEmptyQueryClearsTheCards() throws Exception {
+        Device device = openSearch();
+        device.type("race");
+        // from the cards back up to the field
+        device.press("DPAD_DOWN");
+        device.press("DPAD_UP");
+        device.type("x");
+        assertEquals("> racex\n  No search results found.\n", device.getText());
+
+        for (int i = 0; i < 5; i++) {
+            device.press("DEL");
+        }
+        assertEquals("> [tv_search_edittext]\n", device.getText());
     }
 }
