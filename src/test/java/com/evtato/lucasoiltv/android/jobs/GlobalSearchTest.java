@@ -1,7 +1,6 @@
 package com.evtato.lucasoiltv.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -40,10 +39,7 @@ public class GlobalSearchTest {
         Device device = Device.start("tv");
         Application app = RuntimeEnvironment.getApplication();
         // the images shown have reached the app's cache (coming back to an empty cache, the app restarts itself)
-        for (int i = 0; i < 30 && SystemUtils.isEmptyCache(app); i++) {
-            device.idle(1);
-        }
-        assertFalse(SystemUtils.isEmptyCache(app));
+        device.await(() -> !SystemUtils.isEmptyCache(app));
         device.press("HOME");
 
         // the system reads the searchable activity's configuration and queries its suggestion provider
