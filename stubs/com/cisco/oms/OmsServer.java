@@ -70,6 +70,7 @@ public class OmsServer {
     private final Map<String, String> mEmailCodes = new HashMap<>();
     private final Map<String, Object> mShowOptions = new HashMap<>();
     private final List<Map<String, String>> mTrackEvents = new ArrayList<>();
+    private final List<String> mPixelHits = new ArrayList<>();
     private final List<Map<String, String>> mInAppPosts = new ArrayList<>();
     private JSONObject mDeviceRefusal;
 
@@ -112,6 +113,9 @@ public class OmsServer {
 
     public synchronized List<Map<String, String>> getTrackEvents() { return new ArrayList<>(mTrackEvents); }
 
+    /** the query strings of the tracking pixel requests (images/pixel.png?...): ad impressions, breaks, quartiles, beacons */
+    public synchronized List<String> getPixelHits() { return new ArrayList<>(mPixelHits); }
+
     /**
      * Host-only: the viewer has signed in to the provider with this registration code on the provider's site.
      * Nothing else activates a code.
@@ -153,6 +157,11 @@ public class OmsServer {
             Map<String, String> body = form(new String(readAll(exchange), StandardCharsets.UTF_8));
             Object answer;
             if (path.startsWith("images/")) {
+                if (path.equals("images/pixel.png")) {
+                    synchronized (this) {
+                        mPixelHits.add(exchange.getRequestURI().getRawQuery());
+                    }
+                }
                 answer = image(path);
             } else if (path.startsWith("media/")) {
                 answer = mCatalogue.media(path.substring(6), System.currentTimeMillis() / 1000);

@@ -318,6 +318,7 @@ public class VmapController extends AdsController.AdsEngine {
 
         if (implPlayer.isPlaying())
             implPlayer.stopPlayback();
+        implPlayer.setCallback(cbAds); // stopPlayback() drops the player's callback; the content's onLoad/onPlay come here
         
         isAdLoaded = false;
        
