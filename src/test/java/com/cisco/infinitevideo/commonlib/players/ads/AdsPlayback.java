@@ -46,13 +46,20 @@ public class AdsPlayback {
     }
 
     /**
-     * Loads the channel, the video and its streams answer, then plays the video from its start
+     * Loads the channel from the stand-in, as the splash does
      */
-    public MovieClip play(int videoId) throws Exception {
+    public void loadChannel() throws Exception {
         getServer();
         AppConsts.onCreate(RuntimeEnvironment.getApplication());
         Channel.initInstance(RuntimeEnvironment.getApplication(), AppConsts.CHANNEL_CODE, this::done);
         assertTrue(OmsObj.isApiSuccess(await()));
+    }
+
+    /**
+     * Loads the channel, the video and its streams answer, then plays the video from its start
+     */
+    public MovieClip play(int videoId) throws Exception {
+        loadChannel();
         Channel.getInstance().findMovie(videoId, this::done);
         MovieClip clip = (MovieClip) await();
         clip.loadStreamUrl(this::done);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cisco.infinitevideo.commonlib.players.ads.AdsPlayback;
+import com.cisco.infinitevideo.internal.utils.HttpClientUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +31,31 @@ public class VmapDocTest {
             + "</VMAP>";
 
     @Test
+    public void parsesTheStandInsVmapAndTheVastItsAdTagNames() throws Exception {
+        String base = AdsPlayback.getServer().getBaseUrl();
+        VmapDoc doc = load(HttpClientUtils.instance().getJsonUrlRaw(base + "/media/ads/vmap-preroll.xml"));
+        assertEquals(1, doc.entryList.size());
+
+        VmapDoc.AdBreak pre = doc.entryList.get(0);
+        assertEquals("start", pre.timeOffsetString);
+        assertSame(VmapDoc.AdSource.AdSourceType.tag, pre.adSource.getSourceType());
+        assertEquals(base + "/images/pixel.png?vmap=breakEnd", pre.getTrackingEvent(VmapDoc.AdBreak.TRACKING_END));
+        assertNull(pre.getVastDoc(1, 2700));
+
+        Vast3Doc.Ad ad = pre.getVastDoc(0, 2700).ads.get(0);
+        assertEquals("Lucas Oil Products", ad.adTitle);
+        assertEquals(base + "/images/pixel.png?vast=impression", ad.impressionUrl);
+        Vast3Doc.Creative creative = ad.getOneCreative();
+        assertEquals(15, creative.duration);
+        assertEquals(5, creative.skipoffset);
+        assertNull(creative.getMediaFile("mp4"));
+        assertEquals(base + "/media/hls/ad-preroll-15s/master.m3u8", creative.getMediaFile("m3u8"));
+        assertEquals(base + "/images/pixel.png?vast=midpoint", creative.getTrackingEvent(Vast3Doc.Creative.TRACKING_MID_POINT));
+    }
+
+    @Test
     public void parsesBreaksOffsetsAndMediaFiles() throws Exception {
-        VmapDoc doc = new VmapDoc();
-        doc.load(VMAP);
-        for (int i = 0; i < 500 && !doc.loaded; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(doc.loaded);
+        VmapDoc doc = load(VMAP);
         assertEquals(3, doc.entryList.size());
 
         VmapDoc.AdBreak pre = doc.entryList.get(0);
@@ -50,5 +70,16 @@ public class VmapDocTest {
         assertEquals(600, doc.entryList.get(1).timeOffset);
         assertEquals(50, doc.entryList.get(2).timeOffsetPercentage);
         assertSame(VmapDoc.AdSource.AdSourceType.custom, doc.entryList.get(2).adSource.getSourceType());
+    }
+
+    private static VmapDoc load(String content) throws Exception {
+        VmapDoc doc = new VmapDoc();
+        doc.load(content);
+        for (int i = 0; i < 500 && !doc.loaded; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(doc.loaded);
+        return doc;
     }
 }
