@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.cisco.infinitevideo.internal.utils.LogUtils;
 
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -269,8 +270,12 @@ class AppAnalytics {
                         }
                         values = mTrackerQueue.remove();
                     }
-                    // now send to backend
-                    Channel.getInstance().postAnalyticTrack(values);
+                    // now send to backend; a post that can't reach it is lost, not the ones after it
+                    try {
+                        Channel.getInstance().postAnalyticTrack(values);
+                    } catch (IOException e) {
+                        Log.e(AppAnalytics.class.getName(), "post failed :" + e);
+                    }
                 }
             } catch (Exception e) {
                 Log.e(AppAnalytics.class.getName(), "Exception in run loop :" + e, e);

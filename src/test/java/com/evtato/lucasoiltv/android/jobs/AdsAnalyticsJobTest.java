@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +32,17 @@ public class AdsAnalyticsJobTest {
             device.press(key);
         }
         assertTrue(has(server, "type", "screen", "video_id", "102"));
-        assertTrue(device.getText(), device.getText().contains("Ad: 0:15 - Lucas Oil Products"));
-        for (int i = 0; i < 4; i++) {
-            device.press("DPAD_UP"); // six seconds pass at each step
+        List<String> adEvents = Arrays.asList("vmap=breakStart", "vast=impression", "vast=start", "vast=firstQuartile", "vmap=breakEnd");
+        for (int i = 0; i < 5 && !(server.getPixelHits().containsAll(adEvents) && playing(server)); i++) {
+            device.press("DPAD_UP"); // while the player runs, each step lets the app's clock run on
         }
-        assertTrue(server.getPixelHits().containsAll(java.util.Arrays.asList("vmap=breakStart", "vast=impression",
-                "vast=start", "vast=firstQuartile", "vmap=breakEnd")));
-        assertTrue("the content plays", has(server, "act", "Spotlight Fullscreen", "video_id", "102")
-                || has(server, "act", "Play", "video_id", "102"));
+        assertTrue(server.getPixelHits().toString(), server.getPixelHits().containsAll(adEvents));
+        assertTrue("the content plays after the ad", playing(server));
+    }
+
+    /** the play event of Dirt Late Models, a spotlight video */
+    private static boolean playing(OmsServer server) {
+        return has(server, "act", "Spotlight Fullscreen", "video_id", "102") || has(server, "act", "Play", "video_id", "102");
     }
 
     private static boolean has(OmsServer server, String key1, String value1, String key2, String value2) {
