@@ -16,6 +16,7 @@ import com.cisco.infinitevideo.commonlib.players.MediaPlayerManager;
 import com.cisco.infinitevideo.commonlib.players.Playlist;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.cisco.oms.OmsServer;
+import com.evtato.lucasoiltv.android.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays a video of the OMS stand-in with the MediaPlayerManager in a player view, as the player screens do,
+ * on the device's decoders (Device),
  * and runs the app's clock, for the tests of the ad engines.
  */
 public class AdsPlayback {
@@ -65,6 +67,7 @@ public class AdsPlayback {
         clip.loadStreamUrl(this::done);
         assertTrue(OmsObj.isApiSuccess(await()));
 
+        Device.addDecoders();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.player_view);
         root = activity.findViewById(android.R.id.content);
