@@ -3,8 +3,9 @@ package com.cisco.infinitevideo.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cisco.infinitevideo.commonlib.players.ads.AdsPlayback;
+import com.cisco.infinitevideo.commonlib.players.ads.StandInChannel;
 import com.cisco.oms.OmsServer;
+import com.evtato.lucasoiltv.android.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +19,8 @@ public class AppAnalyticsTest {
 
     @Test
     public void screenSessionCommerceAlexaDeviceAndApplicationPostsReachTheTrackEndpoint() throws Exception {
-        final OmsServer server = AdsPlayback.getServer();
-        new AdsPlayback().loadChannel();
+        final OmsServer server = Device.getServer();
+        StandInChannel.load();
         Channel channel = Channel.getInstance();
         int before = server.getTrackEvents().size();
 
@@ -31,7 +32,7 @@ public class AppAnalyticsTest {
         channel.postDeviceInfo("AFTMM", "9");
         channel.postApplicationInfo("Lucas Oil TV", "3.1.224");
 
-        assertTrue(AdsPlayback.runUntil(() -> server.getTrackEvents().size() >= before + 6, 10));
+        assertTrue(StandInChannel.runUntil(() -> server.getTrackEvents().size() >= before + 6, 10));
         String[][] expected = {{"type", "screen", "contentdesc", "Search"}, {"type", "session", "cat", "start"},
                 {"type", "commerce", "itemcode", "LOT.FINALS"}, {"cat", "AlexaDirective", "act", "SearchAndPlay"},
                 {"type", "info", "device", "AFTMM"}, {"type", "session", "appname", "Lucas Oil TV"}};

@@ -110,7 +110,7 @@ public class Device {
      * so they are registered with its media-codec shadows. Video hands each access unit on as a frame;
      * audio gives 1024 silent stereo 16-bit samples for each AAC frame.
      */
-    public static void addDecoders() {
+    private static void addDecoders() {
         addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, (in, out) -> out.put(in));
         addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, (in, out) -> {
             in.position(in.limit());

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.cisco.infinitevideo.api.Channel;
-import com.cisco.infinitevideo.commonlib.players.ads.AdsPlayback;
+import com.cisco.infinitevideo.commonlib.players.ads.StandInChannel;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -25,8 +25,8 @@ public class VerticalGridViewTest {
 
     @Test
     public void bannerThatCantLoadLeavesTheGridGoingOn() throws Exception {
-        AdsPlayback.getServer().setShowOption("show_ads", 1);
-        new AdsPlayback().loadChannel();
+        Device.getServer().setShowOption("show_ads", 1);
+        StandInChannel.load();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerticalGridView.class)
                 .putExtra("show_ads", true).putExtra("category", Channel.getInstance().findCategory(10));
         final VerticalGridView activity = Robolectric.buildActivity(VerticalGridView.class, intent).setup().get();
@@ -37,10 +37,10 @@ public class VerticalGridViewTest {
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
         // no ad network here: the request fails through the activity's AdListener, which drops its ad view
-        assertTrue(AdsPlayback.runUntil(() -> get(adView, activity) == null, 120));
+        assertTrue(StandInChannel.runUntil(() -> get(adView, activity) == null, 120));
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
-        assertTrue(AdsPlayback.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10));
-        AdsPlayback.getServer().setShowOption("show_ads", 0);
+        assertTrue(StandInChannel.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10));
+        Device.getServer().setShowOption("show_ads", 0);
     }
 
     private static Object get(Field field, Object owner) {

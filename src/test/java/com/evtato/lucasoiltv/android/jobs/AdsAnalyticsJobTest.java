@@ -1,7 +1,12 @@
 package com.evtato.lucasoiltv.android.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.cisco.infinitevideo.commonlib.players.MediaPlayerManager;
 import com.cisco.oms.OmsServer;
 import com.evtato.lucasoiltv.android.Device;
 
@@ -11,41 +16,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+/** The analytics the screens post, and a video with a VMAP pre-roll played full screen on an Android TV. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = Device.TV)
 public class AdsAnalyticsJobTest {
 
     @Test
-    @Config(qualifiers = Device.TV)
     public void screensAndAVmapPrerollThenTheContentPostTheirEvents() throws Exception {
-        Device device = Device.start("tv");
-        OmsServer server = Device.getServer();
+        final OmsServer server = Device.getServer();
+        Device device = TvPlaybackTest.play(102); // its streams answer names a VMAP: the app's asset schedules a pre-roll from the stand-in's VAST
         assertTrue(has(server, "type", "screen", "contentdesc", "Featured"));
         assertTrue(has(server, "type", "session", "appname", "Example Channel"));
 
-        // Featured, then Dirt Late Models (its streams answer names a VMAP), its details and Play
-        for (String key : new String[] {"DPAD_CENTER", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_LEFT", "DPAD_CENTER"}) {
-            device.press(key);
-        }
-        assertTrue(has(server, "type", "screen", "video_id", "102"));
-        List<String> adEvents = Arrays.asList("vmap=breakStart", "vast=impression", "vast=start", "vast=firstQuartile", "vmap=breakEnd");
-        for (int i = 0; i < 5 && !(server.getPixelHits().containsAll(adEvents) && playing(server)); i++) {
-            device.press("DPAD_UP"); // while the player runs, each step lets the app's clock run on
-        }
-        assertTrue(server.getPixelHits().toString(), server.getPixelHits().containsAll(adEvents));
-        assertTrue("the content plays after the ad", playing(server));
+        final List<String> adEvents = Arrays.asList("vmap=breakStart", "vast=impression", "vast=start", "vast=firstQuartile",
+                "vast=midpoint", "vast=thirdQuartile", "vmap=breakEnd");
+        await(() -> server.getPixelHits().containsAll(adEvents) && has(server, "act", "Play", "video_id", "102"));
+        MediaPlayerManager manager = manager(device);
+        assertFalse(manager.isAdPlaying());
+        await(() -> manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 2000);
     }
 
-    /** the play event of Dirt Late Models, a spotlight video */
-    private static boolean playing(OmsServer server) {
-        return has(server, "act", "Spotlight Fullscreen", "video_id", "102") || has(server, "act", "Play", "video_id", "102");
+    static MediaPlayerManager manager(Device device) {
+        return TvPlaybackTest.overlay(device).getMediaController().getPlayerManager();
     }
 
-    private static boolean has(OmsServer server, String key1, String value1, String key2, String value2) {
+    /**
+     * Runs the app's clock along with real time until the condition holds (90 seconds at most): the player
+     * decodes on a thread of its own, at the machine's speed.
+     */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 90000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static boolean has(OmsServer server, String key1, String value1, String key2, String value2) {
         for (Map<String, String> event : server.getTrackEvents()) {
             if (value1.equals(event.get(key1)) && value2.equals(event.get(key2))) {
                 return true;

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.cisco.infinitevideo.commonlib.players.ads.AdsPlayback;
+import com.cisco.infinitevideo.commonlib.players.ads.StandInChannel;
 import com.cisco.infinitevideo.internal.utils.HttpClientUtils;
+import com.evtato.lucasoiltv.android.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,7 @@ public class VmapDocTest {
 
     @Test
     public void parsesTheStandInsVmapAndTheVastItsAdTagNames() throws Exception {
-        String base = AdsPlayback.getServer().getBaseUrl();
+        String base = Device.getServer().getBaseUrl();
         VmapDoc doc = load(HttpClientUtils.instance().getJsonUrlRaw(base + "/media/ads/vmap-preroll.xml"));
         assertEquals(1, doc.entryList.size());
 
@@ -75,11 +73,7 @@ public class VmapDocTest {
     private static VmapDoc load(String content) throws Exception {
         VmapDoc doc = new VmapDoc();
         doc.load(content);
-        for (int i = 0; i < 500 && !doc.loaded; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(doc.loaded);
+        assertTrue(StandInChannel.runUntil(() -> doc.loaded, 30));
         return doc;
     }
 }
