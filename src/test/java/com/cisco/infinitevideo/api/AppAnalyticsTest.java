@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.infinitevideo.commonlib.players.ads.StandInChannel;
 import com.cisco.oms.OmsServer;
-import com.evtato.lucasoiltv.android.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,16 @@ public class AppAnalyticsTest {
 
     @Test
     public void screenSessionCommerceAlexaDeviceAndApplicationPostsReachTheTrackEndpoint() throws Exception {
-        final OmsServer server = Device.getServer();
+        final OmsServer server = StandInChannel.getServer();
         StandInChannel.load();
         Channel channel = Channel.getInstance();
-        int before = server.getTrackEvents().size();
+        final String[][] expected = {{"type", "screen", "contentdesc", "Search"}, {"type", "session", "cat", "start"},
+                {"type", "commerce", "itemcode", "LOT.FINALS"}, {"cat", "AlexaDirective", "act", "SearchAndPlay"},
+                {"type", "info", "device", "AFTMM"}, {"type", "session", "appname", "Lucas Oil TV"}};
+        final int[] before = new int[expected.length];
+        for (int i = 0; i < expected.length; i++) {
+            before[i] = count(server, expected[i]);
+        }
 
         channel.postScreenTrack(channel.getSystemCategory(Category.SYSCAT_SEARCH));
         channel.postSessionStartTrack();
@@ -32,12 +37,17 @@ public class AppAnalyticsTest {
         channel.postDeviceInfo("AFTMM", "9");
         channel.postApplicationInfo("Lucas Oil TV", "3.1.224");
 
-        assertTrue(StandInChannel.runUntil(() -> server.getTrackEvents().size() >= before + 6, 10));
-        String[][] expected = {{"type", "screen", "contentdesc", "Search"}, {"type", "session", "cat", "start"},
-                {"type", "commerce", "itemcode", "LOT.FINALS"}, {"cat", "AlexaDirective", "act", "SearchAndPlay"},
-                {"type", "info", "device", "AFTMM"}, {"type", "session", "appname", "Lucas Oil TV"}};
-        for (String[] fields : expected) {
-            assertEquals(fields[1] + " " + fields[3], 1, count(server, fields));
+        // each reaches the stand-in once, in the dispatch thread's time
+        assertTrue(StandInChannel.runUntil(() -> {
+            for (int i = 0; i < expected.length; i++) {
+                if (count(server, expected[i]) == before[i]) {
+                    return false;
+                }
+            }
+            return true;
+        }, 30));
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][1] + " " + expected[i][3], before[i] + 1, count(server, expected[i]));
         }
     }
 

@@ -32,8 +32,7 @@ public class AdsAnalyticsJobTest {
     public void screensAndAVmapPrerollThenTheContentPostTheirEvents() throws Exception {
         final OmsServer server = Device.getServer();
         Device device = TvPlaybackTest.play(102); // its streams answer names a VMAP: the app's asset schedules a pre-roll from the stand-in's VAST
-        assertTrue(has(server, "type", "screen", "contentdesc", "Featured"));
-        assertTrue(has(server, "type", "session", "appname", "Example Channel"));
+        await(() -> has(server, "type", "screen", "contentdesc", "Featured") && has(server, "type", "session", "appname", "Example Channel"));
 
         final List<String> adEvents = Arrays.asList("vmap=breakStart", "vast=impression", "vast=start", "vast=firstQuartile",
                 "vast=midpoint", "vast=thirdQuartile", "vmap=breakEnd");

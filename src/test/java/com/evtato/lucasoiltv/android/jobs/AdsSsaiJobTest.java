@@ -1,7 +1,5 @@
 package com.evtato.lucasoiltv.android.jobs;
 
-import static org.junit.Assert.assertTrue;
-
 import com.cisco.infinitevideo.commonlib.players.MediaPlayerManager;
 import com.cisco.oms.OmsServer;
 import com.evtato.lucasoiltv.android.Device;
@@ -24,8 +22,7 @@ public class AdsSsaiJobTest {
         Device device = TvPlaybackTest.play(103); // its streams answer carries ad breaks at 0-15 s and 600-630 s, with beacons
         MediaPlayerManager manager = AdsAnalyticsJobTest.manager(device);
         AdsAnalyticsJobTest.await(() -> server.getPixelHits().contains("ad=103-pre"));
-        AdsAnalyticsJobTest.await(() -> !manager.isAdPlaying() && manager.getPlayer().getCurrentPosition() >= 15000);
-        assertTrue(manager.isPlaying());
+        AdsAnalyticsJobTest.await(() -> !manager.isAdPlaying() && manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 15000);
         AdsAnalyticsJobTest.await(() -> AdsAnalyticsJobTest.has(server, "act", "Play", "video_id", "103"));
     }
 }

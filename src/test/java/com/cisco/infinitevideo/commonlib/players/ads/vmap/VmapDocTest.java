@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.infinitevideo.commonlib.players.ads.StandInChannel;
 import com.cisco.infinitevideo.internal.utils.HttpClientUtils;
-import com.evtato.lucasoiltv.android.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class VmapDocTest {
 
     @Test
     public void parsesTheStandInsVmapAndTheVastItsAdTagNames() throws Exception {
-        String base = Device.getServer().getBaseUrl();
+        String base = StandInChannel.getServer().getBaseUrl();
         VmapDoc doc = load(HttpClientUtils.instance().getJsonUrlRaw(base + "/media/ads/vmap-preroll.xml"));
         assertEquals(1, doc.entryList.size());
 
