@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -38,15 +39,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device for the app in Robolectric: starts the OMS stand-in, boots the manifest's launcher
@@ -84,10 +88,10 @@ public class Device {
      */
     public static Device boot(String kind) throws Exception {
         getServer();
+        // a TV has no touch screen: the D-pad moves the focus; a phone's screen is touched
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(kind.equals("phone"));
         if (!kind.equals("phone")) {
-            // a TV has no touch screen: the D-pad moves the focus
             shadowOf((UiModeManager) Shadow.newInstanceOf(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
         if (kind.equals("firetv")) {
             ShadowBuild.setManufacturer("Amazon");
@@ -177,6 +181,20 @@ public class Device {
     public void idle(int seconds) throws Exception {
         mLooper.idleFor(Duration.ofSeconds(seconds));
         settle();
+    }
+
+    /**
+     * Runs the app, its clock going along with real time (as the player's and the app's timers do), until the
+     * condition holds: 30 seconds at most.
+     */
+    public void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            mLooper.idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("still waiting, on a screen showing:\n" + getText());
+        }
     }
 
     /**
@@ -292,7 +310,7 @@ public class Device {
         }
     }
 
-    /** runs the main looper until no task is due and no OMS call is running, for a while */
+    /** runs the main looper until no task is due, on it or another looper (the player's), and no OMS call is running, for a while */
     private void runUntilQuiet() throws InterruptedException {
         ThreadPoolExecutor oms = ThreadPoolHelper.getThreadPoolExecutor();
         for (int quiet = 0, i = 0; quiet < 10 && i < 3000; i++) {
@@ -300,10 +318,19 @@ public class Device {
                 mLooper.idle();
                 quiet = 0;
             } else {
-                quiet = (oms.getActiveCount() > 0 || !oms.getQueue().isEmpty()) ? 0 : quiet + 1;
+                quiet = (oms.getActiveCount() > 0 || !oms.getQueue().isEmpty() || !loopersIdle()) ? 0 : quiet + 1;
                 Thread.sleep(20);
             }
         }
+    }
+
+    private static boolean loopersIdle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (!shadowOf(looper).isIdle()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** @return true when a screen opened or closed */
@@ -311,6 +338,18 @@ public class Device {
         boolean changed = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // the system asks the user for a permission the app lacks: this one says no (the test grants
+                // beforehand what its user allowed)
+                String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                shadowOf(getActivity()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                changed = true;
+                continue;
+            }
             launch(intent);
             mHome = false;
             changed = true;
@@ -368,6 +407,8 @@ public class Device {
     }
 
     private void destroy(ActivityController<? extends Activity> controller) {
+        // the system finishes the screens it closes (a cleared task, say) before destroying them
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mFinished", true);
         if (!mStopped.remove(controller)) {
             controller.pause().stop();
         }

@@ -18,7 +18,7 @@ import java.io.File;
  * start.args holds the device kind (tv, firetv or phone), then key names (DPAD_DOWN, DPAD_CENTER,
  * BACK, ...), text:WORD to type and tap:TEXT to tap (the phone; _ for a space), done one by one; after
  * each step it prints the screen's text and writes target/screens/stepN.png: step 0 is the splash screen,
- * step 1 the screen 6 seconds later.
+ * step 1 the screen 6 seconds later. start.show (key=value,...) sets show settings of the stand-in's channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,6 +53,13 @@ public class Start {
 
     private static void play(String kind) throws Exception {
         String[] steps = System.getProperty("start.args", kind).trim().split("\\s+");
+        for (String option : System.getProperty("start.show", "").split(",")) {
+            // a show setting of the stand-in's channel, e.g. use_native_ui_screens=0 (the legacy screens)
+            if (option.contains("=")) {
+                String[] kv = option.split("=", 2);
+                Device.getServer().setShowOption(kv[0].trim(), kv[1].matches("-?\\d+") ? (Object) Integer.valueOf(kv[1]) : kv[1]);
+            }
+        }
         Device device = Device.boot(kind);
         show(device, 0, "start " + kind);
         device.settle();
