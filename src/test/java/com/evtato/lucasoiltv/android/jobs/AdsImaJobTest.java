@@ -8,6 +8,9 @@ import com.cisco.infinitevideo.commonlib.players.ads.AdsController;
 import com.cisco.infinitevideo.commonlib.players.ads.ima.ImaController;
 import com.cisco.oms.OmsServer;
 import com.evtato.lucasoiltv.android.Device;
+import com.evtato.lucasoiltv.android.mobile.widgets.MovieClipClickHandler;
+import com.evtato.lucasoiltv.android.tv.TVContentActivity;
+import com.evtato.lucasoiltv.android.tv.TvIntent;
 import com.google.ads.interactivemedia.v3.api.AdError;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
@@ -29,14 +32,18 @@ public class AdsImaJobTest {
     @Test
     public void requestThatFailsFallsBackToTheContent() throws Exception {
         final OmsServer server = Device.getServer();
-        Device device = TvPlaybackTest.play(101); // its streams answer names a VAST ad tag for IMA
+        Device device = Device.start("tv");
+        ((TVContentActivity) device.getActivity()).getMenu().hideMenu();
+        device.idle(1);
+        // its streams answer names a VAST ad tag for IMA
+        TvIntent.sendMovieClipSelected(device.getActivity(), TvDetailsTest.find(101), MovieClipClickHandler.ACTION.PLAYBACK_FULL_SCREEN);
+        device.idle(1);
         MediaPlayerManager manager = AdsAnalyticsJobTest.manager(device);
         ImaController ima = (ImaController) field(field(manager, MediaPlayerManager.class, "adsController"), AdsController.class, "engine");
 
         // the request is made, and the content waits for its answer
         AdsRequest request = (AdsRequest) field(ima, ImaController.class, "request");
         assertEquals(server.getBaseUrl() + "/media/ads/vast-preroll.xml", request.getAdTagUrl());
-        device.idle(1);
         assertFalse(manager.isPlaying());
 
         // IMA runs the request in its JavaScript loader, which can't be fetched here, so it never answers by
@@ -52,9 +59,9 @@ public class AdsImaJobTest {
                 return null;
             }
         });
-        AdsAnalyticsJobTest.await(() -> manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 2000);
+        device.await(() -> manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 2000);
         assertFalse(manager.isAdPlaying());
-        AdsAnalyticsJobTest.await(() -> AdsAnalyticsJobTest.has(server, "act", "Play", "video_id", "101"));
+        device.await(() -> AdsAnalyticsJobTest.has(server, "act", "Play", "video_id", "101"));
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {

@@ -21,8 +21,8 @@ public class AdsSsaiJobTest {
         final OmsServer server = Device.getServer();
         Device device = TvPlaybackTest.play(103); // its streams answer carries ad breaks at 0-15 s and 600-630 s, with beacons
         MediaPlayerManager manager = AdsAnalyticsJobTest.manager(device);
-        AdsAnalyticsJobTest.await(() -> server.getPixelHits().contains("ad=103-pre"));
-        AdsAnalyticsJobTest.await(() -> !manager.isAdPlaying() && manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 15000);
-        AdsAnalyticsJobTest.await(() -> AdsAnalyticsJobTest.has(server, "act", "Play", "video_id", "103"));
+        device.await(() -> server.getPixelHits().contains("ad=103-pre"));
+        device.await(() -> !manager.isAdPlaying() && manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 15000);
+        device.await(() -> AdsAnalyticsJobTest.has(server, "act", "Play", "video_id", "103"));
     }
 }
