@@ -12,9 +12,8 @@ import com.cisco.infinitevideo.api.epg.EpgChannel;
 import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
 import com.cisco.infinitevideo.internal.AppConsts;
-import com.cisco.oms.OmsServer;
+import com.evtato.lucasoiltv.android.Device;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,19 +26,12 @@ import java.util.SortedSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
-    private static OmsServer sServer;
     private OmsObj mResult;
     private boolean mDone;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = OmsServer.start(0);
-        System.setProperty("oms.server", sServer.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
+        Device.getServer();
     }
 
     @Before

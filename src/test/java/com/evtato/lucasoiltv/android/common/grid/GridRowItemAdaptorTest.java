@@ -14,11 +14,10 @@ import com.cisco.infinitevideo.api.epg.EpgChannel;
 import com.cisco.infinitevideo.api.epg.EpgObtainer;
 import com.cisco.infinitevideo.api.epg.EpgProgram;
 import com.cisco.infinitevideo.internal.AppConsts;
-import com.cisco.oms.OmsServer;
+import com.evtato.lucasoiltv.android.Device;
 import com.evtato.lucasoiltv.android.mobile.UIUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,20 +38,13 @@ import java.util.SortedSet;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridRowItemAdaptorTest {
-    private static OmsServer sServer;
     private final List<Object> mResults = new ArrayList<>();
     private FrameLayout mParent;
     private EpgChannel mChannel;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sServer = OmsServer.start(0);
-        System.setProperty("oms.server", sServer.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
+        Device.getServer();
     }
 
     @Before
