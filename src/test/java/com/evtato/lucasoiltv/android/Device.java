@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,6 +34,7 @@ import com.cisco.oms.OmsServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,16 +49,18 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the device for the app in Robolectric: starts the OMS stand-in, boots the manifest's launcher
- * activity as an Android TV, a Fire TV or a phone, feeds key presses and text to the screen shown and
- * reads the screen back (its text, and a PNG). Used by Start and the tests, which run with
+ * activity as an Android TV, a Fire TV or a phone, starts the services the app asks for, feeds key presses
+ * and text to the screen shown and reads the screen back (its text, and a PNG). Used by Start and the tests, which run with
  * LazyApplication ON, so that the device is set up before the app starts.
  */
 public class Device {
@@ -67,6 +72,8 @@ public class Device {
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> mStopped = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>(); // the running services, by class name
+    private final Set<Intent> mServiceStarts = new HashSet<>(); // the app's startService calls handled
     private final ShadowLooper mLooper = shadowOf(Looper.getMainLooper());
     private boolean mHome; // the launcher is in front: the app's screens are stopped
 
@@ -334,7 +341,7 @@ public class Device {
     }
 
     /** @return true when a screen opened or closed */
-    private boolean followScreens() {
+    private boolean followScreens() throws ClassNotFoundException {
         boolean changed = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -354,6 +361,7 @@ public class Device {
             mHome = false;
             changed = true;
         }
+        changed |= startServices();
         for (int i = mStack.size() - 1; i >= 0; i--) {
             if (mStack.get(i).get().isFinishing()) {
                 destroy(mStack.remove(i));
@@ -364,6 +372,26 @@ public class Device {
             mStack.get(mStack.size() - 1).restart().resume();
         }
         return changed;
+    }
+
+    /**
+     * Starts the services the app asked for, as the system does: created once, then each start delivered. An
+     * IntentService is left to the platform's jobs (Platform), which run the one they wait for.
+     *
+     * @return true when a service was started
+     */
+    @SuppressWarnings("unchecked")
+    private boolean startServices() throws ClassNotFoundException {
+        boolean started = false;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (mServiceStarts.add(intent) && !IntentService.class.isAssignableFrom(cls)) {
+                mServices.computeIfAbsent(cls.getName(), name -> Robolectric.buildService(cls, intent).create())
+                        .withIntent(intent).startCommand(0, mServiceStarts.size());
+                started = true;
+            }
+        }
+        return started;
     }
 
     @SuppressWarnings("unchecked")
