@@ -25,6 +25,7 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     private static final String TAG = ImplNativePlayer.class.getName();
     private Context mCtx;
     private VideoView mVideoView;
+    private LinearLayout mPlayerHolder;
     private IPlayerFactory.PlayerCallback mCallback;
     private Set<IPlayerFactory.PlayerCallback> mListeners = new HashSet<IPlayerFactory.PlayerCallback>();
     private MediaControllerTV mTVController = null;
@@ -51,13 +52,17 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     public void init(View root, MovieClip clip, IPlayerFactory.PlayerCallback playerCallback) {
         mCallback = playerCallback;
         mIsLive = clip != null && clip.isLive();
-        LinearLayout playerHolder = (LinearLayout) root.findViewById(R.id.playerHolder);
+        mPlayerHolder = (LinearLayout) root.findViewById(R.id.playerHolder);
+        createVideoView();
+    }
+
+    private void createVideoView() {
         mVideoView = new VideoView(mCtx);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnErrorListener(this);
         mVideoView.setOnInfoListener(this);
-        playerHolder.addView(mVideoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        mPlayerHolder.addView(mVideoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -74,6 +79,9 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     public void setVideoPath(String url, int startPosition, MovieClip clip) {
         mPrepared = false;
         mPaused = false;
+        // stopPlayback() released the last view (an ad's, say): the next video plays in a new one
+        if (mVideoView == null)
+            createVideoView();
         mVideoView.setVideoURI(Uri.parse(url));
         if (startPosition > 0)
             mVideoView.seekTo(startPosition);
@@ -176,12 +184,14 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
 
     @Override
     public void pause() {
-        mVideoView.pause();
-        mPaused = true;
-        if (mCallback != null)
-            mCallback.onPause();
-        for (IPlayerFactory.PlayerCallback listener : mListeners)
-            listener.onPause();
+        if (mVideoView != null) {
+            mVideoView.pause();
+            mPaused = true;
+            if (mCallback != null)
+                mCallback.onPause();
+            for (IPlayerFactory.PlayerCallback listener : mListeners)
+                listener.onPause();
+        }
     }
 
     @Override
@@ -195,6 +205,7 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
                 listener.onStop(position);
             }
             mVideoView.stopPlayback();
+            mPlayerHolder.removeView(mVideoView);
             mVideoView = null;
             mCallback = null;
             mListeners.clear();
@@ -203,6 +214,8 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
 
     @Override
     public void seekTo(int msec) {
+        if (mVideoView == null)
+            return;
         int seekPosition = Math.min(Math.max(0, msec), getDuration());
         if (mCallback != null)
             mCallback.onSeek(getCurrentPosition(), seekPosition);

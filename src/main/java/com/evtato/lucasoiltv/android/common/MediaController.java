@@ -16,6 +16,7 @@ import com.cisco.infinitevideo.commonlib.players.IPlayerFactory;
 import com.cisco.infinitevideo.commonlib.players.MediaPlayerManager;
 import com.cisco.infinitevideo.commonlib.players.Playlist;
 import com.cisco.infinitevideo.commonlib.players.VideoAnalyticsMetadata;
+import com.cisco.infinitevideo.commonlib.utils.ChromeCastSessionManagerHelper;
 import com.cisco.infinitevideo.commonlib.utils.ErrorUtils;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.evtato.lucasoiltv.android.AbstractInfiniteVideoActivity;
@@ -157,7 +158,8 @@ public abstract class MediaController {
     }
 
     /**
-     * Plays the current clip from the saved position when the playlist marks it resumable
+     * Plays the current clip from the saved position when the playlist marks it resumable, on the Chromecast
+     * when a cast session is connected
      */
     protected void createPlayer(View root) {
         Playlist playlist = App.getPlaylist();
@@ -178,7 +180,9 @@ public abstract class MediaController {
         mPlayer.setPlaybackCallback(callback);
         if (analyticsMetadata != null)
             mPlayer.updateAnalyticsMetadata(analyticsMetadata);
-        mPlayer.play(root, playlist, offset, preference, IPlayerFactory.ePlayerType.eNative, null, isNewTvLayout);
+        IPlayerFactory.ePlayerType type = ChromeCastSessionManagerHelper.isCastConnected(activity)
+                ? IPlayerFactory.ePlayerType.eChromecast : IPlayerFactory.ePlayerType.eNative;
+        mPlayer.play(root, playlist, offset, preference, type, null, isNewTvLayout);
     }
 
     /**
