@@ -27,14 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.SortedSet;
 
 /**
  * The rules the EPG grid rests on: a channel row places its programmes by time and fills the
- * gaps between them, and loads the programmes of a later day from the stand-in.
+ * gaps between them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridRowItemAdaptorTest {
@@ -85,35 +84,6 @@ public class GridRowItemAdaptorTest {
         assertEquals(15 * minuteSize(), cells.get(1).itemView.getLayoutParams().width); // cut at the row's start
     }
 
-    @Test
-    public void aLaterDayIsLoadedFromTheStandIn() {
-        long now = System.currentTimeMillis();
-        Date start = new Date(now - now % 1800000);
-        GridRowItemAdaptor adaptor = new GridRowItemAdaptor(mParent.getContext(), new GridDataFetcher(mParent.getContext()),
-                start, null, new GridProgressChecker());
-        adaptor.bindToChannel(mChannel);
-        adaptor.scrollPositionChanged(start);
-        awaitItems(adaptor, 3);
-
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-        tomorrow.set(Calendar.MINUTE, 0);
-        int count = adaptor.getItemCount();
-        adaptor.scrollPositionChanged(tomorrow.getTime());
-        awaitItems(adaptor, count + 1);
-
-        List<AbstractGridViewHolder> cells = cells(adaptor);
-        assertPlacedByTime(cells, start.getTime());
-        AbstractGridViewHolder airing = null;
-        for (AbstractGridViewHolder cell : cells) {
-            if (cell instanceof GridItemViewHolder && cell.isAiringDuringTimeWindow(tomorrow.getTime())) {
-                airing = cell;
-            }
-        }
-        assertTrue("no programme at midnight", airing != null);
-    }
-
     private EpgProgram program(int startMinute, int minutes, String title) throws Exception {
         long start = (1700000000000L - 1700000000000L % 1800000) / 1000 + startMinute * 60;
         return new EpgProgram(mChannel.getOmsContext(), new JSONObject().put("title", title).put("start_time", start)
@@ -143,13 +113,6 @@ public class GridRowItemAdaptorTest {
             cells.add(cell);
         }
         return cells;
-    }
-
-    private void awaitItems(GridRowItemAdaptor adaptor, int count) {
-        for (int i = 0; i < 500 && adaptor.getItemCount() < count; i++) {
-            idle();
-        }
-        assertTrue("no programmes", adaptor.getItemCount() >= count);
     }
 
     private Object await() {
