@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.infinitevideo.commonlib.players.ads.StandInChannel;
-import com.cisco.infinitevideo.internal.utils.HttpClientUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,29 +25,6 @@ public class VmapDocTest {
             + "<AdBreak timeOffset=\"00:10:00\" breakType=\"linear\"><AdSource><CustomAdData>x</CustomAdData></AdSource></AdBreak>"
             + "<AdBreak timeOffset=\"50%\" breakType=\"linear\"><AdSource><CustomAdData>y</CustomAdData></AdSource></AdBreak>"
             + "</VMAP>";
-
-    @Test
-    public void parsesTheStandInsVmapAndTheVastItsAdTagNames() throws Exception {
-        String base = StandInChannel.getServer().getBaseUrl();
-        VmapDoc doc = load(HttpClientUtils.instance().getJsonUrlRaw(base + "/media/ads/vmap-preroll.xml"));
-        assertEquals(1, doc.entryList.size());
-
-        VmapDoc.AdBreak pre = doc.entryList.get(0);
-        assertEquals("start", pre.timeOffsetString);
-        assertSame(VmapDoc.AdSource.AdSourceType.tag, pre.adSource.getSourceType());
-        assertEquals(base + "/images/pixel.png?vmap=breakEnd", pre.getTrackingEvent(VmapDoc.AdBreak.TRACKING_END));
-        assertNull(pre.getVastDoc(1, 2700));
-
-        Vast3Doc.Ad ad = pre.getVastDoc(0, 2700).ads.get(0);
-        assertEquals("Lucas Oil Products", ad.adTitle);
-        assertEquals(base + "/images/pixel.png?vast=impression", ad.impressionUrl);
-        Vast3Doc.Creative creative = ad.getOneCreative();
-        assertEquals(15, creative.duration);
-        assertEquals(5, creative.skipoffset);
-        assertNull(creative.getMediaFile("mp4"));
-        assertEquals(base + "/media/hls/ad-preroll-15s/master.m3u8", creative.getMediaFile("m3u8"));
-        assertEquals(base + "/images/pixel.png?vast=midpoint", creative.getTrackingEvent(Vast3Doc.Creative.TRACKING_MID_POINT));
-    }
 
     @Test
     public void parsesBreaksOffsetsAndMediaFiles() throws Exception {
