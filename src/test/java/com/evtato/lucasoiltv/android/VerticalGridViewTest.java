@@ -25,7 +25,7 @@ public class VerticalGridViewTest {
 
     @Test
     public void bannerThatCantLoadLeavesTheGridGoingOn() throws Exception {
-        StandInChannel.getServer().setShowOption("show_ads", 1);
+        Device.getServer().setShowOption("show_ads", 1);
         StandInChannel.load();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerticalGridView.class)
                 .putExtra("show_ads", true).putExtra("category", Channel.getInstance().findCategory(10));
@@ -40,7 +40,7 @@ public class VerticalGridViewTest {
         assertTrue(StandInChannel.runUntil(() -> get(adView, activity) == null, 120));
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         assertTrue(StandInChannel.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10));
-        StandInChannel.getServer().setShowOption("show_ads", 0);
+        Device.getServer().setShowOption("show_ads", 0);
     }
 
     private static Object get(Field field, Object owner) {

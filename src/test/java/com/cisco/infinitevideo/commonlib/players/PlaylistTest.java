@@ -14,7 +14,7 @@ import com.cisco.infinitevideo.api.MovieClip;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.api.Series;
 import com.cisco.infinitevideo.internal.AppConsts;
-import com.cisco.oms.OmsServer;
+import com.evtato.lucasoiltv.android.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +38,7 @@ public class PlaylistTest {
 
     @Test
     public void nextAndPreviousMoveThroughASeasonAndStopAtItsEnds() throws Exception {
-        OmsServer server = OmsServer.start(0);
-        System.setProperty("oms.server", server.getBaseUrl());
+        Device.getServer();
         AppConsts.onCreate(RuntimeEnvironment.getApplication());
         assertTrue(OmsObj.isApiSuccess(call(l -> Channel.initInstance(RuntimeEnvironment.getApplication(), AppConsts.CHANNEL_CODE, l))));
         Series series = (Series) call(l -> Channel.getInstance().findMovie(200, l));
@@ -68,6 +67,5 @@ public class PlaylistTest {
         assertNull(one.peekNextClip());
         assertNull(one.getNextClip());
         assertEquals(single, one.getCurrentClip());
-        server.stop();
     }
 }

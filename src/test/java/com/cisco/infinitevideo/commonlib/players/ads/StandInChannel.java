@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.OmsObj;
 import com.cisco.infinitevideo.internal.AppConsts;
-import com.cisco.oms.OmsServer;
 import com.evtato.lucasoiltv.android.Device;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,19 +24,10 @@ public class StandInChannel {
     private OmsObj mResult;
 
     /**
-     * @return the OMS stand-in (Device's), at which the app is pointed: a test class before may have pointed it at its own
-     */
-    public static OmsServer getServer() throws Exception {
-        OmsServer server = Device.getServer();
-        System.setProperty("oms.server", server.getBaseUrl());
-        return server;
-    }
-
-    /**
      * Loads the channel from the stand-in
      */
     public static void load() throws Exception {
-        getServer();
+        Device.getServer();
         AppConsts.onCreate(RuntimeEnvironment.getApplication());
         StandInChannel loader = new StandInChannel();
         Channel.initInstance(RuntimeEnvironment.getApplication(), AppConsts.CHANNEL_CODE, (result, fatal) -> {
