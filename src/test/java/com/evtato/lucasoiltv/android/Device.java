@@ -60,8 +60,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Plays the device for the app in Robolectric: starts the OMS stand-in, boots the manifest's launcher
  * activity as an Android TV, a Fire TV or a phone, starts the services the app asks for, feeds key presses
- * and text to the screen shown and reads the screen back (its text, and a PNG). Used by Start and the tests, which run with
- * LazyApplication ON, so that the device is set up before the app starts.
+ * and text to the screen shown and reads the screen back (its text, and a PNG). Used by Start and the tests,
+ * which run with LazyApplication ON, so that the device is set up before the app starts.
  */
 public class Device {
 
@@ -340,7 +340,7 @@ public class Device {
         return true;
     }
 
-    /** @return true when a screen opened or closed */
+    /** @return true when a screen opened or closed, or a service started */
     private boolean followScreens() throws ClassNotFoundException {
         boolean changed = false;
         Intent intent;
