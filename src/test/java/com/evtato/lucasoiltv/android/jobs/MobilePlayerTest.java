@@ -45,9 +45,9 @@ public class MobilePlayerTest {
         phone.settle();
         Phone.touch(phone.getActivity().findViewById(R.id.mobile_player_overlay));
         assertTrue(phone.getText(), phone.getText().contains("  35:00\n") && phone.getText().contains("  Captions\n"));
-        // no Google Play services here: no cast button
+        // the cast button, for the receiver on the network (MobileCastTest)
         Toolbar toolbar = phone.getActivity().findViewById(R.id.mobile_player_toolbar);
-        assertFalse(toolbar.getMenu().findItem(R.id.media_route_menu_item).isVisible());
+        assertTrue(toolbar.getMenu().findItem(R.id.media_route_menu_item).isVisible());
         ImageView playPause = phone.getActivity().findViewById(R.id.player_overlay_widget_play_pause);
         assertEquals(R.drawable.ic_pause_white_48dp, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
