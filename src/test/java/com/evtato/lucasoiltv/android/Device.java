@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -238,7 +239,15 @@ public class Device {
                 if (v.hasOnClickListeners()) {
                     return v.performClick();
                 }
+                if (v.getParent() instanceof AdapterView) {
+                    // an item of a list (a dialog's choices): the list hears the tap
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
             }
+            // a view that handles its own clicks (the cast button)
+            return view.isClickable() && view.performClick();
         }
         return false;
     }
