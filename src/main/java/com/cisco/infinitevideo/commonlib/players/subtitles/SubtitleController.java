@@ -401,7 +401,7 @@ public class SubtitleController {
             if (isClosedCaptionAvaliable() && mEnabled) {
                 mRoot.setVisibility(View.VISIBLE);
             }
-        } else if (show) {
+        } else if (show && mRoot != null) {
             closedCatpionAvailable = false;
             mTextView.setVisibility(View.INVISIBLE);
             mRoot.setVisibility(View.GONE);
