@@ -264,13 +264,17 @@ class AppAnalytics {
                     ContentValues values = null;
                     // take the next item from head of queue
                     synchronized (mTrackerQueue) {
-                        if (mTrackerQueue.size() == 0) {
+                        while (mTrackerQueue.size() == 0) {
                             mTrackerQueue.wait();
                         }
                         values = mTrackerQueue.remove();
                     }
                     // now send to backend
-                    Channel.getInstance().postAnalyticTrack(values);
+                    try {
+                        Channel.getInstance().postAnalyticTrack(values);
+                    } catch (Exception e) {
+                        Log.e(AppAnalytics.class.getName(), "Exception posting track :" + e, e);
+                    }
                 }
             } catch (Exception e) {
                 Log.e(AppAnalytics.class.getName(), "Exception in run loop :" + e, e);
