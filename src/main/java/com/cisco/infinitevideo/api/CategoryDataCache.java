@@ -72,7 +72,7 @@ public class CategoryDataCache {
         long usedMemory = runtime.totalMemory() - runtime.freeMemory();
         long maxMemory = runtime.maxMemory();
         if (usedMemory >= maxMemory * 0.7) {
-            cache.resize(cache.size() / 2);
+            cache.resize(Math.max(1, cache.size() / 2));
             cacheResized = true;
             Log.w(TAG, "low memory detected, reduced category data cache size to "
                     + cache.maxSize());
