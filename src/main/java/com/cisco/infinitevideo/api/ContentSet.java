@@ -169,7 +169,8 @@ public class ContentSet extends OmsObj {
                     }
                 }
             } catch (Exception e) {
-                Log.e(TAG,e.getCause().toString(), e);
+                Log.e(TAG, String.valueOf(e), e);
+                incNextIndex = true;
             }
             if (incNextIndex)
                 i++;
