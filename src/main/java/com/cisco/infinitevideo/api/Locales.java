@@ -115,7 +115,7 @@ public class Locales {
     }
 
     public String getlCode3() {
-        return setLocale.optString("locde3");
+        return setLocale.optString("lcode3");
     }
 
     public int getDirectionality() {
