@@ -529,20 +529,20 @@ public class MovieClip extends OmsObj implements Parcelable {
     public Date getPublishDate() {
         Date retVal = null;
         String pubDate = meta.optString("pubdate");
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 
         try {
             formatter.setTimeZone(TimeZone.getTimeZone(formatter.getTimeZone().getDisplayName()));
             retVal = formatter.parse(pubDate);
         }
         catch (ParseException e) {
-            formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz", Locale.getDefault());
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.getDefault());
             try {
                 retVal = formatter.parse(pubDate);
             } catch (ParseException e2) {
                 // Numeric pubdate
                 try {
-                    new Date(Integer.parseInt(pubDate));
+                    retVal = new Date(Integer.parseInt(pubDate));
                 } catch (NumberFormatException e3) {
                     Log.e(TAG, "Failed to parse publish date:" + pubDate);
                 }
