@@ -490,7 +490,7 @@ public class OmsObj implements Parcelable {
 
     protected OmsObj findMovie(Integer vid) throws IOException, JSONException
     {
-        String url = String.format(Locale.getDefault(), "%s/videos/%d.json", omsContext.getStaticUrl(), vid);
+        String url = String.format(Locale.US, "%s/videos/%d.json", omsContext.getStaticUrl(), vid);
         JSONObject json = omsContext.execHttpGet(url, null, true, true);
 
         if(json.has("spotlight"))
@@ -880,7 +880,7 @@ public class OmsObj implements Parcelable {
 
     protected OmsObj postRating(float rating) throws IOException, JSONException {
         MovieClip clip = (MovieClip) this;
-        String url = String.format(Locale.getDefault(), "%smetrics/ratings/%d/%f", omsContext.getApiUrl(), clip.getId(),  rating);
+        String url = String.format(Locale.US, "%smetrics/ratings/%d/%f", omsContext.getApiUrl(), clip.getId(),  rating);
         JSONObject json = omsContext.execHttpPost(url, null);
         return checkPostResult(json);
     }
@@ -1313,7 +1313,7 @@ public class OmsObj implements Parcelable {
     }
 
     protected OmsObj loadEpisodic(Series series) throws IOException, JSONException {
-        String url = String.format(Locale.getDefault(), "%s/episodes-%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
+        String url = String.format(Locale.US, "%s/episodes-%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
         JSONArray seriesArray = omsContext.execHttpGetArray(url, null, true);
 
         ContentSet seasons = new ContentSet(omsContext);
@@ -1353,7 +1353,7 @@ public class OmsObj implements Parcelable {
     }
 
     protected OmsObj loadPlaylist() throws IOException, JSONException {
-        String url = String.format(Locale.getDefault(), "%s/epgm-%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
+        String url = String.format(Locale.US, "%s/epgm-%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
         JSONObject playlistJson = omsContext.execHttpGet(url, null,true, true);
 
         ContentSet playlist = new ContentSet(omsContext);
@@ -1377,7 +1377,7 @@ public class OmsObj implements Parcelable {
 
     protected OmsObj loadRelated() throws IOException, JSONException {
         ContentSet related = new ContentSet(omsContext);
-        String url = String.format(Locale.getDefault(), "%s/videos/%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
+        String url = String.format(Locale.US, "%s/videos/%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
         JSONObject json = omsContext.execHttpGet(url, null,true, true);
         if(json.has("skus") && (!meta.has("skus"))){
             meta.put("skus", json.getJSONArray("skus"));
@@ -1426,7 +1426,7 @@ public class OmsObj implements Parcelable {
         ContentSet epgs = new ContentSet(omsContext);
 
 		if((AppConsts.getEpgType() != 1) && (AppConsts.getEpgType() != 0)) {
-			String url = String.format(Locale.getDefault(), "%s/epgm-%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
+			String url = String.format(Locale.US, "%s/epgm-%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
 			JSONObject json = omsContext.execHttpGet(url, null,false, true);
 
 			if (json.has("items")) {
@@ -1559,7 +1559,7 @@ public class OmsObj implements Parcelable {
     }
 
     protected OmsObj loadBookmark() throws IOException, JSONException {
-        String url = String.format(Locale.getDefault(), "%svideos/vpos.json?vid=%d", omsContext.getApiUrl(), meta.getInt("id"));
+        String url = String.format(Locale.US, "%svideos/vpos.json?vid=%d", omsContext.getApiUrl(), meta.getInt("id"));
         JSONObject json = omsContext.execHttpGet(url, null,false, true);
         meta.put("position", json.optInt("position", 0));
         meta.put("position_timestamp", System.currentTimeMillis());
@@ -1580,7 +1580,7 @@ public class OmsObj implements Parcelable {
 
     protected OmsObj postRemoveFavorite(OmsObj child) throws IOException, JSONException {
         MovieClip mv = (MovieClip) child;
-        String url = String.format(Locale.getDefault(), "%susers/current/iqueues/%d.json", omsContext.getApiUrl(), mv.getId());
+        String url = String.format(Locale.US, "%susers/current/iqueues/%d.json", omsContext.getApiUrl(), mv.getId());
         JSONObject json = omsContext.execHttpDelete(url, null);
         OmsObj postResult = checkPostResult(json);
         if (isApiSuccess(postResult)) {
@@ -1719,7 +1719,7 @@ public class OmsObj implements Parcelable {
 
                 if (geoCsv != null && geoCsv.equalsIgnoreCase("null") == false) {
                     int geoType = category.meta.optInt("geo_type", GEO_TYPE_NONE);
-                    boolean hasCountryCode = geoCsv.contains(countryCode);
+                    boolean hasCountryCode = geoCsv.toLowerCase().contains(countryCode);
 
                     if (geoType == GEO_TYPE_ALLOW && !hasCountryCode) {
                         allowByCountryCode = false;
