@@ -104,7 +104,7 @@ public class Series extends MovieClip {
 
     public int getEpisodeCount() {
         int episodeCount = 0;
-        ContentSet seasons = (ContentSet) meta.opt("seasons");
+        ContentSet seasons = meta.opt("seasons") instanceof ContentSet ? (ContentSet) meta.opt("seasons") : null;
         if(seasons != null) {
             for (int i = 0; i < seasons.count(); i++) {
                 episodeCount += ((ContentSet) seasons.item(i)).count();
@@ -116,7 +116,7 @@ public class Series extends MovieClip {
     public Pair<Integer, Integer> findEpisode(int episodeId) {
         int season = -1;
         int episode = -1;
-        ContentSet seasons = (ContentSet) meta.opt("seasons");
+        ContentSet seasons = meta.opt("seasons") instanceof ContentSet ? (ContentSet) meta.opt("seasons") : null;
         if(episodeId >= 0 && seasons != null && seasons.count() > 0) {
             for(int z = 0; z != seasons.count() && episode == -1; ++z) {
                 ContentSet candidateSeason = (ContentSet) seasons.item(z);
