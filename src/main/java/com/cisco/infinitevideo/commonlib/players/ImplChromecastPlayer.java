@@ -114,7 +114,7 @@ public class ImplChromecastPlayer implements IPlayerFactory.IPlayer,
             case mp4:
             case mp4_4k:
             default:
-                contentType = "videos/mp4";
+                contentType = "video/mp4";
                 break;
         }
         return contentType;
