@@ -278,7 +278,7 @@ public class ImplExoPlayer
         mCallback = playerCallback;
         mIsLive = clip != null && clip.isLive();
         isSpherical = clip != null && clip.isSpherical();
-        useSurfaceView = clip.getStreamType() == MovieClip.eStreamType.wvm || clip.getStreamType() == MovieClip.eStreamType.wvm_4k;
+        useSurfaceView = clip != null && (clip.getStreamType() == MovieClip.eStreamType.wvm || clip.getStreamType() == MovieClip.eStreamType.wvm_4k || clip.getStreamType() == MovieClip.eStreamType.wvm_hdr);
         useSurfaceView |= AppConsts.getDeviceType(mCtx) != AppConsts.eDeviceType.eAmzFireTV;
         Log.d(TAG, "init() : useSurfaceView =" + useSurfaceView);
         mPlayerHolder = (LinearLayout) root.findViewById(R.id.playerHolder);
@@ -298,7 +298,9 @@ public class ImplExoPlayer
             } else {
                 if (mPlayerHolder.getChildCount() == 0) {
                     simpleExoPlayerView = new PlayerView(mCtx);
+                    simpleExoPlayerView.setId(R.id.simple_exo_video_frame);
                     FrameLayout simpleExoVideoFrameLayout = new FrameLayout(mCtx);
+                    simpleExoVideoFrameLayout.setId(R.id.simple_exo_videoframe_layout);
                     simpleExoVideoFrameLayout.addView(simpleExoPlayerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     mPlayerHolder.addView(simpleExoVideoFrameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 } else {
@@ -399,7 +401,7 @@ public class ImplExoPlayer
         LoadControl loadControl = new DefaultLoadControl();
         drmSessionManager = null;
         if (Build.VERSION.SDK_INT >=19 && movieClip != null &&
-            (movieClip.getStreamType() == MovieClip.eStreamType.wvm || movieClip.getStreamType() == MovieClip.eStreamType.wvm_4k)) {
+            (movieClip.getStreamType() == MovieClip.eStreamType.wvm || movieClip.getStreamType() == MovieClip.eStreamType.wvm_4k || movieClip.getStreamType() == MovieClip.eStreamType.wvm_hdr)) {
 
             try {
                 drmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, new ExoMediaDrm.AppManagedProvider(FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID))).build(new WidevineExoplayerDrmCallback(movieClip));
