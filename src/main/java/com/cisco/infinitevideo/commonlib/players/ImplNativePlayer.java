@@ -216,7 +216,7 @@ public class ImplNativePlayer implements IPlayerFactory.IPlayer, MediaPlayer.OnP
     public void seekTo(int msec) {
         if (mVideoView == null)
             return;
-        int seekPosition = Math.min(Math.max(0, msec), getDuration());
+        int seekPosition = mPrepared ? Math.min(Math.max(0, msec), getDuration()) : Math.max(0, msec);
         if (mCallback != null)
             mCallback.onSeek(getCurrentPosition(), seekPosition);
         for (IPlayerFactory.PlayerCallback listener : mListeners)
