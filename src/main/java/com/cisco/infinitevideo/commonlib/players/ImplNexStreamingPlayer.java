@@ -68,6 +68,8 @@ public class ImplNexStreamingPlayer  implements IPlayerFactory.IPlayer {
     private String cookie;
     String cookieSupercast = "";
 
+    private int mStartPosition = 0;
+
     private Set<IPlayerFactory.PlayerCallback> mListeners = new HashSet<IPlayerFactory.PlayerCallback>();
 
     public ImplNexStreamingPlayer(Context ctx) {
@@ -220,7 +222,7 @@ public class ImplNexStreamingPlayer  implements IPlayerFactory.IPlayer {
                                     for (IPlayerFactory.PlayerCallback l: mListeners) {
                                         l.onLoad();
                                     }
-                                    if (mForeground) mNexPlayer.start(0);
+                                    if (mForeground) mNexPlayer.start(mStartPosition);
                                 }
                             });
                         else onError(mp, NexPlayer.NexErrorCode.fromIntegerValue(result));
@@ -286,7 +288,9 @@ public class ImplNexStreamingPlayer  implements IPlayerFactory.IPlayer {
 
                         // If not contains supercast cookie, to add supercast cookie
                         if (!strData.contains("supercast=")) {
-                            strData = strData.replace("Cookie:", cookieSupercast);
+                            if (!cookieSupercast.isEmpty()) {
+                                strData = strData.replace("Cookie:", cookieSupercast);
+                            }
                         } else {
                             if (cookieSupercast.isEmpty()) {
                                 String[] params = strData.split("\r\n");
@@ -636,6 +640,7 @@ public class ImplNexStreamingPlayer  implements IPlayerFactory.IPlayer {
     public void setVideoPath(String path, int position, MovieClip movieClip) {
         if(mNexPlayer.isInitialized()) {
             mContentPath = path;
+            mStartPosition = position;
             startPlay();
         } else {
             for (IPlayerFactory.PlayerCallback l: mListeners) {
