@@ -181,7 +181,9 @@ public class MediaControllerTV {
         String disabled = ClosedCaptionSettings.STATUS.DISABLED.toString();
         String enabled = ClosedCaptionSettings.STATUS.ENABLED.toString();
         ccTracks.add(new LanguageTrack(disabled, disabled));
-        ccTracks.addAll(mSubtitleRender.getLanguages());
+        if (mSubtitleRender != null) {
+            ccTracks.addAll(mSubtitleRender.getLanguages());
+        }
 
         if (ccTracks.size() == 1) {
             ccTracks.add(new LanguageTrack(enabled, enabled));
@@ -1058,11 +1060,11 @@ public class MediaControllerTV {
                 } catch (NumberFormatException e) {
                 }
 
-                boolean isAdPlaying = mCurrClip.hasAds(mIPlayer.getCurrentPosition() / seekMultiplier);
+                boolean isAdPlaying = mIPlayer != null && mCurrClip.hasAds(mIPlayer.getCurrentPosition() / seekMultiplier);
 
                 if (command.toLowerCase().equals("stop")) {
                     ((Activity) mCtx).finish();
-                } else if (!isAdPlaying) {
+                } else if (!isAdPlaying && mIPlayer != null) {
                     switch (command.toLowerCase()) {
                         case "fastforward":
                             selectButton(eMediaButton.eFfward, true);
