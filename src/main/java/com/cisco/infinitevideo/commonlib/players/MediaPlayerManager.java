@@ -541,6 +541,7 @@ public class MediaPlayerManager implements AdsController.AdsEngine.OnAdsEventLis
      */
     public void play(View view, Playlist playlist, long playOffset, MovieClip.URL_PREFERENCE url_preference, IPlayerFactory.ePlayerType playerType, Surface surface, boolean isNewTvLayout) {
         Log.d(TAG, "api play");
+        playbackState = PlaybackState.INIT;
         this.url_preference = url_preference;
         viewRoot = view;
         theVideo = playlist.getCurrentClip();
@@ -726,6 +727,7 @@ public class MediaPlayerManager implements AdsController.AdsEngine.OnAdsEventLis
             DrmService drmService = DrmService.getDrmService(theVideo.getDRMMetadata().getDRMType());
             drmService.unregisterDrmListener(drmMonitor);
             drmService.stopSession();
+            drmMonitor = null;
         }
     }
 
