@@ -38,6 +38,8 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
     AdsRequest request;
     private String mAdTitleName;
     private AdMediaInfo mAdMediaInfo;
+    private boolean mContentStarted;
+    private int mContentPosition = -1;
 
     public ImaController(IPlayerFactory.IPlayer implPlayer, int startPosition, MovieClip video, View playerRoot, MovieClip.URL_PREFERENCE url_preference, OnAdsEventListener adsEventListener) {
         super(implPlayer, startPosition, video, playerRoot, url_preference, adsEventListener);
@@ -228,7 +230,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         Log.d(TAG, "Ad Error: " + adEvent.getError().getMessage());
         if (isAdPlaying) {
             stopAds();
-        } else {
+        } else if (!mContentStarted) {
             resumeVideo();
         }
     }
@@ -239,6 +241,7 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
         cbPrevious = implPlayer.setCallback(cbAds);
         if (implPlayer.isPlaying())
 		{
+            mContentPosition = implPlayer.getCurrentPosition();
             implPlayer.stopPlayback(); 
 		}
         implPlayer.enableMediaController(false);
@@ -258,9 +261,10 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
             implPlayer.setCallback(cbPrevious);
             cbPrevious.onBufferingStart();
         }
-        implPlayer.setVideoPath(video.getUrl(url_preference, implPlayer.getSupportedStreamTypes()), startPosition, video);
+        implPlayer.setVideoPath(video.getUrl(url_preference, implPlayer.getSupportedStreamTypes()), mContentPosition >= 0 ? mContentPosition : startPosition, video);
         implPlayer.enableMediaController(true);
         cbPrevious = null;
+        mContentStarted = true;
     }
 
     private class AdPlayerCallback2 extends AdsController.AdsEngine.AdPlayerCallback {
