@@ -393,6 +393,11 @@ public class VmapController extends AdsController.AdsEngine {
         
         @Override
         public void onCompleted() {
+            if (isAdPlaying && currAd != null && adProgressState < 5) {
+                adProgressState = 5;
+                Vast3Doc.Creative cr = (Vast3Doc.Creative)currAd.get(VmapController.AD_CREATIVE);
+                VmapDoc.postTracking("(vast)complete", cr.getTrackingEvent("complete"));
+            }
             super.onCompleted();
         
             stopAds();
