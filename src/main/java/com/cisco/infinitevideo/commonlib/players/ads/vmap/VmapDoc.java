@@ -231,6 +231,7 @@ class VmapDoc {
             next = node.getNextSibling();
             if (next == null)
                 return null;
+            node = next;
         } while(next.getNodeType() != Node.ELEMENT_NODE);
         
         return next;
