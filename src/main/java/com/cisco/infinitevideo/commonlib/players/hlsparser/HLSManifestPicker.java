@@ -88,6 +88,11 @@ public class HLSManifestPicker {
                 if(uri.contains("://")){
                     retVal = uri;
                 }
+                //host-relative uri, keep only the scheme and host of the manifest url
+                else if(uri.startsWith("/")){
+                    int hostEnd = url.indexOf('/', url.indexOf("://") + 3);
+                    retVal = (hostEnd < 0 ? url : url.substring(0, hostEnd)) + uri;
+                }
                 else{
                     retVal = url.substring(0, url.lastIndexOf("/") + 1) + uri;
                 }
