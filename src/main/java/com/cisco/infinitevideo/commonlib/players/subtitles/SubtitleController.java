@@ -233,6 +233,7 @@ public class SubtitleController {
 
         if (url != null && !url.isEmpty() && mDecoder != null) {
             //load via decoder
+            mCurrentEntry = 0;
             mDecoder.load(url);
             //change player CC rendering back to default
             if (this.mPlayer instanceof ImplNexStreamingPlayer) {
