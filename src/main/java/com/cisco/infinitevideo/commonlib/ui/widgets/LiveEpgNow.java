@@ -330,6 +330,7 @@ public class LiveEpgNow extends EpgController implements AppHeartbeat.OnAppHeart
             public void onResult(OmsObj obj, Exception fatal) {
                 if (OmsObj.isApiSuccess(obj)) {
                     mBufferedEPG = (ContentSet) obj;
+                    isAvailable = mBufferedEPG != null && mBufferedEPG.count() > 0;
                     Log.d(TAG,"onRefresh(): success: mBufferedEPG.count = " + mBufferedEPG.count());
                 }
             }
