@@ -153,7 +153,7 @@ public class LiveEpgNowNextLater extends EpgController{
 
 		//no more options don't set the positions
 		if( (currentPosition-1 >= MAX_EPG_COUNT  )  ||
-				( MAX_EPG_COUNT == currentPosition )       )		{
+				( MAX_EPG_COUNT < currentPosition )       )		{
 			return;
 		}
 		
