@@ -34,7 +34,7 @@ public class BitmapUtils
             rs = RenderScript.create(appContext);
             blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         }
-        Allocation inputAll = Allocation.createFromBitmap(rs, input, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+        Allocation inputAll = Allocation.createFromBitmap(rs, orig, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         Allocation outputAll = Allocation.createTyped(rs, inputAll.getType());
 
         blurScript.setRadius(radius);
