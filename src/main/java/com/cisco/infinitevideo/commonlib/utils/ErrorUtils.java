@@ -71,7 +71,7 @@ public class ErrorUtils {
 				    .setTitle(title)
 					.setMessage(msg)
 			
-			.setPositiveButton(ctx.getString(R.string.ok), listener)
+			.setPositiveButton(ctx.getString(R.string.ok), null)
 					.create();
 			if(title == null || "null".equals(title) || title.isEmpty()){
 				mDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
