@@ -96,7 +96,7 @@ public class JSONAdapter {
 				value = mShow.optString(key);
 				if (value != null && !value.isEmpty() && value.charAt(0) == '#') {
 					value = value.substring(1);
-					val = Integer.parseInt(value, 16);
+					val = (int) Long.parseLong(value, 16);
 					if (value.length() <= 6) {
 						val = val - 16777216;
 					}
