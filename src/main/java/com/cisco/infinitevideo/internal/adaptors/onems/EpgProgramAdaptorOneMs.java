@@ -72,10 +72,10 @@ public class EpgProgramAdaptorOneMs extends EpgProgramAdaptor {
     private SortedSet<EpgProgram> getSegments(List<Date> startTimes, Channel omsChannel, EpgChannel epgChannel, Date startTime, long durationInMs) {
         SortedSet<EpgProgram> retVal = new TreeSet<EpgProgram>();
 
-        final SimpleDateFormat TIME_PARSE_FORMATER = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        final SimpleDateFormat TIME_PARSE_FORMATER = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
         TIME_PARSE_FORMATER.setTimeZone(TimeZone.getTimeZone("GMT"));
         for (Date segmentStartTime : startTimes) {
-            String url = String.format(Locale.getDefault(), "%s/epgm-%d-%s.json", omsChannel.getOmsContext().getStaticEpgUrl(), epgChannel.getId(), TIME_PARSE_FORMATER.format(segmentStartTime));
+            String url = String.format(Locale.US, "%s/epgm-%d-%s.json", omsChannel.getOmsContext().getStaticEpgUrl(), epgChannel.getId(), TIME_PARSE_FORMATER.format(segmentStartTime));
             try {
                 JSONObject json = omsChannel.getOmsContext().execHttpGet(url, null, true, true);
                 if (json.has("videos")) {
