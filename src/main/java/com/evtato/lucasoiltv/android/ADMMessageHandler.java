@@ -123,7 +123,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
         Intent myIntent = new Intent(AppConsts.ADM_INTENT);
         myIntent.putExtras(intent.getExtras());
         myIntent.putExtra("com.cisco.infinitevideo.commonlib.registration_id", registrationId);
-        switch (command) {
+        switch (command == null ? "" : command) {
             case "SearchAndPlay":
                 handleSearchAndPlay(myIntent);
                 break;
