@@ -129,14 +129,14 @@ public abstract class AbstractMobileActivity extends AbstractInfiniteVideoActivi
                         foundClip=(MovieClip)oms;
                     }
                     if(Channel.getInstance().hasEntitlement(foundClip.getSkus(false))) {
-                        if (explicitResume || !resumeDialog(clip)) {
+                        if (explicitResume || !resumeDialog(foundClip)) {
                             App.startVideo(AbstractMobileActivity.this, foundClip, backStack, explicitResume);
                         }
                     } else if( Channel.getInstance().getOptionInt("add_app_billing", 0) != 0 ){
                         requestPurchase(foundClip, true);
                     }else if(!Channel.getInstance().hasLoggedIn()) {//If user has not logged in yet, send them to login.
                         focusOnUserAccount(foundClip);
-                    } else if ( ! resumeDialog(clip) ) {
+                    } else if ( ! resumeDialog(foundClip) ) {
                         App.startVideo(AbstractMobileActivity.this, foundClip, backStack, explicitResume);
                     }
                 }
