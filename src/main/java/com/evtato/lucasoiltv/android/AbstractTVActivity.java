@@ -157,8 +157,11 @@ public abstract class AbstractTVActivity extends AbstractInfiniteVideoActivity
 
 	protected void startVideo(@Nullable final MovieClip clip, final boolean explicitResume, final boolean animate)
 	{
+		if (clip == null) {
+			return;
+		}
 
-		if (clip == null || !clip.equals(getVideoProxy().getCurrentPlaybackClip()) || (getVideoProxy().getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.PLAY_BACK_FAILED || getVideoProxy().getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.IN_APP_NEEDED))
+		if (!clip.equals(getVideoProxy().getCurrentPlaybackClip()) || (getVideoProxy().getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.PLAY_BACK_FAILED || getVideoProxy().getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.IN_APP_NEEDED))
 		{
 			playbackListener = new Channel.OnRemoteResultListener()
 			{
