@@ -293,6 +293,7 @@ public class VerticalGridView extends AbstractLegacyActivity implements OverScro
 			mInflater = LayoutInflater.from(c);
 			
 			// Add the category set to start.
+			mSet.clear();
 			mSet.add( mCurrCategory.getContentSet() );
 		}
 
