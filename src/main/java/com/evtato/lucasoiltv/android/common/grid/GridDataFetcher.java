@@ -147,8 +147,8 @@ public class GridDataFetcher {
 
                 @Override
                 public void onProgramsAvailable(final EpgChannel channel, final SortedSet<EpgProgram> programs) {
-                    toMergeDataCache = programs;
-                    if (toMergeDataCache != null) {
+                    newDataCache = programs;
+                    if (newDataCache != null && toMergeDataCache != null) {
                         mergeAndNotify();
                     }
                 }
@@ -156,12 +156,12 @@ public class GridDataFetcher {
         }
 
         private void mergeAndNotify() {
-            if (toMergeDataCache != null && toMergeWith != null) {
+            if (newDataCache != null && toMergeWith != null) {
 
                 if (toMergeDataCache != null && toMergeWith.cachedData != null) {
-                    toMergeWith.cachedData.addAll(toMergeDataCache);
+                    toMergeWith.cachedData.addAll(newDataCache);
                     SortedSet<EpgProgram> newCache = new TreeSet<>(toMergeWith.cachedData);
-                    newCache.addAll(toMergeDataCache);
+                    newCache.addAll(newDataCache);
                     handleDataAvailable(newCache);
                 }
             } else {
