@@ -36,7 +36,7 @@ public abstract class GridView extends FrameLayout implements Observer, Horizont
 
     protected static final long TIME_SLOT_MS = 30 * 60 * 1000;
     protected static final long GRID_SIZE_MS = 14L * 24 * 60 * 60 * 1000; // as the rows of GridRowItemAdaptor
-    private static final int GRID_DAYS = 7;
+    private static final int GRID_DAYS = (int) (GRID_SIZE_MS / (24L * 60 * 60 * 1000)) + 1;
     private static final long PROGRESS_INTERVAL_MS = 30 * 1000;
 
     protected List<EpgChannel> channels;
