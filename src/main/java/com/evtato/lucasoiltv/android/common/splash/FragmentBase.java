@@ -225,7 +225,9 @@ public class FragmentBase extends AbstractLegacyFragment {
                     // user must be logginin, run activity code to open
                     // account
                     AbstractLegacyActivity activity = (AbstractLegacyActivity) getActivity();
-                    activity.focusOnUserAccount();
+                    if (activity != null) {
+                        activity.focusOnUserAccount();
+                    }
                 }
             });
         } else {
@@ -297,8 +299,9 @@ public class FragmentBase extends AbstractLegacyFragment {
                             }
                         });
 
+                    } else {
+                        launchHomeScreen();
                     }
-                    launchHomeScreen();
                 }
             }
 
