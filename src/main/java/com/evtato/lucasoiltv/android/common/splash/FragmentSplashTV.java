@@ -78,6 +78,9 @@ public class FragmentSplashTV extends FragmentBase {
 
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (++count < duration) {
                             String fmt = getActivity().getResources().getString(R.string.continue_ads);
                             mPrompt.setText(String.format(fmt, (duration - count)));
@@ -99,6 +102,15 @@ public class FragmentSplashTV extends FragmentBase {
         mPrompt.setText(String.format(fmt, duration));
 
         mPrompt.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
 }
