@@ -90,6 +90,7 @@ public class SplashAdLoader {
 					splashAdsView = null;
 				}
 			} else {
+				state = STATE.NOT_AVAILABLE;
 				splashAdsView = null;
 			}
 
