@@ -66,6 +66,7 @@ public class NowPlayManager {
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE, video.getTitle());
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST, mCtx.getResources().getString(R.string.app_name));
             if (video.getThumbnailUrl() != null) {
+                mSession.setMetadata(metadataBuilder.build());
                 Picasso.with(mCtx).load(video.getThumbnailUrl()).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
