@@ -85,6 +85,11 @@ public class AndroidEpgTuneSession extends TvInputService.Session
                     {
                         if(player != null) {
                             channel = clip;
+                            if(subtitleController != null)
+                            {
+                                subtitleController.exit();
+                                subtitleController = null;
+                            }
                             String url = clip.getUrl(MovieClip.URL_PREFERENCE.RES_1080p,player.getSupportedStreamTypes());
                             Log.d(TAG,"Setting video path : " + url);
                             if(url != null)
