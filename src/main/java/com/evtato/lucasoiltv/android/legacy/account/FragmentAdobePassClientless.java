@@ -53,6 +53,9 @@ public class FragmentAdobePassClientless extends FragmentBase {
 			mAPClientless.logInClientlessFlow(true, getActivity(), mContainer, new Channel.OnRemoteResultListener() {
 				@Override
 				public void onResult(OmsObj result, Exception fatal) {
+					if ((getActivity() == null) || (! isAdded())) {
+						return;
+					}
 					dismissProgress();
 					if (result == null) {
 						displayError();
