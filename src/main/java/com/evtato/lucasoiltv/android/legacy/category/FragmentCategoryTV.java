@@ -264,7 +264,7 @@ public class FragmentCategoryTV extends FragmentBase implements AppHeartbeat.OnA
                                      setDuration(ANIMATION_DURATION).alpha(0.0f).start();
 
                             showProgress("", getString(R.string.retrieving));
-                            Category cat = (Category) mCurrCategory.getCategorySet(false).item(position);
+                            Category cat = visibleSubCategory(mCurrCategory.getCategorySet(false), position);
                             loadSubCategory(cat, false);
                         }
 
@@ -281,7 +281,7 @@ public class FragmentCategoryTV extends FragmentBase implements AppHeartbeat.OnA
 
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    Category category = (Category) set.item(position);
+                                    Category category = visibleSubCategory(set, position);
                                     Intent intent = new Intent(getActivity(), CategoryActivity.class);
                                     Bundle args = new Bundle();
                                     args.putParcelable("category", category);
@@ -623,6 +623,17 @@ public class FragmentCategoryTV extends FragmentBase implements AppHeartbeat.OnA
 		});
 	}
 
+	// returns the sub category shown at the given menu bar position
+	private static Category visibleSubCategory(ContentSet set, int position) {
+		for (int ii = 0; ii < set.count(); ++ii) {
+			Category cat = (Category) set.item(ii);
+			if (!cat.isSystemCategory() && position-- == 0) {
+				return cat;
+			}
+		}
+		return null;
+	}
+
 	// fills the menu bar with the sub categories of parent
 	private void loadCategoryMenuBar(final Category parent) {
 		Category selectedCategory = mCatMenuBar.getCurrentItem();
@@ -636,13 +647,13 @@ public class FragmentCategoryTV extends FragmentBase implements AppHeartbeat.OnA
                 if (!cat.isSystemCategory()){
 					items.add(cat.getLabel());
 					if (cat.equals(selectedCategory)) {
-						selectedIndex = ii;
+						selectedIndex = items.size() - 1;
 					}
 				}
 			}
 
 			mCatMenuBar.setChildren(items);
-			if (selectedIndex < set.count()) {
+			if (selectedIndex < items.size()) {
 				mCatMenuBar.selectItem(selectedIndex);
 				if (!isDrawerOpen()) {
 					toggleBetweenSubCatsAndCards(true);
