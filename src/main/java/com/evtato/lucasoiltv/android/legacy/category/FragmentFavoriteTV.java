@@ -226,6 +226,8 @@ public class FragmentFavoriteTV extends com.evtato.lucasoiltv.android.legacy.fav
                         keyboard.showSoftInput(otpCountryCode, 0);
                     } else if (getActivity().getCurrentFocus() == getActivity().findViewById(R.id.loginOtpBtn)){
                         getActivity().findViewById(R.id.loginOtpBtn).requestFocus();
+                    } else if (getActivity().getCurrentFocus() == getActivity().findViewById(R.id.otpMobileNumber)) {
+                        return false;
                     } else {
                     getChildFragmentManager().beginTransaction().replace(R.id.favorties_login_holder, loginFragment).commit();
                         return false;
