@@ -56,6 +56,8 @@ public class FragmentSearchLeanbackTV extends com.evtato.lucasoiltv.android.lega
                             if (OmsObj.isApiSuccess(o)) {
                                 mSet = (ContentSet) o;
                                 setSearchResult();
+                            } else {
+                                dismissProgress();
                             }
                         }
                     });
