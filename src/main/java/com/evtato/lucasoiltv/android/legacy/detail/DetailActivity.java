@@ -30,7 +30,7 @@ public class DetailActivity extends AbstractLegacyActivity {
 			if(Channel.getInstance() == null){
 				Log.d(DetailActivity.class.getName(), "Channel was not initialized will restart application and deep link back to details");
 				DeepLinkUtils.restartAndDeepLink(this,video_id);
-			}else{
+			}else if(savedInstanceState == null){
 				deepLink(video_id);
 			}
 			
