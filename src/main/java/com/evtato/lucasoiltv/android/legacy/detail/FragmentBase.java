@@ -197,6 +197,8 @@ abstract public class FragmentBase extends AbstractLegacyFragment {
 				rate = "(" + rate + ")";
 			else
 				rate = "";
+		} else {
+			rate = "";
 		}
 
 		RatingBar rb = (RatingBar) metaRoot.findViewById(R.id.detailStarRating);
