@@ -225,7 +225,7 @@ public class UIUtils {
      * Colours an account or offer page button by its focus.
      */
     public static void formatAccountButton(Button button, Context context) {
-        Drawable shape = context.getResources().getDrawable(R.drawable.tv_offer_page_button_highlight_selector);
+        Drawable shape = context.getResources().getDrawable(R.drawable.tv_offer_page_button_highlight_selector).mutate();
         if (button.isFocused()) {
             shape.setColorFilter(getOfferPageButtonHighlightColor(), PorterDuff.Mode.SRC);
             button.setTextColor(getOfferPageButtonTitleHighlightColor());
