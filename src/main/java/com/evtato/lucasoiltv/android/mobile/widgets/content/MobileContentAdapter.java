@@ -209,6 +209,10 @@ public class MobileContentAdapter extends RecyclerView.Adapter<RecyclerView.View
             mContentSetList.get(lastLoadedContentSetCounter).getNextPage(new Channel.OnRemoteResultListener() {
                 @Override
                 public void onResult(OmsObj omsObj, Exception e) {
+                    if (e != null || !(omsObj instanceof ContentSet)) {
+                        Log.e(TAG, "Failed to load next content page", e);
+                        return;
+                    }
                     final int bufferedIndex = getItemCount();
                     final ContentSet mNextSet = (ContentSet) omsObj;
                     mContentSetList.add(mNextSet);
