@@ -88,7 +88,9 @@ public class MobileContentFragment extends AbstractContentFragment implements Ca
                         if (category.getCategoryType() == 3 && contentSet != null && contentSet.count() > 0) {
                             ratio = ((MovieClip) contentSet.item(0)).getThumbnailAspectRatio();
                         }
-                        contentWidget.setContent(category.getLabel(), ratio, contentSet, spotlights, continueWatching, category.showCategoryAssetTitles(), category.getCategoryType());
+                        if (contentWidget != null) {
+                            contentWidget.setContent(category.getLabel(), ratio, contentSet, spotlights, continueWatching, category.showCategoryAssetTitles(), category.getCategoryType());
+                        }
                     } else {
                         ErrorUtils.postWarnError(getContext(), error);
                     }
@@ -104,7 +106,7 @@ public class MobileContentFragment extends AbstractContentFragment implements Ca
                 new DataLoader().loadInProgress(new DataLoader.DataLoaderMonitor() {
                     @Override
                     public void dataLoaded(boolean success, ContentSet contentSet, ContentSet spotlights, ContentSet continueWatching, Exception error) {
-                        if (isAdded() && success) {
+                        if (isAdded() && success && contentWidget != null) {
                             boolean updated = contentWidget.updateInProgress(continueWatching);
                             if (!updated && retry) {
                                 refreshContinueWatching(false);
