@@ -91,7 +91,7 @@ public class MobileContentWidget extends LinearLayout {
     private void setAdapters( String label, int defaultAspectRatio, ContentSet contentSet, ContentSet spotlightSet, ContentSet continueWatching, boolean showTitle) {
         adapter = new MobileContentAdapter(movieClipClickHandler, categoryClipClickHandler, label, defaultAspectRatio, contentSet, spotlightSet, continueWatching, getResources().getString(R.string.continue_watching), showTitle);
         // Prepare the UI for the content.
-        int cardCount = contentSet != null ? UIUtils.getCardCount(getContext(), defaultAspectRatio, contentSet.count()) : 0;
+        int cardCount = contentSet != null ? UIUtils.getCardCount(getContext(), defaultAspectRatio, contentSet.count()) : 1;
         columnCount = cardCount;
         RecyclerView mContentRecyclerView = (RecyclerView) findViewById(R.id.content_frame);
         mContentRecyclerView.setVisibility(View.VISIBLE);
