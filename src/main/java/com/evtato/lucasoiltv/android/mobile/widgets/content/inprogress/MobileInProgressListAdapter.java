@@ -101,7 +101,7 @@ public class MobileInProgressListAdapter extends RecyclerView.Adapter {
   @Override
   public
   int getItemCount() {
-    return mSet.count();
+    return mSet == null ? 0 : mSet.count();
   }
 
 
