@@ -40,6 +40,7 @@ public class MobileDialog {
     public AlertDialog createDialog( AlertDialog.Builder builder){
         AlertDialog retVal = builder.create();
         retVal.getWindow().setBackgroundDrawable(new ColorDrawable(UIUtils.getDialogBackgroundColor()));
+        dialog = retVal;
         return retVal;
     }
 
