@@ -609,7 +609,7 @@ public class MobilePlayerOverlay extends AbstractPlayerOverlay {
                 }
             }
 
-            if (ChromeCastSessionManagerHelper.isCastConnected(getContext())) {
+            if (menu != null && ChromeCastSessionManagerHelper.isCastConnected(getContext())) {
                 menu.findItem(R.id.media_route_menu_item).setVisible(!(App.getPlaylist() instanceof LivePlaylist));
             }
 
@@ -736,7 +736,7 @@ public class MobilePlayerOverlay extends AbstractPlayerOverlay {
                 boolean consumed = false;
                 if (controller != null && controller.getPlayerManager() != null &&
                         controller.getPlayerManager().getPlayer() instanceof ImplExoPlayer) {
-                    if (App.getPlaylist() != null &&
+                    if (App.getPlaylist() != null && App.getPlaylist().getCurrentClip() != null &&
                             App.getPlaylist().getCurrentClip().isSpherical()) {
                         ImplExoPlayer exoPlayer = (ImplExoPlayer)controller.getPlayerManager()
                                                                            .getPlayer();
