@@ -88,7 +88,7 @@ public class SearchFragment extends AbstractMobileFragment implements SearchInpu
 			Channel.getInstance().search(query, new Channel.OnRemoteResultListener() {
 				@Override
 				public void onResult(OmsObj obj, Exception fatal)
-				{	if(! isAdded())
+				{	if(! isAdded() || searchResultWidget == null)
 				return;
 					showProgress(false);
 					if(OmsObj.isApiSuccess(obj))
