@@ -16,6 +16,7 @@ import java.util.List;
 
 public class SearchResultsAdaptor extends BaseAdapter {
     private boolean loadNextPage = false;
+    private boolean mNextPageRequested = false;
     private int mLastLoadedSetCount = 0;
     private List<ContentSet> mContentSetList = new ArrayList<ContentSet>();
     private static final int EDIT_MODE_COUNT = 30;
@@ -116,13 +117,15 @@ public class SearchResultsAdaptor extends BaseAdapter {
 
     public void loadNextSearchResults()
     {
-        if (mContentSetList.get(mLastLoadedSetCount).hasNext())
+        if (!mNextPageRequested && mContentSetList.get(mLastLoadedSetCount).hasNext())
         {
+            mNextPageRequested = true;
             mContentSetList.get(mLastLoadedSetCount).getNextPage(new Channel.OnRemoteResultListener()
             {
                 @Override
                 public void onResult(OmsObj obj, Exception fatal)
                 {
+                    mNextPageRequested = false;
                     if (OmsObj.isApiSuccess(obj))
                     {
                         ContentSet nextSet = (ContentSet) obj;
