@@ -590,7 +590,9 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
 		
 		private void handleUpNext(Intent intent) {
 			AbstractTVFragment frag = (AbstractTVFragment) getSupportFragmentManager().findFragmentById(R.id.tv_primary_content_holder);
-			frag.disableFocus();
+			if (frag != null) {
+				frag.disableFocus();
+			}
 			int countdownValue = intent.getIntExtra(TvIntent.NOTIFY_UP_NEXT_COUNTDOWN, 30);
 			
 			getSupportFragmentManager().beginTransaction()
