@@ -162,7 +162,7 @@ public class TvContentCarouselWidgetRow extends LinearLayout {
 
         @Override
         public int getItemViewType(int position) {
-            return (data instanceof Category && ((Category)data).hasSubCategories(false, false)) ?
+            return (!(data instanceof Category) || ((Category)data).hasSubCategories(false, false)) ?
                     VIEW_TYPE_CONTENT :
                     (position >= seeMoreBarrierNumber) ? VIEW_TYPE_SEE_MORE : VIEW_TYPE_CONTENT;
         }
