@@ -96,7 +96,7 @@ public class TVSpotlightViewHolder extends RecyclerView.ViewHolder implements Vi
         if (url != null) {
             itemView.getLayoutParams().width = defaultWidth;
             Picasso.with(itemView.getContext()).load(url).into(this.thumbnail);
-            Picasso.with(itemView.getContext()).load(url).resize(scaledWidth, focusedHeight).into(this.thumbnail, new Callback() {
+            Picasso.with(itemView.getContext()).load(url).resize(scaledWidth, (int) (focusedHeight * itemView.getResources().getDisplayMetrics().density)).into(this.thumbnail, new Callback() {
                 @Override
                 public void onSuccess() {
                     itemView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -226,7 +226,7 @@ public class TVSpotlightViewHolder extends RecyclerView.ViewHolder implements Vi
             boolean isTrailerPLaying = !isPlayingActualVideo && videoProxy.getCurrentPlaybackClip().equals(movieClip.getTrailer());
             boolean isVideoInSystemPlaying = movieClip.getSpotlightVideoType() == 3 &&
                     movieClip.getTrailer() != null &&
-                    Integer.parseInt(movieClip.getTrailer().getUrl()) == videoProxy.getCurrentPlaybackClip().getId();
+                    isTrailerIdEqual(videoProxy.getCurrentPlaybackClip().getId());
 
             Log.d(TAG, "isPlayingActualVideo:" + isPlayingActualVideo +
                     " isTrailerPLaying: " + isTrailerPLaying + "  isVideoInSystemPlaying: "
@@ -234,6 +234,14 @@ public class TVSpotlightViewHolder extends RecyclerView.ViewHolder implements Vi
             isPlaying = isPlayingActualVideo || isTrailerPLaying || isVideoInSystemPlaying;
         }
         return isPlaying;
+    }
+
+    private boolean isTrailerIdEqual(long id) {
+        try {
+            return Integer.parseInt(movieClip.getTrailer().getUrl()) == id;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public MovieClip getMovieClip() {
