@@ -323,8 +323,9 @@ public class TvSpotlightWidget extends HorizontalGridView {
                 final TVSpotlightAdapter adapter = (TVSpotlightAdapter) getAdapter();
                 if ( adapter != null) {
                     if (videoProxy.getCurrentPlaybackClip() == null
-                            || (videoProxy.getCurrentPlaybackClip().equals(adapter.getSelected().getMovieClip())
-                                    || videoProxy.getCurrentPlaybackClip().equals(adapter.getSelected().getMovieClip().getTrailer()))) {
+                            || (adapter.getSelected() != null && adapter.getSelected().getMovieClip() != null
+                                    && (videoProxy.getCurrentPlaybackClip().equals(adapter.getSelected().getMovieClip())
+                                    || videoProxy.getCurrentPlaybackClip().equals(adapter.getSelected().getMovieClip().getTrailer())))) {
                         sendVideoPreviewEvent();
                     }
                 }
