@@ -153,7 +153,6 @@ public class TvContentTableWidget extends LinearLayout {
                             ContentSet loaded = (ContentSet) obj;
                             if (!contentSets.contains(loaded)) {
                                 int oldSize = omsObjs.size();
-                                int additionalSize = loaded.count();
                                 int adapterCount = grid.getAdapter().getItemCount();
                                 contentSets.add(loaded);
                                 omsObjs.addAll(loaded.toArray());
@@ -162,7 +161,7 @@ public class TvContentTableWidget extends LinearLayout {
                                 if (oldSize % rowCellCount != 0)
                                     grid.getAdapter().notifyItemChanged(adapterCount - 1);
 
-                                grid.getAdapter().notifyItemRangeInserted(adapterCount, (int) Math.ceil((double) additionalSize / rowCellCount));
+                                grid.getAdapter().notifyItemRangeInserted(adapterCount, grid.getAdapter().getItemCount() - adapterCount);
                             }
                         }
                     }
