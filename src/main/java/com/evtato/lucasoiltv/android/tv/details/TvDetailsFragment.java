@@ -49,6 +49,7 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
     private ImageView hdIcon;
     private ImageView hdrIcon;
     private ImageView ccIcon;
+    private Boolean mHasVtt;
     private Animation animation;
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -107,6 +108,10 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
             @Override
             public void onResult(OmsObj obj, Exception fatal) {
                     if (isAdded() && OmsObj.isApiSuccess(obj)) {
+                        mHasVtt = !obj.getString("vtt").isEmpty();
+                        if (ccIcon == null) {
+                            return;
+                        }
                         if (obj.getString("vtt").isEmpty()){
                                 animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_fadeout);
                                 if (ccIcon.getVisibility() == View.VISIBLE) {
@@ -260,6 +265,9 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
                 hdIcon = (ImageView) view.findViewById(R.id.tv_details_fragment_hd_icon);
                 hdrIcon = (ImageView) view.findViewById(R.id.tv_details_fragment_hdr_icon);
                 ccIcon = (ImageView) view.findViewById(R.id.tv_details_fragment_cc_icon);
+                if (mHasVtt != null) {
+                    ccIcon.setVisibility(mHasVtt ? View.VISIBLE : View.INVISIBLE);
+                }
 
                 setupHdIconDisplay(hdIcon, hdrIcon);
 
