@@ -84,6 +84,10 @@ public class TvEpgDetailsRelatedChannelsWidget extends LinearLayout {
 
                 @Override
                 public void onProgramsAvailable(EpgChannel channel, SortedSet<EpgProgram> programs) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= related.size() || related.get(pos) != program) {
+                        return;
+                    }
                     if (!programs.isEmpty()) {
                         holder.getWidget().update(programs.first(), channel.getChannelNumber() + 1);
                     }
