@@ -96,6 +96,7 @@ public class TvFavoritesFragment extends AbstractTvFavoritesFragment {
 					handleResult(obj);
 				} else {
 					mContentSet = null;
+					content.getAdapter().notifyDataSetChanged();
 				}
 			}
 		});
@@ -114,6 +115,7 @@ public class TvFavoritesFragment extends AbstractTvFavoritesFragment {
 					handleResult(obj);
 				} else {
 					mContentSet = null;
+					content.getAdapter().notifyDataSetChanged();
 				}
 			}
 		});
@@ -138,6 +140,7 @@ public class TvFavoritesFragment extends AbstractTvFavoritesFragment {
 					emptyContent.setText(text);
 				}
 				
+				content.getAdapter().notifyDataSetChanged();
 				emptyContent.setVisibility(View.VISIBLE);
 				content.setVisibility(View.INVISIBLE);
 			} else if (!mContentSet.equals(previousContent)) {
@@ -146,6 +149,9 @@ public class TvFavoritesFragment extends AbstractTvFavoritesFragment {
 			} else {
 				content.animate().setDuration(150).alpha(1.0f);
 			}
+		} else if (isAdded()) {
+			showProgress(false);
+			content.animate().setDuration(150).alpha(1.0f);
 		}
 	}
 	
