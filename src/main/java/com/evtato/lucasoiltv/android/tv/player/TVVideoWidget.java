@@ -101,7 +101,8 @@ public class TVVideoWidget extends FrameLayout {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             scaledRectangle = bundle.getParcelable(STATE_KEY_SCALED_RECTANGLE);
-            scaled_video_state = SCALED_VIDEO_STATE.values()[bundle.getInt(STATE_KEY_STATE)];
+            if (SCALED_VIDEO_STATE.values()[bundle.getInt(STATE_KEY_STATE)] == SCALED_VIDEO_STATE.FULL_SCREEN)
+                goFullScreen(false);
             state = bundle.getParcelable("instanceState");
         }
         if (scaled_video_state == SCALED_VIDEO_STATE.FULL_SCREEN)
@@ -282,6 +283,12 @@ public class TVVideoWidget extends FrameLayout {
                                     TVVideoWidget.this.mediaPlayer.start();
                                     TVVideoWidget.this.showVideo(allowedState);
                                 }
+                            }
+                            else if (clip.equals(TVVideoWidget.this.clip) && (TVVideoWidget.this.mediaPlayer != null))
+                            {
+                                App.setCurrentPlaylist(clip, resume);
+                                TVVideoWidget.this.mediaPlayer.start();
+                                TVVideoWidget.this.showVideo(allowedState);
                             }
                         }
                     });
