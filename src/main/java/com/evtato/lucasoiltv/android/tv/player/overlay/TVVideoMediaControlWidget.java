@@ -497,11 +497,11 @@ public class TVVideoMediaControlWidget extends TVVideoAbstractControlWidget impl
             {
                 if (movieClip.hasAds(currentVideoTimeSec))
                 {
-                    int adTime = movieClip.getNextAdTime(currentVideoTimeSec);
+                    int adTime = movieClip.getNextAdTime(Math.max(0, currentVideoTimeSec - timeSegment));
 
-                    if (adTime > 0)
+                    if (adTime > 0 && adTime < currentVideoTimeSec)
                     {
-                        timeSegment = adTime - currentVideoTimeSec;
+                        timeSegment = currentVideoTimeSec - adTime;
                     }
                 }
 
@@ -535,7 +535,7 @@ public class TVVideoMediaControlWidget extends TVVideoAbstractControlWidget impl
         {
             String alexaCommand = intent.getStringExtra("command");
 
-            if (alexaCommand != null && App.getPlaylist() != null && overlay != null && overlay.getVideoWidget() != null &&
+            if (alexaCommand != null && App.getPlaylist() != null && App.getPlaylist().getCurrentClip() != null && overlay != null && overlay.getVideoWidget() != null &&
                     overlay.getMediaController() != null && overlay.getMediaController().getPlayerManager() != null && overlay.getMediaController().getPlayerManager().getPlayer() != null)
             {
                 int deltaPositionSeconds = 0;
