@@ -284,6 +284,8 @@ public class TVRoadblockWidget extends LinearLayout {
         private TextView skuDescription;
         private TextView skuPricing;
         private ImageView skuImageBackground;
+        private ImageView appLogoImageView;
+        private String pendingBgUrl;
         private boolean imageLoaded = false;
 
         public SkuImageViewHolder(View item) {
@@ -328,6 +330,7 @@ public class TVRoadblockWidget extends LinearLayout {
 
                 imageLoaded = false;
                 if (bgUrl != null && !bgUrl.isEmpty()) {
+                    pendingBgUrl = bgUrl;
                     if (bgGridView.getSelectedPosition() == getAdapterPosition() && getContext() instanceof AbstractInfiniteVideoActivity) {
                         ((AbstractInfiniteVideoActivity) getContext()).showProgress(null, null);
                         Picasso.with(getContext())
@@ -398,6 +401,13 @@ public class TVRoadblockWidget extends LinearLayout {
                 SkuImageViewHolder skuHolder = (SkuImageViewHolder) child;
                 if (!skuHolder.imageLoaded) {
                     ((AbstractInfiniteVideoActivity) getContext()).showProgress(null, null);
+                    if (skuHolder.pendingBgUrl != null) {
+                        Picasso.with(getContext())
+                                .load(skuHolder.pendingBgUrl)
+                                .resize((int)UIUtils.getScreenWidth(), (int)UIUtils.getScreenHeight())
+                                .into(skuHolder.skuImageBackground,
+                                        skuHolder);
+                    }
                 }
             }
         }
