@@ -297,7 +297,7 @@ public class TVSearchResultWidget extends LinearLayout {
 
 		@Override
 		public int getItemCount() {
-			return searchResultList != null ? searchResultList.size() : 0;
+			return searchResultList != null ? (searchResultList.size() + rowCellCount - 1) / rowCellCount : 0;
 		}
 	}
 }
