@@ -81,11 +81,11 @@ public class TVSettingWidget extends FrameLayout {
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
 
                 int index = position - (settingItems.getAdapter().getItemCount() - categoryList.size());
-                if(((TextView)(settingItems.getChildAt(position))).getText().equals(getResources()
+                if(((TextView)(view)).getText().equals(getResources()
                         .getString(R.string.account_management_label))){
                     TVSettingsButtonCollectionWidget buttonWidget = new TVSettingsButtonCollectionWidget(getContext());
                     replaceWidget(buttonWidget);
-                }else if(((TextView)(settingItems.getChildAt(position))).getText()
+                }else if(((TextView)(view)).getText()
                         .equals(getResources().getString(R.string.subscriptions).toUpperCase())){
                     TVSettingsSubscriptionsWidget widget = new TVSettingsSubscriptionsWidget(getContext());
                     replaceWidget(widget);
