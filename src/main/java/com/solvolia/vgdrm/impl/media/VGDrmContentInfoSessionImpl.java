@@ -39,7 +39,9 @@ public class VGDrmContentInfoSessionImpl extends VGDrmViewingSessionImpl impleme
 		
 		VGDrmURLType type = ((VGDrmContentInfoRequestImpl) contentInfoRequest).requestUrlType;
 		
-		natSetUrlType(viewingSessionHandle, type.getValue());
+		if (type != null) {
+			natSetUrlType(viewingSessionHandle, type.getValue());
+		}
 		
 		String requestAssetId = ((VGDrmContentInfoRequestImpl) contentInfoRequest).requestAssetId;
 		if (requestAssetId != null && requestAssetId.length() > 0) {
