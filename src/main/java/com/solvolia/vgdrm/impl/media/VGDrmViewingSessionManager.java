@@ -116,7 +116,14 @@ public class VGDrmViewingSessionManager
 			VGDrmViewingSession viewingSession = iter.next();
 			if ( viewingSession != null )
 			{
-				((VGDrmViewingSessionImpl)viewingSession).stopWithoutRemovingSession();
+				try
+				{
+					((VGDrmViewingSessionImpl)viewingSession).stopWithoutRemovingSession();
+				}
+				catch (IllegalStateException e)
+				{
+					// session was not in a stoppable state; continue shutting down
+				}
 				iter.remove();	
 			}
 		}
