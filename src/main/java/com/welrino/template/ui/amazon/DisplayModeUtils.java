@@ -30,9 +30,9 @@ public class DisplayModeUtils {
                     uhdHelper.registerModeChangeListener(new UhdHelperListener() {
 
                         public void onModeChanged(Display.Mode mode) {
-                            Log.i(TAG, "After Mode change " + uhdHelper.getMode().toString());
+                            Log.i(TAG, "After Mode change " + uhdHelper.getMode());
 
-                            if (mode == null && uhdHelper.getMode() == null) {
+                            if (uhdHelper.getMode() == null) {
                                 Log.v(TAG, "Mode changed Failure, Internal error occured.");
                                 listener.onSwitched(false);
                             } else if (uhdHelper.getMode().getModeId() != currModeId) {
