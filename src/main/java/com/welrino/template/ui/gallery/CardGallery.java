@@ -329,9 +329,9 @@ public class CardGallery extends HorizontalScrollView implements GestureDetector
                     return i;
                 }
 
-                cardPos += getItemWidth(mItemSelected + i);
+                cardPos += getItemWidth(i);
                 if (offset < cardPos) {
-                    return mItemSelected + i;
+                    return i;
                 }
             }
 
@@ -363,7 +363,7 @@ public class CardGallery extends HorizontalScrollView implements GestureDetector
                 }
             } else if (mItemFirstVisible > newFirstItem && mItemFirstVisible - newFirstItem < count) {
                 // remove the items from right of container and add them to the left of container
-                for (int i = 0; i < mAdapter.getCount(); i++) {
+                for (int i = 0; i < mItemFirstVisible - newFirstItem; i++) {
                     View view = getChildAt(getChildCount() - 1);
                     removeView(view);
 
@@ -442,7 +442,7 @@ public class CardGallery extends HorizontalScrollView implements GestureDetector
                 mItemSelected = -1;
                 mItemFirstVisible = -1;
             } else {
-                if (mItemSelected == mAdapter.getCount()) {
+                if (mItemSelected >= mAdapter.getCount()) {
                     mItemSelected = mAdapter.getCount() - 1;
                 }
 
