@@ -55,6 +55,7 @@ public class GridRow {
         view.findViewById(R.id.flipper).setVisibility(View.VISIBLE);
 
         ViewFlipper flipper = (ViewFlipper) view.findViewById(R.id.flipper);
+        flipper.removeAllViews();
         for (int ii=0; ii < set.count(); ii++) {
             MovieClip video = (MovieClip)set.item(ii);
             View featuredItemView = createFeaturedItem(video, ctx);
