@@ -20,6 +20,7 @@ import com.evtato.lucasoiltv.android.R;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -37,7 +38,11 @@ public class GridViewAdaptor extends BaseAdapter {
         }
         for (int ii = 0; ii != catgeory.getSpotlightSet().count(); ++ii) {
             SortedMovieClip clip = new SortedMovieClip((MovieClip) catgeory.getSpotlightSet().item(ii), ii);
-            videos.remove(clip);
+            for (Iterator<SortedMovieClip> it = videos.iterator(); it.hasNext(); ) {
+                if (it.next().clip.getId() == clip.clip.getId()) {
+                    it.remove();
+                }
+            }
             videos.add(clip);
         }
 
@@ -137,10 +142,12 @@ public class GridViewAdaptor extends BaseAdapter {
     private class MovieClipSorter implements Comparator<SortedMovieClip> {
         @Override
         public int compare(SortedMovieClip lhs, SortedMovieClip rhs) {
-            return lhs.clip.getId() == rhs.clip.getId() ? 0 :
-                    lhs.clip.isSpotlight() && !rhs.clip.isSpotlight() ? -1 :
-                            rhs.clip.isSpotlight() && !lhs.clip.isSpotlight() ? 1 :
-                                    lhs.position - rhs.position;
+            int order = lhs.clip.isSpotlight() && !rhs.clip.isSpotlight() ? -1 :
+                    rhs.clip.isSpotlight() && !lhs.clip.isSpotlight() ? 1 :
+                            lhs.position - rhs.position;
+            return order != 0 ? order :
+                    lhs.clip.getId() < rhs.clip.getId() ? -1 :
+                            lhs.clip.getId() > rhs.clip.getId() ? 1 : 0;
         }
     }
 }
