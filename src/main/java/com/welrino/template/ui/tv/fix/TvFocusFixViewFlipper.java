@@ -44,16 +44,19 @@ public class TvFocusFixViewFlipper extends ViewFlipper {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = false;
-        if (event.getAction() == KeyEvent.ACTION_UP
-                && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            setInAnimation(mNextIn);
-            setOutAnimation(mNextOut);
-            showNext();
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                setInAnimation(mNextIn);
+                setOutAnimation(mNextOut);
+                showNext();
+            }
             handled = true;
-        } else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-            setInAnimation(mPreviousIn);
-            setOutAnimation(mPreviousOut);
-            showPrevious();
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                setInAnimation(mPreviousIn);
+                setOutAnimation(mPreviousOut);
+                showPrevious();
+            }
             handled = true;
         } else {
             handled = super.dispatchKeyEvent(event);
