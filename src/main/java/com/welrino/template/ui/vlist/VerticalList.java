@@ -455,7 +455,7 @@ public class VerticalList extends ScrollView {
                 /*scrolling down and new first item is visible*/
 
                 for (int offset = mItemFirstVisible; offset < newFirstItem; offset++) {
-                    View view = getChildAt(offset - mItemFirstVisible);
+                    View view = getChildAt(0);
                     removeView(view);
 
                     if (offset + childCount < mAdapter.getCount()) {
