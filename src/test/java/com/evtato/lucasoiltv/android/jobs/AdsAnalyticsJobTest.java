@@ -27,9 +27,9 @@ public class AdsAnalyticsJobTest {
         Device device = TvPlaybackTest.play(102); // its streams answer names a VMAP: the app's asset schedules a pre-roll from the stand-in's VAST
         device.await(() -> has(server, "type", "screen", "contentdesc", "Featured") && has(server, "type", "session", "appname", "Example Channel"));
 
-        // the ad plays for 15 seconds: its quartiles, then the content
+        // the ad plays for 15 seconds: its quartiles and its end, then the content
         device.await(() -> server.getPixelHits().containsAll(Arrays.asList("vmap=breakStart", "vast=impression", "vast=start", "vast=firstQuartile")));
-        device.await(() -> server.getPixelHits().containsAll(Arrays.asList("vast=midpoint", "vast=thirdQuartile", "vmap=breakEnd"))
+        device.await(() -> server.getPixelHits().containsAll(Arrays.asList("vast=midpoint", "vast=thirdQuartile", "vast=complete", "vmap=breakEnd"))
                 && has(server, "act", "Play", "video_id", "102"));
         MediaPlayerManager manager = manager(device);
         assertFalse(manager.isAdPlaying());
