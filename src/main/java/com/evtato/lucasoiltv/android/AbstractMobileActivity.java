@@ -52,7 +52,7 @@ public abstract class AbstractMobileActivity extends AbstractInfiniteVideoActivi
     public void requestPurchase(MovieClip clip, boolean backstack){
         removeAccountFragments(true);
         if( Channel.isTermsOfServiceRoadBlockNeeded(this)){
-            Category c = Channel.getInstance().getSystemCategory(13);
+            Category c = Channel.getInstance().getSystemCategory(Category.SYSCAT_TERM_OF_SERVICE);
             Fragment fragment = MobileAccountFragmentFactory.createAccountDetails(c, MobileAccountDetailsFragment.MODE.ACCEPT_THEN_PURCHASE, clip);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.anim_fadeout, R.anim.anim_fadein, R.anim.slide_out_bottom);
@@ -68,7 +68,7 @@ public abstract class AbstractMobileActivity extends AbstractInfiniteVideoActivi
         removeAccountFragments(true);
         Log.d(TAG, "requestPurchase():"+sku);
         if( Channel.isTermsOfServiceRoadBlockNeeded(this)){
-            Category c = Channel.getInstance().getSystemCategory(13);
+            Category c = Channel.getInstance().getSystemCategory(Category.SYSCAT_TERM_OF_SERVICE);
             Fragment fragment = MobileAccountFragmentFactory.createAccountDetails(c, MobileAccountDetailsFragment.MODE.ACCEPT_THEN_PURCHASE, sku);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.anim_fadeout, R.anim.anim_fadein, R.anim.slide_out_bottom);
@@ -82,8 +82,8 @@ public abstract class AbstractMobileActivity extends AbstractInfiniteVideoActivi
 
     @Override
     public void focusOnUserAccount(OmsObj launchAfterLogin) {
-        Category category = Channel.getInstance().getSystemCategory(1);
-        if( category == null ) category = Channel.getInstance().getSystemCategory(11);
+        Category category = Channel.getInstance().getSystemCategory(Category.SYSCAT_ACCOUNT);
+        if( category == null ) category = Channel.getInstance().getSystemCategory(Category.SYSCAT_SUPPORT);
         if( category != null ) showAccountFragment(category, launchAfterLogin instanceof MovieClip?((MovieClip)launchAfterLogin): null);
     }
 

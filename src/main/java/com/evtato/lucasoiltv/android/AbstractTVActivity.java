@@ -113,9 +113,9 @@ public abstract class AbstractTVActivity extends AbstractInfiniteVideoActivity
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		audioManager.abandonAudioFocus(audioFocusChangeListener);
 
-		Category category = Channel.getInstance().getSystemCategory(1);
+		Category category = Channel.getInstance().getSystemCategory(Category.SYSCAT_ACCOUNT);
 		if (category == null) {
-			category = Channel.getInstance().getSystemCategory(11);
+			category = Channel.getInstance().getSystemCategory(Category.SYSCAT_SUPPORT);
 		}
 
 		if (category != null)

@@ -202,13 +202,13 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
 		
 		Channel.getInstance().postScreenTrack(category);
 		
-		if (category.getCategoryType() == 1) { // settings
+		if (category.getCategoryType() == Category.SYSCAT_ACCOUNT) { // settings
 			showLogo(mRootView, true);
 			getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout)
 				.replace(R.id.tv_primary_content_holder, TVSettingsFragment.newInstance(category)).commit();
 		} 
-		else if (category.getCategoryType() == 8) { // guide
+		else if (category.getCategoryType() == Category.SYSCAT_FULL_EPG) { // guide
 			showLogo(mRootView, false);
 			// remove all back stack first
 			while(getSupportFragmentManager().popBackStackImmediate()) {}
@@ -217,7 +217,7 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
 				.setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout)
 				.replace(R.id.tv_primary_content_holder, new TVGridFragment()).commit();
 		}
-		else if (category.getCategoryType() == 3) { // favorites
+		else if (category.getCategoryType() == Category.SYSCAT_FAVORITES) { // favorites
 			showLogo(mRootView, true);
 			// remove all back stack first
 			while(getSupportFragmentManager().popBackStackImmediate()) {}
@@ -226,7 +226,7 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
 				.setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout)
 				.replace(R.id.tv_primary_content_holder, AbstractTvFavoritesFragment.newInstance()).commit();
 		}
-		else if (category.getCategoryType() == 2) { // search
+		else if (category.getCategoryType() == Category.SYSCAT_SEARCH) { // search
 			showLogo(mRootView, true);
 			getSupportFragmentManager().beginTransaction()
 				.setCustomAnimations(R.anim.anim_fadein, R.anim.anim_fadeout)
@@ -338,22 +338,22 @@ public class TVContentActivity extends AbstractTVActivity implements FragmentMan
 			showLogo(mRootView, false);
 		}
 		else if (frag instanceof TVGridFragment) {
-			mCategory = Channel.getInstance().getSystemCategory(8);
+			mCategory = Channel.getInstance().getSystemCategory(Category.SYSCAT_FULL_EPG);
 			showLogo(mRootView, false);
 		}
 		else if (frag instanceof TVSettingsFragment) {
-			mCategory = Channel.getInstance().getSystemCategory(1);
+			mCategory = Channel.getInstance().getSystemCategory(Category.SYSCAT_ACCOUNT);
 			showLogo(mRootView, true);
 		}
 		else if (frag instanceof AbstractTvFavoritesFragment) {
-			mCategory = Channel.getInstance().getSystemCategory(3);
+			mCategory = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES);
 			showLogo(mRootView, true);
 		}
 		else if (frag instanceof TVLoginAuthorizationFragment) {
 			showLogo(mRootView, false);
 		}
 		else if (frag instanceof TVSearchFragment) {
-			mCategory = Channel.getInstance().getSystemCategory(2);
+			mCategory = Channel.getInstance().getSystemCategory(Category.SYSCAT_SEARCH);
 			showLogo(mRootView, true);
 		}
 		else {

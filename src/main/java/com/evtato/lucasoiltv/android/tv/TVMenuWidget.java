@@ -109,12 +109,12 @@ public class TVMenuWidget extends RelativeLayout {
         ArrayList<Category> results = new ArrayList<>();
         for (int i = 0; i < categories.count(); i++) {
             Category cat = (Category) categories.item(i);
-            if (cat.getCategoryType() == 0
-                    || cat.getCategoryType() == 1
-                    || cat.getCategoryType() == 8
-                    || cat.getCategoryType() == 2) {
+            if (cat.getCategoryType() == Category.SYSCAT_CATEGORY
+                    || cat.getCategoryType() == Category.SYSCAT_ACCOUNT
+                    || cat.getCategoryType() == Category.SYSCAT_FULL_EPG
+                    || cat.getCategoryType() == Category.SYSCAT_SEARCH) {
                 results.add(cat);
-            } else if (cat.getCategoryType() == 3 && Channel.getInstance().hasSystemCategory(1)) {
+            } else if (cat.getCategoryType() == Category.SYSCAT_FAVORITES && Channel.getInstance().hasSystemCategory(Category.SYSCAT_ACCOUNT)) {
                 results.add(cat);
             }
         }
@@ -297,19 +297,19 @@ public class TVMenuWidget extends RelativeLayout {
                 ((Button) holder.button).setText(category.getLabel());
             } else {
                 switch (category.getCategoryType()) {
-                    case 1: // account
+                    case Category.SYSCAT_ACCOUNT: // account
                         Picasso.with(getContext())
                                 .load(AppConsts.getAccountIconUrl())
                                 .transform(new FgColorTransformation(AppConsts.getTopNavBarTextColor()))
                                 .into((ImageView) holder.button);
                         break;
-                    case 2: // search
+                    case Category.SYSCAT_SEARCH: // search
                         Picasso.with(getContext())
                                 .load(AppConsts.getSearchIconUrl())
                                 .transform(new FgColorTransformation(AppConsts.getTopNavBarTextColor()))
                                 .into((ImageView) holder.button);
                         break;
-                    case 3: // favorites
+                    case Category.SYSCAT_FAVORITES: // favorites
                         Picasso.with(getContext())
                                 .load(AppConsts.getFavoritesIconUrl())
                                 .transform(new FgColorTransformation(AppConsts.getTopNavBarTextColor()))

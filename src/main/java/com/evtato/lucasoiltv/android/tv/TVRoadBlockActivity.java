@@ -213,7 +213,7 @@ public class TVRoadBlockActivity extends AbstractTVActivity {
             boolean showTermsOfService) {
         // 13 is the terms of service system category
         if (showTermsOfService && Channel.isTermsOfServiceRoadBlockNeeded(this)
-                && Channel.getInstance().hasSystemCategory(13)) {
+                && Channel.getInstance().hasSystemCategory(Category.SYSCAT_TERM_OF_SERVICE)) {
             showTermsOfService(sku, toPurchase);
         }
         else if (showTermsOfService && AppConsts.requestUserCreateProfileBeforeInapp()
@@ -227,7 +227,7 @@ public class TVRoadBlockActivity extends AbstractTVActivity {
 
     private void showTermsOfService(final SkuGeneric sku, final MovieClip toPurchase) {
         Category cat =
-                Channel.getInstance().getSystemCategory(13);
+                Channel.getInstance().getSystemCategory(Category.SYSCAT_TERM_OF_SERVICE);
         MobileDialog mDialog = new MobileDialog(this);
 
         AlertDialog.Builder builder = mDialog.createDialogBuilder();

@@ -519,7 +519,7 @@ public class FragmentAccountTV extends FragmentBase {
 			mRoot = inflater.inflate(R.layout.user_account_tv_tos, container, false);
 			super.onCreateView(inflater, container, savedInstanceState);
 			
-			Category cat = Channel.getInstance().getSystemCategory(13);
+			Category cat = Channel.getInstance().getSystemCategory(Category.SYSCAT_TERM_OF_SERVICE);
 			if(cat != null) {
 				TextView tv = (TextView)mRoot.findViewById(R.id.textView1);
 				tv.setText(cat.getCategoryData());

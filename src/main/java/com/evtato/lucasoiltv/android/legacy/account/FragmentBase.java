@@ -29,7 +29,7 @@ public abstract class FragmentBase extends AbstractLegacyFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        Category category = Channel.getInstance().getSystemCategory(1);
+        Category category = Channel.getInstance().getSystemCategory(Category.SYSCAT_ACCOUNT);
 		if (category != null) {
 			Channel.getInstance().postScreenTrack(category);
 		}

@@ -110,7 +110,7 @@ public class CategoryActivity extends AbstractLegacyActivity implements Activity
                 doDrawer(false);
                 return contentKeyEventHandler(event);
             } else {
-                Category category = Channel.getInstance().getSystemCategory(2);
+                Category category = Channel.getInstance().getSystemCategory(Category.SYSCAT_SEARCH);
                 if (category != null) {
                     BaseAdapter adapter = (BaseAdapter) mDrawerList.getAdapter();
                     for (int i = 0; i < adapter.getCount(); i++) {
@@ -139,10 +139,10 @@ public class CategoryActivity extends AbstractLegacyActivity implements Activity
             mDrawerList.setBusy(false);
             switch (category.getCategoryType()) {
                 // settings-like system categories
-                case 1:
-                case 6:
-                case 11:
-                case 13:
+                case Category.SYSCAT_ACCOUNT:
+                case Category.SYSCAT_HELP:
+                case Category.SYSCAT_SUPPORT:
+                case Category.SYSCAT_TERM_OF_SERVICE:
                     FragmentSettingsTV fst = FragmentSettingsTV.create(category);
                     getFragmentManager().beginTransaction()
                             .setCustomAnimations(android.R.animator.fade_in,
@@ -151,7 +151,7 @@ public class CategoryActivity extends AbstractLegacyActivity implements Activity
                             .commit();
                     break;
                 // search
-                case 2:
+                case Category.SYSCAT_SEARCH:
                     if (App.isGoogleTV(this)) {
                         requestRecordAudioPermission();
                     } else {
@@ -159,7 +159,7 @@ public class CategoryActivity extends AbstractLegacyActivity implements Activity
                     }
                     break;
                 // favorites
-                case 3:
+                case Category.SYSCAT_FAVORITES:
                     getFragmentManager().beginTransaction()
                             .setCustomAnimations(android.R.animator.fade_in,
                                     android.R.animator.fade_out)

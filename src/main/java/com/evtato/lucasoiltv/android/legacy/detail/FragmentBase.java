@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
@@ -81,7 +82,7 @@ abstract public class FragmentBase extends AbstractLegacyFragment {
 		super.onResume();
 		setupMeta();
 		
-		if (Channel.getInstance() != null && Channel.getInstance().getSystemCategory(3) != null) {
+		if (Channel.getInstance() != null && Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES) != null) {
 			Channel.getInstance().getFavoriteList(new Channel.OnRemoteResultListener() {
 				@Override
 				public void onResult(OmsObj result, Exception ex) {

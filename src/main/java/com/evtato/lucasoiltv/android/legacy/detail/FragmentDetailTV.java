@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
@@ -216,7 +217,7 @@ public class FragmentDetailTV extends FragmentBase implements CardGallery.OnItem
 	protected void setupFavoriteButton() {
 		super.setupFavoriteButton();
 
-		if (Channel.getInstance().getSystemCategory(3) != null) {
+		if (Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES) != null) {
 			mRoot.findViewById(R.id.detailBtnQueueHolder).setVisibility(View.VISIBLE);
 
 			favorties.setTypeface(App.getIconFont());

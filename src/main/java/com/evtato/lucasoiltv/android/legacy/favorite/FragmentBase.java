@@ -41,7 +41,7 @@ public abstract class FragmentBase extends AbstractLegacyFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		// system category 3: favorites
-		Category category = Channel.getInstance().getSystemCategory(3);
+		Category category = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES);
 		Channel.getInstance().postScreenTrack(category);
 		if (category != null) {
 			TextView tv = (TextView) mRoot.findViewById(R.id.category);

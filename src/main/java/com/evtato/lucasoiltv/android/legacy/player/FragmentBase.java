@@ -83,7 +83,7 @@ abstract public class FragmentBase extends AbstractLegacyFragment {
 		public void doInApp() {
 			if (Channel.isTermsOfServiceRoadBlockNeeded(activity.getBaseContext())) {
 				// system category 13: terms of service
-				Category cat = Channel.getInstance().getSystemCategory(13);
+				Category cat = Channel.getInstance().getSystemCategory(Category.SYSCAT_TERM_OF_SERVICE);
 				final View root = (View) mRoot.findViewById(R.id.tos);
 	
 				TextView tv = (TextView) root.findViewById(R.id.textView1);

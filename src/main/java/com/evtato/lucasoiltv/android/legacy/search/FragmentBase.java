@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.OmsObj;
@@ -25,7 +26,7 @@ public abstract class FragmentBase extends AbstractLegacyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(2));
+        Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(Category.SYSCAT_SEARCH));
 
         searchView = (SearchView) mRoot.findViewById(R.id.text_search_view);
         if (searchView != null) {

@@ -39,7 +39,7 @@ public abstract class AbstractTVContentFragment extends AbstractTVFragment {
     public static AbstractTVContentFragment newInstance(Category category, boolean showSpotlights) {
         AbstractTVContentFragment fragment;
 
-        if (category.getCategoryType() == 2) { // search category
+        if (category.getCategoryType() == Category.SYSCAT_SEARCH) { // search category
             fragment = new TVSearchFragment();
         } else if (category.hasSubCategories(false, false) && !"grid_cat_view".equals(category.getLayout())){
             fragment = new TvContentCarouselFragment();

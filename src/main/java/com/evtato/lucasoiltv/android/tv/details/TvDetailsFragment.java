@@ -186,7 +186,7 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
     }
 
     private String getFavoriteLabel(int resourceId) {
-        Category favorites = Channel.getInstance().getSystemCategory(3);
+        Category favorites = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES);
         return favorites != null ? getString(resourceId, favorites.getLabel()) : getString(resourceId, getString(R.string.favorites_default_label));
     }
 
@@ -287,7 +287,7 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
                 primaryActionButton.update(mClip);
                 if (!entitled) {
                     if (addAppBilling) {
-                        if (!Channel.getInstance().hasLoggedIn() && Channel.getInstance().hasSystemCategory(1)) {
+                        if (!Channel.getInstance().hasLoggedIn() && Channel.getInstance().hasSystemCategory(Category.SYSCAT_ACCOUNT)) {
                             secondaryActionButton.setVisibility(View.VISIBLE);
                             secondaryActionButton.setText(getString(R.string.log_in));
                         } else {
@@ -295,7 +295,7 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
                         }
                     } else {
                         if (!Channel.getInstance().hasLoggedIn()) {
-                            if (Channel.getInstance().hasSystemCategory(3)) {
+                            if (Channel.getInstance().hasSystemCategory(Category.SYSCAT_FAVORITES)) {
                                 secondaryActionButton.setText(getFavoriteLabel(R.string.add_to_watchlist));
                                 secondaryActionButton.setVisibility(View.VISIBLE);
                             } else {
@@ -304,8 +304,8 @@ public class TvDetailsFragment extends AbstractTvDetailsFragment implements View
                         }
                     }
                 } else {
-                    if (Channel.getInstance().hasSystemCategory(3)) {
-                        Category favorites = Channel.getInstance().getSystemCategory(3);
+                    if (Channel.getInstance().hasSystemCategory(Category.SYSCAT_FAVORITES)) {
+                        Category favorites = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES);
                         secondaryActionButton.setText(favorites != null ? favorites.getLabel() : getString(R.string.favorites_default_label));
                         secondaryActionButton.setVisibility(View.VISIBLE);
                         setupFavorite(secondaryActionButton);

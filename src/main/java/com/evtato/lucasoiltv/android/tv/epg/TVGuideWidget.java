@@ -46,7 +46,7 @@ public class TVGuideWidget extends FrameLayout implements View.OnFocusChangeList
 	
 	private EpgProgram highlightedProgram;
 	
-	private Category mTvGuideCategory = Channel.getInstance().getSystemCategory(8);
+	private Category mTvGuideCategory = Channel.getInstance().getSystemCategory(Category.SYSCAT_FULL_EPG);
 	private MenuStateMonitor menuMonitor;
 
 	public TVGuideWidget(Context context) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.MovieClip;
@@ -166,7 +167,7 @@ public class TvFavoritesFragment extends AbstractTvFavoritesFragment {
 			if (position == 0) {
 				String favoritesTitle = AppConsts.getCustomFavoritesTitle();
 				if (favoritesTitle.isEmpty()) {
-					favoritesTitle = Channel.getInstance().getSystemCategory(3).getLabel();
+					favoritesTitle = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES).getLabel();
 				}
 				
 				((Button) holder.itemView).setText(favoritesTitle);

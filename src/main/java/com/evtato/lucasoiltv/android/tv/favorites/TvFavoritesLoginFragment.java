@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.evtato.lucasoiltv.android.R;
@@ -22,7 +23,7 @@ public class TvFavoritesLoginFragment extends AbstractTvFavoritesFragment {
 		
 		String favoritesTitle = AppConsts.getCustomFavoritesTitle();
 		if (favoritesTitle.isEmpty()) {
-			favoritesTitle = Channel.getInstance().getSystemCategory(3).getLabel();
+			favoritesTitle = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES).getLabel();
 		}
 		
 		TextView text = (TextView) view.findViewById(R.id.tv_favorites_login_fragment_text);
@@ -32,7 +33,7 @@ public class TvFavoritesLoginFragment extends AbstractTvFavoritesFragment {
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((TVContentActivity) getActivity()).focusOnUserAccount(Channel.getInstance().getSystemCategory(3));
+				((TVContentActivity) getActivity()).focusOnUserAccount(Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES));
 			}
 		});
 		

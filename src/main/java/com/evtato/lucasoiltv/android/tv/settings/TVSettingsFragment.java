@@ -67,9 +67,9 @@ public class TVSettingsFragment extends AbstractTVFragment{
             if( c.isSystemCategory() ){
                 switch (c.getCategoryType()) {
 
-                    case 13:
-                    case 11:
-                    case 6:
+                    case Category.SYSCAT_TERM_OF_SERVICE:
+                    case Category.SYSCAT_SUPPORT:
+                    case Category.SYSCAT_HELP:
                         add = true;
                         break;
                 }

@@ -89,7 +89,7 @@ public class MobileAccountDetailsFragment extends AbstractMobileFragment impleme
     @Override
     public void onResume() {
         super.onResume();
-        Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(1));
+        Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(Category.SYSCAT_ACCOUNT));
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MobileAccountFragment extends AbstractMobileFragment implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(1));
+        Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(Category.SYSCAT_ACCOUNT));
     }
 
     @Override
@@ -192,9 +192,9 @@ public class MobileAccountFragment extends AbstractMobileFragment implements Vie
         {
             Category c = (Category) categories.item(i);
             if (c.isSystemCategory() &&
-                    (c.getCategoryType() == 13 ||
-            c.getCategoryType() == 11 ||
-            c.getCategoryType() == 6))
+                    (c.getCategoryType() == Category.SYSCAT_TERM_OF_SERVICE ||
+            c.getCategoryType() == Category.SYSCAT_SUPPORT ||
+            c.getCategoryType() == Category.SYSCAT_HELP))
             {
                categoryList.add(c);
             }

@@ -14,7 +14,7 @@ public class MobileAccountFragmentFactory
     {
         AbstractMobileFragment frag;
 
-        if (category.getCategoryType() == 1)
+        if (category.getCategoryType() == Category.SYSCAT_ACCOUNT)
         {
             frag = createLoginFragment(launchAfterLogin, context);
         }

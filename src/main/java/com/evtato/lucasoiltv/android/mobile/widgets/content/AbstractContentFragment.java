@@ -28,7 +28,7 @@ public abstract class AbstractContentFragment extends AbstractMobileFragment {
       boolean showContinueWatching;
       if (!Channel.getInstance().hasLoggedIn()) {
          showContinueWatching = false;
-      } else if (category.getCategoryType() == 3 && AppConsts.getContinueWatchingLocation() == 2) {
+      } else if (category.getCategoryType() == Category.SYSCAT_FAVORITES && AppConsts.getContinueWatchingLocation() == 2) {
          showContinueWatching = true;
       } else if (isHomeCategory(category) && AppConsts.getContinueWatchingLocation() == 1) {
          showContinueWatching = true;

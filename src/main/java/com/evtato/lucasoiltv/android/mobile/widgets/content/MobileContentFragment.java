@@ -70,7 +70,7 @@ public class MobileContentFragment extends AbstractContentFragment implements Ca
     public void onContentChangeEvent(ContentChangeEvent contentChangeEvent) {
         super.onContentChangeEvent(contentChangeEvent);
         if (mCategory != null && ( contentChangeEvent == ContentChangeEvent.FAVORTIES_ADDED ||
-           (contentChangeEvent == ContentChangeEvent.FAVROTIES_REMOVED && mCategory.getCategoryType() == 3))) {
+           (contentChangeEvent == ContentChangeEvent.FAVROTIES_REMOVED && mCategory.getCategoryType() == Category.SYSCAT_FAVORITES))) {
             loadAsync(mCategory);
         }
     }
@@ -85,7 +85,7 @@ public class MobileContentFragment extends AbstractContentFragment implements Ca
                     showProgress(false);
                     if (success) {
                         int ratio = category.getThumbnailAspectRatio();
-                        if (category.getCategoryType() == 3 && contentSet != null && contentSet.count() > 0) {
+                        if (category.getCategoryType() == Category.SYSCAT_FAVORITES && contentSet != null && contentSet.count() > 0) {
                             ratio = ((MovieClip) contentSet.item(0)).getThumbnailAspectRatio();
                         }
                         if (contentWidget != null) {
@@ -130,7 +130,7 @@ public class MobileContentFragment extends AbstractContentFragment implements Ca
         public void load(Category category, boolean doCW, final DataLoaderMonitor monitor) {
             contiueWatchingLoaded = doCW ? false : true;
             contentLoaded = false;
-            if (category.getCategoryType() == 3) {
+            if (category.getCategoryType() == Category.SYSCAT_FAVORITES) {
                 loadFavoritesCategory(monitor);
             } else {
                 loadCategory(category, monitor);

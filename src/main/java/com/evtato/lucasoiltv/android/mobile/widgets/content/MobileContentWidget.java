@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.evtato.lucasoiltv.android.R;
@@ -114,7 +115,7 @@ public class MobileContentWidget extends LinearLayout {
         }
 
         // if content + type IS favoritesList -> set custom textView on mobileContentNoResults
-        if (categoryType == 3 ){
+        if (categoryType == Category.SYSCAT_FAVORITES ){
             String noResultsTextOverride = Channel.getInstance().getOptionString("empty_favorites_text");
             if (noResultsTextOverride != null && !noResultsTextOverride.isEmpty() && !"null".equals(noResultsTextOverride)) {
                 TextView noResultstextView = (TextView) findViewById(R.id.mobileContentNoResultsTextView);

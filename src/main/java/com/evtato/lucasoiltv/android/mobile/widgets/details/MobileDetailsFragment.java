@@ -230,7 +230,7 @@ public class MobileDetailsFragment extends AbstractMobileDetailsFragment impleme
                 if (Channel.getInstance().hasLoggedIn()) {
                     secondaryActionButton.setVisibility(View.GONE);
                 } else {
-                    if(Channel.getInstance().hasSystemCategory(1)) {
+                    if(Channel.getInstance().hasSystemCategory(Category.SYSCAT_ACCOUNT)) {
                         secondaryActionButton.setVisibility(View.VISIBLE);
                         secondaryActionButton.setText(getString(R.string.log_in));
                     } else {
@@ -247,8 +247,8 @@ public class MobileDetailsFragment extends AbstractMobileDetailsFragment impleme
             }
         } else {
             // System category 3 holds the favorites
-            if(Channel.getInstance().hasLoggedIn() && Channel.getInstance().hasSystemCategory(3)) {
-                final Category favorites_category = Channel.getInstance().getSystemCategory(3);
+            if(Channel.getInstance().hasLoggedIn() && Channel.getInstance().hasSystemCategory(Category.SYSCAT_FAVORITES)) {
+                final Category favorites_category = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES);
                 secondaryActionButton.setText(favorites_category != null ? favorites_category.getLabel(): getString(R.string.favorites_default_label));
                 secondaryActionButton.setVisibility(View.VISIBLE);
                 toggleAddRemoveFav();
@@ -361,7 +361,7 @@ public class MobileDetailsFragment extends AbstractMobileDetailsFragment impleme
 
     private final String formatFavoriteLabel(int labelId) {
         final String retVal;
-        Category favorites_category = Channel.getInstance().getSystemCategory(3);
+        Category favorites_category = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES);
         if(favorites_category != null) {
             retVal = getString(labelId, favorites_category.getLabel());
         } else {

@@ -75,11 +75,11 @@ public class MobileDrawerCategoryElement extends LinearLayout {
             isGridLayout = d.isGridLayout();
         }
 
-        if (category.getCategoryType() == 1) {
+        if (category.getCategoryType() == Category.SYSCAT_ACCOUNT) {
             this.header.setVisibility(VISIBLE);
             label.setVisibility(VISIBLE);
             label.setText(getContext().getText(R.string.settings));
-        } else if (category.getCategoryType() == 8) {
+        } else if (category.getCategoryType() == Category.SYSCAT_FULL_EPG) {
             this.header.setVisibility(VISIBLE);
             label.setVisibility(VISIBLE);
             label.setText(getContext().getText(R.string.guide));

@@ -185,11 +185,11 @@ public class MobileDrawerWidget extends LinearLayout {
             // except System Category we don't support
             for (int i = 0; i != contentSet.count(); i++) {
                 Category category = (Category) contentSet.item(i);
-                if (category.getCategoryType() == 0
-                        || category.getCategoryType() == 1
-                        || category.getCategoryType() == 8) {
+                if (category.getCategoryType() == Category.SYSCAT_CATEGORY
+                        || category.getCategoryType() == Category.SYSCAT_ACCOUNT
+                        || category.getCategoryType() == Category.SYSCAT_FULL_EPG) {
                     categories.add(category);
-                } else if (category.getCategoryType() == 3 && Channel.getInstance().hasSystemCategory(1)) {
+                } else if (category.getCategoryType() == Category.SYSCAT_FAVORITES && Channel.getInstance().hasSystemCategory(Category.SYSCAT_ACCOUNT)) {
                     // Bookmarks are only listed when bookmarks are enabled
                     categories.add(category);
                 } else {

@@ -300,7 +300,7 @@ public class MobilePlayerOverlay extends AbstractPlayerOverlay {
 
     private final String formatFavoriteLabel(int resourceId) {
         String retVal;
-        Category cat = Channel.getInstance().getSystemCategory(3);
+        Category cat = Channel.getInstance().getSystemCategory(Category.SYSCAT_FAVORITES);
 
         if (cat != null) {
             retVal = mContext.getResources().getString(

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cisco.infinitevideo.api.Category;
 import com.cisco.infinitevideo.api.Channel;
 import com.cisco.infinitevideo.api.ContentSet;
 import com.cisco.infinitevideo.api.OmsObj;
@@ -47,7 +48,7 @@ public class SearchFragment extends AbstractMobileFragment implements SearchInpu
 	public void onResume()
 	{
 		super.onResume();
-		Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(2));
+		Channel.getInstance().postScreenTrack(Channel.getInstance().getSystemCategory(Category.SYSCAT_SEARCH));
 	}
 
 	@Override
