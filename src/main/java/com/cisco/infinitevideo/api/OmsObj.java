@@ -1281,15 +1281,15 @@ public class OmsObj implements Parcelable {
         }
         int videoType = meta.optInt("video_type", -1);
         if (videoType != -1) {
-            if (videoType == 7) {// Series
+            if (videoType == MovieClip.TYPE_SERIES) {// Series
                 if ((4 & types) != 0) {
                     actionImpl(eActionType.KEYWORD_EPISODIC, null);
                 }
-            } else if (videoType == 5 || videoType == 6) {// Playlist
+            } else if (videoType == MovieClip.TYPE_PLAYLIST || videoType == MovieClip.TYPE_LIVE_PLAYLIST) {// Playlist
                 if ((8 & types) != 0) {
                     actionImpl(eActionType.KEYWORD_PLAYLIST, null);
                 }
-            } else if (videoType == 2) {// EPG
+            } else if (videoType == MovieClip.TYPE_LIVE_SINGLE) {// EPG
                 if ((2 & types) != 0) {
                     try {
                         actionImpl(eActionType.KEYWORD_EPG, null);

@@ -155,7 +155,7 @@ public class TVSpotlightViewHolder extends RecyclerView.ViewHolder implements Vi
             if (isCurrentlyPlaying() && videoProxy.getPlaybackState() == MediaControllerTV.PLAY_BACK_STATE.PLAYING) {
                 MovieClip clipToPlay = null;
                 switch (movieClip.getSpotlightVideoType()) {
-                    case 1:
+                    case MovieClip.TYPE_SPOTLIGHT_VIDEO_STREAM_URL:
                         if (AppConsts.isSpotlightUrlFallbackToFullVideo()) {
                             Log.d(TAG, "play fullscreen spotlight, my clip: " + movieClip.getTitle());
                             clipToPlay = movieClip;
@@ -164,12 +164,12 @@ public class TVSpotlightViewHolder extends RecyclerView.ViewHolder implements Vi
                             clipToPlay = movieClip.getTrailer();
                         }
                         break;
-                    case 2:
+                    case MovieClip.TYPE_SPOTLIGHT_VIDEO_MY_ID:
 
                         Log.d(TAG, "play fullscreen spotlight, my clip: " + movieClip.getTitle());
                         clipToPlay = movieClip;
                         break;
-                    case 3:
+                    case MovieClip.TYPE_SPOTLIGHT_VIDEO_OTHER_ID:
                         // the trailer URL holds the ID of another clip to look up
                         if (movieClip.getTrailer() != null) {
                             try {
@@ -179,7 +179,7 @@ public class TVSpotlightViewHolder extends RecyclerView.ViewHolder implements Vi
                                             public void onResult(OmsObj obj, Exception fatal) {
                                                 if (isSelected && OmsObj.isApiSuccess(obj)) {
                                                     MovieClip otherClip = (MovieClip) obj;
-                                                    boolean isTrailer = otherClip.getVideoType() == 10;
+                                                    boolean isTrailer = otherClip.getVideoType() == MovieClip.TYPE_TRAILER;
                                                     if (isTrailer) {
                                                         otherClip = new Trailer(movieClip, otherClip);
                                                     }
@@ -224,7 +224,7 @@ public class TVSpotlightViewHolder extends RecyclerView.ViewHolder implements Vi
         if (videoProxy.getCurrentPlaybackClip() != null && movieClip != null) {
             boolean isPlayingActualVideo = videoProxy.getCurrentPlaybackClip().equals(movieClip);
             boolean isTrailerPLaying = !isPlayingActualVideo && videoProxy.getCurrentPlaybackClip().equals(movieClip.getTrailer());
-            boolean isVideoInSystemPlaying = movieClip.getSpotlightVideoType() == 3 &&
+            boolean isVideoInSystemPlaying = movieClip.getSpotlightVideoType() == MovieClip.TYPE_SPOTLIGHT_VIDEO_OTHER_ID &&
                     movieClip.getTrailer() != null &&
                     isTrailerIdEqual(videoProxy.getCurrentPlaybackClip().getId());
 

@@ -356,12 +356,12 @@ public class TvSpotlightWidget extends HorizontalGridView {
             MovieClip clipToPlay = null;
             switch (clip.getSpotlightVideoType()) {
 
-                case 2:
+                case MovieClip.TYPE_SPOTLIGHT_VIDEO_MY_ID:
                     Log.d(TAG, "play scaled spotlight, my clip: " + clip.getTitle());
                     clipToPlay = clip;
                     break;
 
-                case 3:
+                case MovieClip.TYPE_SPOTLIGHT_VIDEO_OTHER_ID:
                     if (clip.getTrailer() != null) {
                         try {
                             Channel.getInstance().findMovie(Integer.parseInt(clip.getTrailer().getUrl()),
@@ -372,7 +372,7 @@ public class TvSpotlightWidget extends HorizontalGridView {
                                             if (isAttachedToWindow() && clip.equals(adapter.getSelected().getMovieClip())) {
                                                 if (OmsObj.isApiSuccess(obj)) {
                                                     MovieClip clipToPlay = new Trailer(clip, (MovieClip) obj);
-                                                    Log.d(TAG, "play scaled spotlight, other clip: " + clipToPlay.getTitle() + ", is trailer: " + (clipToPlay.getVideoType() == 10));
+                                                    Log.d(TAG, "play scaled spotlight, other clip: " + clipToPlay.getTitle() + ", is trailer: " + (clipToPlay.getVideoType() == MovieClip.TYPE_TRAILER));
                                                     TvIntent.sendMovieClipSelected(getContext(), clipToPlay, MovieClipClickHandler.ACTION.PLAYBACK_PREVIEW);
                                                 }
                                             }
@@ -385,7 +385,7 @@ public class TvSpotlightWidget extends HorizontalGridView {
                     }
                     break;
 
-                case 1:
+                case MovieClip.TYPE_SPOTLIGHT_VIDEO_STREAM_URL:
                     Log.d(TAG, "play scaled spotlight: stream url");
                     clipToPlay = clip.getTrailer();
                     break;
