@@ -1425,7 +1425,7 @@ public class OmsObj implements Parcelable {
     protected OmsObj loadEpg() throws IOException, JSONException {
         ContentSet epgs = new ContentSet(omsContext);
 
-		if((AppConsts.getEpgType() != 1) && (AppConsts.getEpgType() != 0)) {
+		if((AppConsts.getEpgType() != AppConsts.EPG_MINI_GUIDE_NOW) && (AppConsts.getEpgType() != AppConsts.EPG_MINI_GUIDE_NOW_NEXT_LATER)) {
 			String url = String.format(Locale.US, "%s/epgm-%d.json", omsContext.getStaticUrl(), meta.getInt("id"));
 			JSONObject json = omsContext.execHttpGet(url, null,false, true);
 

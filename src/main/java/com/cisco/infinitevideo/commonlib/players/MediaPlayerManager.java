@@ -599,10 +599,10 @@ public class MediaPlayerManager implements AdsController.AdsEngine.OnAdsEventLis
                     thePlayer.getPlayerImpl().setMediaController2(playerController);
                     playerController.setExternalCC(subtitleController);
 
-                    if (AppConsts.getEpgType() == 1) {
+                    if (AppConsts.getEpgType() == AppConsts.EPG_MINI_GUIDE_NOW) {
                         epgController = new LiveEpgNow(view, theVideo, playerController);
                         epgController.setListener(epgControllerListener);
-                    } else if (AppConsts.getEpgType() == 0) {
+                    } else if (AppConsts.getEpgType() == AppConsts.EPG_MINI_GUIDE_NOW_NEXT_LATER) {
                         epgController = new LiveEpgNowNextLater(view, theVideo, playerController);
                     } else {
                         epgController = new EpgController(view, theVideo);

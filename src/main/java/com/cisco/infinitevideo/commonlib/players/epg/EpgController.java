@@ -42,7 +42,7 @@ public class EpgController {
     public boolean isAvailable() {
         // EPG type 1: the EPG comes as a content set of the clip
         return (mVideo != null &&
-                AppConsts.getEpgType() == 1 &&
+                AppConsts.getEpgType() == AppConsts.EPG_MINI_GUIDE_NOW &&
                 mVideo.getSetEpg(null) != null && mVideo.getSetEpg(null).count() > 0);
     }
 

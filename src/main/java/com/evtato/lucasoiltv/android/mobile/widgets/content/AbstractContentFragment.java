@@ -28,9 +28,9 @@ public abstract class AbstractContentFragment extends AbstractMobileFragment {
       boolean showContinueWatching;
       if (!Channel.getInstance().hasLoggedIn()) {
          showContinueWatching = false;
-      } else if (category.getCategoryType() == Category.SYSCAT_FAVORITES && AppConsts.getContinueWatchingLocation() == 2) {
+      } else if (category.getCategoryType() == Category.SYSCAT_FAVORITES && AppConsts.getContinueWatchingLocation() == AppConsts.CONTINUE_WATCHING_FAVORITES) {
          showContinueWatching = true;
-      } else if (isHomeCategory(category) && AppConsts.getContinueWatchingLocation() == 1) {
+      } else if (isHomeCategory(category) && AppConsts.getContinueWatchingLocation() == AppConsts.CONTINUE_WATCHING_HOME_PAGE) {
          showContinueWatching = true;
       } else {
          showContinueWatching = false;
