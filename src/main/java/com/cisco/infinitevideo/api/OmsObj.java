@@ -725,7 +725,7 @@ public class OmsObj implements Parcelable {
 
                 JSONObject objLocale = new JSONObject();
 
-                String key = (String)(jsonLocales.getJSONObject(i).keys().next());
+                String key = jsonLocales.getJSONObject(i).keys().next();
 
                 JSONObject obj = jsonLocales.getJSONObject(i).getJSONObject(key);
                 objLocale.put("key", key);

@@ -10,7 +10,7 @@ public class VGDrmOutputProtectionException extends VGDrmRuntimeException{
     /**
      * Representing failure in output protection
      */
-    public static final int VGDRM_OUTPUT_PROTECTION_FAILED = (int) 0xAAA000BB;
+    public static final int VGDRM_OUTPUT_PROTECTION_FAILED = 0xAAA000BB;
     
     /**
      * Creates a new exception input with the specified error code and error string.

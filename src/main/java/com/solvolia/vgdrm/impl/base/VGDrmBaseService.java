@@ -691,7 +691,7 @@ VGDrmOnDownloadQueueStateChangeListener
         InputStream inputStream = null;
         try
         {
-            inputStream = (InputStream)getResources().openRawResource(resid);
+            inputStream = getResources().openRawResource(resid);
         }
         catch(Exception ex)
         {
@@ -883,7 +883,7 @@ VGDrmOnDownloadQueueStateChangeListener
      */
     private void copyFromResToFS(int resid, String outputFile) throws Exception
     {
-        InputStream inputStream = (InputStream)getResources().openRawResource(resid);
+        InputStream inputStream = getResources().openRawResource(resid);
         OutputStream out = new FileOutputStream(outputFile);
 
         byte[] buffer = new byte[MAX_RES_FILE_SIZE];

@@ -128,7 +128,7 @@ public final class VGDrmControllerImpl implements VGDrmController
 				if (value == null) {
 					value = "";
 				}
-				myWriter.write((String)entry.getKey()+"="+value+"\n");
+				myWriter.write(entry.getKey()+"="+value+"\n");
 			}
 			
 			myWriter.close();

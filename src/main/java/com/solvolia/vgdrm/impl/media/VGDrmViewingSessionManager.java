@@ -90,7 +90,7 @@ public class VGDrmViewingSessionManager
 		for ( Iterator<VGDrmViewingSessionImpl> iter = this.allViewingSessions.iterator();
 		        iter.hasNext();)
 		{
-			VGDrmViewingSessionImpl viewingSession = (VGDrmViewingSessionImpl)iter.next();
+			VGDrmViewingSessionImpl viewingSession = iter.next();
 			if ( viewingSession != null )
 			{
 				if ( viewingSession.getHandle() == vgdrmViewingSessionHandle )

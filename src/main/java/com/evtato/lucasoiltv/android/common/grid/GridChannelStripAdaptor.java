@@ -50,7 +50,7 @@ public class GridChannelStripAdaptor extends RecyclerView.Adapter {
         });
 
         Picasso.with(holder.itemView.getContext()).load(url).into(channelStipItemHolder.gridChannelRowLogo);
-        ((View) holder.itemView.findViewById(R.id.channel_cell_seperator)).setVisibility(View.VISIBLE);
+        holder.itemView.findViewById(R.id.channel_cell_seperator).setVisibility(View.VISIBLE);
     }
 
     @Override

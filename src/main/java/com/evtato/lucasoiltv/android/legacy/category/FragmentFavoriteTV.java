@@ -108,7 +108,7 @@ public class FragmentFavoriteTV extends com.evtato.lucasoiltv.android.legacy.fav
         View detialView = mCardGallery.getDetailedView();
         Button delBtn = (Button)detialView.findViewById(R.id.delBtn);
         delBtn.clearFocus();
-        int strickColor = (int)Channel.getInstance().getOptionInt("unsel_tb_tc", (int) getActivity().getResources().getColor(R.color.tv_unselected_title_text));
+        int strickColor = Channel.getInstance().getOptionInt("unsel_tb_tc", getActivity().getResources().getColor(R.color.tv_unselected_title_text));
         delBtn.setTextColor(strickColor);
     }
 

@@ -649,7 +649,7 @@ public class FragmentDetailTV extends FragmentBase implements CardGallery.OnItem
 			View metaHolderView = mRoot.findViewById(R.id.meta);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) metaHolderView.getLayoutParams();
 			lp.width = (int) getActivity().getResources().getDimension(R.dimen.detail_overview_meta_width);
-			View overviewHolder = (View) mRoot.findViewById(R.id.overview);
+			View overviewHolder = mRoot.findViewById(R.id.overview);
 			overviewHolder.requestLayout();
 
 			View episodeRoot =  mRoot.findViewById(R.id.episode);

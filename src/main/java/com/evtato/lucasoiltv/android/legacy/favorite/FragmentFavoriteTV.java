@@ -39,7 +39,7 @@ public class FragmentFavoriteTV extends FragmentBase implements
 		tv.setText("3"); // star glyph in the icon font
 		tv.setVisibility(View.VISIBLE);
 
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) mCardGallery
+		ViewGroup.LayoutParams lp = mCardGallery
 				.getLayoutParams();
 		lp.height = (int) getActivity().getResources().getDimension(R.dimen.gallery_height_favorite);
 		mCardGallery.setLayoutParams(lp);

@@ -84,7 +84,7 @@ abstract public class FragmentBase extends AbstractLegacyFragment {
 			if (Channel.isTermsOfServiceRoadBlockNeeded(activity.getBaseContext())) {
 				// system category 13: terms of service
 				Category cat = Channel.getInstance().getSystemCategory(Category.SYSCAT_TERM_OF_SERVICE);
-				final View root = (View) mRoot.findViewById(R.id.tos);
+				final View root = mRoot.findViewById(R.id.tos);
 	
 				TextView tv = (TextView) root.findViewById(R.id.textView1);
 				tv.setText(cat.getCategoryData());

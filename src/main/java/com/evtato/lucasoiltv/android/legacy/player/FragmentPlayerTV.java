@@ -60,7 +60,7 @@ public class FragmentPlayerTV extends FragmentBase {
 				App.getPlaylist().setCurrentClipIsResumable(false);
 				play();
 			} else {
-				final View view = (View) mRoot.findViewById(R.id.resumePrompt);
+				final View view = mRoot.findViewById(R.id.resumePrompt);
 				view.setVisibility(View.VISIBLE);
 				Button btn = (Button) view.findViewById(R.id.detailBtnPlay);
 				btn.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class MobileSpotlightAdapter extends RecyclerView.Adapter<MobileSpotlight
               ViewGroup.LayoutParams.WRAP_CONTENT,
               ViewGroup.LayoutParams.WRAP_CONTENT);
         if (UIUtils.isTablet() || !UIUtils.isScreenOrientationPortrait()) {
-            int margin = (int) parent.getContext().getResources().getDimensionPixelSize(R.dimen.mobile_spotlight_margin);
+            int margin = parent.getContext().getResources().getDimensionPixelSize(R.dimen.mobile_spotlight_margin);
             params.setMargins(margin / 2, margin, margin / 2, margin);
         }
 
