@@ -75,6 +75,7 @@ public class OmsServer {
     private final List<String> mPixelHits = new ArrayList<>();
     private final List<Map<String, String>> mInAppPosts = new ArrayList<>();
     private JSONObject mDeviceRefusal;
+    private String mFailingPath;
 
     private OmsServer(HttpServer server, String catalogue) throws JSONException {
         mServer = server;
@@ -138,6 +139,14 @@ public class OmsServer {
      */
     public synchronized void setDeviceRefusal(int status, String message) throws JSONException {
         mDeviceRefusal = status == 0 ? null : error(message, status);
+    }
+
+    /**
+     * Host-only: from now on the server fails the API calls of this path (videos/in_progress.json, say) with a 500,
+     * as a server in trouble does. Null answers them again.
+     */
+    public synchronized void setFailingPath(String path) {
+        mFailingPath = path;
     }
 
     /**
@@ -293,6 +302,9 @@ public class OmsServer {
 
     private Object api(String method, String path, Map<String, String> query, Map<String, String> body, String token) throws Exception {
         Session session = token == null ? null : mSessions.get(token);
+        if (path.equals(mFailingPath)) {
+            throw new IOException("the server failed on " + path); // answered with a 500
+        }
         String channel = "channels/" + mCatalogue.mChannelCode + "/";
         if (path.startsWith(channel)) {
             return channelApi(method, path.substring(channel.length()), query, body, session);

@@ -19,6 +19,7 @@ import com.cisco.infinitevideo.commonlib.drm.DrmService;
 import com.cisco.infinitevideo.commonlib.players.LivePlaylist;
 import com.cisco.infinitevideo.commonlib.players.Playlist;
 import com.cisco.infinitevideo.commonlib.utils.BitmapUtils;
+import com.cisco.infinitevideo.commonlib.utils.ErrorUtils;
 import com.cisco.infinitevideo.internal.AppConsts;
 import com.cisco.infinitevideo.internal.PrefStore;
 import com.cisco.infinitevideo.internal.utils.SystemUtils;
@@ -58,6 +59,7 @@ public class App extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
         DrmService.init(this);
         BitmapUtils.init(this);
+        ErrorUtils.initInstance();
         sAdobePassSdk = new AdobePassSDK();
     }
 

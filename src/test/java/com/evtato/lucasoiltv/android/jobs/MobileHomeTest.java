@@ -48,5 +48,12 @@ public class MobileHomeTest {
         home = phone.getText();
         assertTrue(home, home.contains("  Continue Watching\n  Desert Sprint\n"));
         assertTrue(home, home.contains("  Featured\n"));
+
+        // the viewer's videos in progress can't be had: the home shows its carousels all the same
+        Device.getServer().setFailingPath("videos/in_progress.json");
+        App.restartApp();
+        phone.settle();
+        home = phone.getText();
+        assertTrue(home, home.contains("  Featured\n  Pro Pulling Highlights\n") && !home.contains("Continue Watching"));
     }
 }

@@ -47,12 +47,13 @@ public class MobileCarouselFragment extends AbstractContentFragment implements C
             @Override
             public void onResult(OmsObj result, Exception fatal) {
                if (OmsObj.isApiSuccess(result)) {
-                  notLoadedCount--;
                   mContinueWatching = (ContentSet) result;
-                  onLoaded();
                } else {
                   ErrorUtils.postWarnError(getContext(), fatal);
                }
+               // the category's content shows with or without the viewer's videos in progress
+               notLoadedCount--;
+               onLoaded();
             }
          });
       }
