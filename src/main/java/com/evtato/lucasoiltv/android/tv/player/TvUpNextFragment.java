@@ -28,6 +28,13 @@ public class TvUpNextFragment extends AbstractTVFragment {
 
     private boolean countdownCancelled = false;
 
+    private final Runnable countdownTick = new Runnable() {
+        @Override
+        public void run() {
+            countdown();
+        }
+    };
+
     public static TvUpNextFragment newInstance(int secondsToCountdown) {
         TvUpNextFragment f = new TvUpNextFragment();
 
@@ -155,12 +162,7 @@ public class TvUpNextFragment extends AbstractTVFragment {
             goToFullScreen(false, true);
         }
         else {
-            countdown.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    countdown();
-                }
-            }, 1000);
+            countdown.postDelayed(countdownTick, 1000);
         }
     }
 
@@ -172,6 +174,7 @@ public class TvUpNextFragment extends AbstractTVFragment {
         getVideoProxy().setScaledRectangle(unfocusedVideoRect);
         getVideoProxy().goToScaledVideo(true);
 
+        countdownCancelled = false;
         countdown();
     }
 
@@ -180,6 +183,7 @@ public class TvUpNextFragment extends AbstractTVFragment {
         super.onPause();
 
         countdownCancelled = true;
+        countdown.removeCallbacks(countdownTick);
 
         if (getVideoProxy().getState() != TVVideoWidget.SCALED_VIDEO_STATE.FULL_SCREEN) {
             getVideoProxy().goFullScreen(true);
@@ -210,7 +214,9 @@ public class TvUpNextFragment extends AbstractTVFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFragmentManager().popBackStack();
+                if (isAdded() && !isStateSaved()) {
+                    getFragmentManager().popBackStack();
+                }
             }
         }, 500);
     }
