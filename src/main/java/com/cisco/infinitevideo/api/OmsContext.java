@@ -192,6 +192,13 @@ public static class Receiver extends BroadcastReceiver {
 
     String execHttpImpl(String verb, String meth, ContentValues params, ContentValues headers, boolean doSSLPinning, boolean useCache) throws java.io.IOException
     {
+        if ( "GET".equals(verb) && params != null ) {
+            // a GET sends no body: its parameters go in the query
+            for(Map.Entry<String, Object> e : params.valueSet()) {
+                if( e.getValue()!=null && !e.getKey().equals(CACHE_EXPIRATION_TIME) )
+                    meth += String.format("%s%s=%s", meth.contains("?") ? "&" : "?", e.getKey(), URLEncoder.encode(e.getValue().toString(), "UTF-8").replaceAll("\\+", "%20"));
+            }
+        }
         URL url = new URL(meth);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         if (doSSLPinning) {
@@ -221,7 +228,7 @@ public static class Receiver extends BroadcastReceiver {
         }
         conn.setRequestMethod(verb);
         addHeaders(conn, headers);
-        if ( params != null && !(params.size() == 1 && params.containsKey(CACHE_EXPIRATION_TIME)) ) {
+        if ( params != null && !"GET".equals(verb) && !(params.size() == 1 && params.containsKey(CACHE_EXPIRATION_TIME)) ) {
             addParams(conn,params);
         }
         Log.d(OmsContext.class.getSimpleName(), conn.toString());
