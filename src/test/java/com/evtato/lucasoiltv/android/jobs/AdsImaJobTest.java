@@ -44,9 +44,15 @@ public class AdsImaJobTest {
         device.await(() -> manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 2000);
         assertFalse(manager.isAdPlaying());
         device.await(() -> AdsAnalyticsJobTest.has(server, "act", "Play", "video_id", "101"));
+
+        // IMA asks its video player to pause the ad, then to play it on
+        ima.pauseAd(null);
+        assertTrue(manager.getPlayer().isPaused());
+        ima.playAd(null);
+        assertTrue(manager.getPlayer().isPlaying());
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+    static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);

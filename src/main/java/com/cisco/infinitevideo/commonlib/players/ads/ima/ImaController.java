@@ -134,14 +134,15 @@ public class ImaController extends AdsController.AdsEngine implements VideoAdPla
     @Override
     public void pauseAd(AdMediaInfo adMediaInfo) {
         Log.d(TAG, "AdPlayManager::pauseAd");
-        if (mAdsManager != null) {
-            mAdsManager.pause();
-        }
+        implPlayer.pause();
     }
 
     @Override
     public void playAd(AdMediaInfo adMediaInfo) {
         Log.d(TAG, "AdPlayManager::playAd");
+        if (implPlayer.isPaused()) {
+            implPlayer.play(); // the ad paused by pauseAd goes on
+        }
     }
 
     public void resumeAd() {
