@@ -1,8 +1,11 @@
 package com.evtato.lucasoiltv.android.jobs;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.cisco.infinitevideo.commonlib.players.MediaPlayerManager;
+import com.cisco.infinitevideo.commonlib.players.ads.AdsController;
+import com.cisco.infinitevideo.commonlib.players.ads.vmap.VmapController;
 import com.cisco.oms.OmsServer;
 import com.evtato.lucasoiltv.android.Device;
 
@@ -34,6 +37,12 @@ public class AdsAnalyticsJobTest {
         MediaPlayerManager manager = manager(device);
         assertFalse(manager.isAdPlaying());
         device.await(() -> manager.isPlaying() && manager.getPlayer().getCurrentPosition() >= 2000);
+
+        // leaving the player before its end stops the VMAP's polling of it
+        Object vmap = AdsImaJobTest.field(AdsImaJobTest.field(manager, MediaPlayerManager.class, "adsController"), AdsController.class, "engine");
+        device.press("BACK"); // hides the controls
+        device.press("BACK"); // stops
+        assertNull(AdsImaJobTest.field(vmap, VmapController.class, "mTickleTimer"));
     }
 
     static MediaPlayerManager manager(Device device) {

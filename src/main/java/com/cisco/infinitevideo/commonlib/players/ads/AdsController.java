@@ -43,6 +43,9 @@ public class AdsController {
             if (engine instanceof ImaController) {
                 ((ImaController) engine).destroy();
             } else {
+                if (engine instanceof VmapController) {
+                    ((VmapController) engine).stopTickle();
+                }
                 engine.stopAds();
             }
             engine = null;

@@ -345,6 +345,13 @@ public class VmapController extends AdsController.AdsEngine {
         }
     }
 
+    public void stopTickle() {
+        if (mTickleTimer != null) {
+            mTickleTimer.cancel();
+            mTickleTimer = null;
+        }
+    }
+
     private boolean isContentLoaded = false;
     private boolean isAdLoaded = false;
     
